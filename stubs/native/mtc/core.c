@@ -1,0 +1,236 @@
+/*
+ * Stand-in for the maker's closed native engine "mtc": the notification thread and helpers (see
+ * mtc_stub.h and stubs/native/README.md).
+ */
+#include "mtc_stub.h"
+
+#include <pthread.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/time.h>
+#include <time.h>
+
+static JavaVM *g_vm;
+static jclass g_notify_class;
+static jmethodID g_notify_method;
+
+typedef struct note {
+    long long due;
+    long long seq;
+    char *name;
+    int cookie;
+    char *info;
+    struct note *next;
+} note;
+
+static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t g_cond = PTHREAD_COND_INITIALIZER;
+static note *g_queue;
+static long long g_seq;
+static int g_thread_started;
+
+long long mtc_now_ms(void) {
+    struct timeval tv;
+    gettimeofday(&tv, NULL);
+    return (long long)tv.tv_sec * 1000 + tv.tv_usec / 1000;
+}
+
+long long mtc_next_id(void) {
+    static long long id;
+    return __sync_add_and_fetch(&id, 1);
+}
+
+static char *dup_c(const char *s) {
+    return s ? strdup(s) : NULL;
+}
+
+static void *engine_thread(void *arg) {
+    JNIEnv *env;
+    (void)arg;
+    (*g_vm)->AttachCurrentThreadAsDaemon(g_vm, (void **)&env, NULL);
+    pthread_mutex_lock(&g_lock);
+    for (;;) {
+        if (!g_queue) {
+            pthread_cond_wait(&g_cond, &g_lock);
+            continue;
+        }
+        long long now = mtc_now_ms();
+        if (g_queue->due > now) {
+            struct timespec ts;
+            long long due = g_queue->due;
+            ts.tv_sec = due / 1000;
+            ts.tv_nsec = (due % 1000) * 1000000;
+            pthread_cond_timedwait(&g_cond, &g_lock, &ts);
+            continue;
+        }
+        note *n = g_queue;
+        g_queue = n->next;
+        jclass cls = g_notify_class ? (*env)->NewLocalRef(env, g_notify_class) : NULL;
+        jmethodID mid = g_notify_method;
+        pthread_mutex_unlock(&g_lock);
+        if (cls && mid) {
+            jstring name = mtc_jstr(env, n->name);
+            jstring info = mtc_jstr(env, n->info);
+            (*env)->CallStaticIntMethod(env, cls, mid, name, (jint)n->cookie, info);
+            if ((*env)->ExceptionCheck(env)) {
+                (*env)->ExceptionDescribe(env);
+                (*env)->ExceptionClear(env);
+            }
+            (*env)->DeleteLocalRef(env, name);
+            (*env)->DeleteLocalRef(env, info);
+        }
+        if (cls)
+            (*env)->DeleteLocalRef(env, cls);
+        free(n->name);
+        free(n->info);
+        free(n);
+        pthread_mutex_lock(&g_lock);
+    }
+    return NULL;
+}
+
+void mtc_notify_after(int delay_ms, const char *name, int cookie, const char *info) {
+    note *n = calloc(1, sizeof(note));
+    n->due = mtc_now_ms() + (delay_ms > 0 ? delay_ms : 0);
+    n->name = dup_c(name);
+    n->cookie = cookie;
+    n->info = dup_c(info);
+    pthread_mutex_lock(&g_lock);
+    n->seq = ++g_seq;
+    note **p = &g_queue;
+    while (*p && (*p)->due <= n->due)
+        p = &(*p)->next;
+    n->next = *p;
+    *p = n;
+    if (!g_thread_started) {
+        pthread_t t;
+        g_thread_started = 1;
+        pthread_create(&t, NULL, engine_thread, NULL);
+        pthread_detach(t);
+    }
+    pthread_cond_broadcast(&g_cond);
+    pthread_mutex_unlock(&g_lock);
+}
+
+/* The request's answer comes a little after the call has returned, as the engine's would. */
+void mtc_notify(const char *name, int cookie, const char *info) {
+    mtc_notify_after(10, name, cookie, info);
+}
+
+/* Called from Java (through Mtc_CliSetJavaNotify): the class is found through the caller's class
+ * loader, so the callback reaches the same loaded class as the caller's. */
+void mtc_set_java_notify(JNIEnv *env, jstring cls_name, jstring method) {
+    jclass cls = NULL;
+    jmethodID mid = NULL;
+    if (cls_name && method) {
+        char *c = mtc_dup(env, cls_name);
+        char *m = mtc_dup(env, method);
+        jclass local = (*env)->FindClass(env, c);
+        if (local) {
+            mid = (*env)->GetStaticMethodID(env, local, m, "(Ljava/lang/String;ILjava/lang/String;)I");
+            if (mid)
+                cls = (*env)->NewGlobalRef(env, local);
+        }
+        if ((*env)->ExceptionCheck(env))
+            (*env)->ExceptionClear(env);
+        free(c);
+        free(m);
+    }
+    pthread_mutex_lock(&g_lock);
+    jclass old = g_notify_class;
+    g_notify_class = cls;
+    g_notify_method = cls ? mid : NULL;
+    pthread_mutex_unlock(&g_lock);
+    if (old)
+        (*env)->DeleteGlobalRef(env, old);
+}
+
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    (void)reserved;
+    g_vm = vm;
+    return JNI_VERSION_1_6;
+}
+
+char *mtc_dup(JNIEnv *env, jstring s) {
+    if (!s)
+        return NULL;
+    const char *c = (*env)->GetStringUTFChars(env, s, NULL);
+    char *r = strdup(c ? c : "");
+    if (c)
+        (*env)->ReleaseStringUTFChars(env, s, c);
+    return r;
+}
+
+jstring mtc_jstr(JNIEnv *env, const char *s) {
+    return s ? (*env)->NewStringUTF(env, s) : NULL;
+}
+
+void sb_add(mtc_sb *sb, const char *s) {
+    size_t n = strlen(s);
+    if (sb->len + n + 1 > sb->cap) {
+        sb->cap = (sb->len + n + 1) * 2;
+        sb->buf = realloc(sb->buf, sb->cap);
+    }
+    memcpy(sb->buf + sb->len, s, n + 1);
+    sb->len += n;
+}
+
+void sb_addf(mtc_sb *sb, const char *fmt, ...) {
+    va_list ap;
+    va_start(ap, fmt);
+    int n = vsnprintf(NULL, 0, fmt, ap);
+    va_end(ap);
+    char *tmp = malloc(n + 1);
+    va_start(ap, fmt);
+    vsnprintf(tmp, n + 1, fmt, ap);
+    va_end(ap);
+    sb_add(sb, tmp);
+    free(tmp);
+}
+
+void sb_str(mtc_sb *sb, const char *s) {
+    char one[8];
+    sb_add(sb, "\"");
+    for (const unsigned char *p = (const unsigned char *)(s ? s : ""); *p; p++) {
+        if (*p == '"' || *p == '\\') {
+            one[0] = '\\'; one[1] = *p; one[2] = 0;
+        } else if (*p == '\n') {
+            strcpy(one, "\\n");
+        } else if (*p == '\r') {
+            strcpy(one, "\\r");
+        } else if (*p == '\t') {
+            strcpy(one, "\\t");
+        } else if (*p < 0x20) {
+            snprintf(one, sizeof one, "\\u%04x", *p);
+        } else {
+            one[0] = *p; one[1] = 0;
+        }
+        sb_add(sb, one);
+    }
+    sb_add(sb, "\"");
+}
+
+static void sb_key(mtc_sb *sb, const char *key) {
+    if (sb->len && sb->buf[sb->len - 1] != '{' && sb->buf[sb->len - 1] != '[')
+        sb_add(sb, ",");
+    sb_str(sb, key);
+    sb_add(sb, ":");
+}
+
+void sb_kv_str(mtc_sb *sb, const char *key, const char *value) {
+    sb_key(sb, key);
+    sb_str(sb, value);
+}
+
+void sb_kv_int(mtc_sb *sb, const char *key, long long value) {
+    sb_key(sb, key);
+    sb_addf(sb, "%lld", value);
+}
+
+void sb_free(mtc_sb *sb) {
+    free(sb->buf);
+    sb->buf = NULL;
+    sb->len = sb->cap = 0;
+}
