@@ -93,6 +93,10 @@ public class JCCloudManager implements JCClientCallback,
         mJCCloudManagerCallback = cloudManagerCallback;
     }
 
+    public JCCloudManagerCallback getCloudManagerCallback() {
+        return mJCCloudManagerCallback;
+    }
+
     public void setAutoCreateConversation(boolean autoCreateConversation) {
         mAutoCreateConversation = autoCreateConversation;
     }

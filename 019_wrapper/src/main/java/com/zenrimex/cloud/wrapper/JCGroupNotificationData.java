@@ -1,0 +1,30 @@
+package com.zenrimex.cloud.wrapper;
+
+import java.io.Serializable;
+
+/**
+ * 群通知数据，对应 group_notification 表的一行
+ */
+public class JCGroupNotificationData implements Serializable {
+
+    // _id
+    long id;
+    // type 见 JCCloudConstants.GroupNotificationType
+    int type;
+    // apply_id
+    int applyId;
+    // group_server_uid
+    String groupServerUid;
+    // group_name
+    String groupName;
+    // member_server_uid
+    String memberServerUid;
+    // member_name
+    String memberName;
+    // info
+    String info;
+    // timestamp
+    long timestamp;
+    // state 见 JCCloudConstants.GroupNotificationState
+    int state;
+}
