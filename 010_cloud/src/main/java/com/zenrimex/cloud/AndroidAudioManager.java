@@ -79,6 +79,7 @@ class AndroidAudioManager {
     private Handler mHandler;
     private Context mContext;
     private boolean mIsStart = false;
+    private int mAudioMode = AudioManager.MODE_IN_COMMUNICATION;
 
     AndroidAudioManager(Context context, ICallback callback) {
         mContext = context;
@@ -87,10 +88,11 @@ class AndroidAudioManager {
         mCallback = callback;
     }
 
-    boolean start(boolean speakerOn) {
+    boolean start(boolean speakerOn, int audioMode) {
         if (!mIsStart) {
             JCLog.info(TAG, "start");
             mIsStart = true;
+            mAudioMode = audioMode;
 
             startBluetoothHeadset();
             startHeadsetPluginReceiver();
@@ -250,7 +252,7 @@ class AndroidAudioManager {
 
     public void guaranteeCommunicationMode() {
         try {
-            final int wantModel = AudioManager.MODE_IN_COMMUNICATION;
+            final int wantModel = mAudioMode;
             if (wantModel != mAudioManager.getMode()) {
                 mAudioManager.setMode(wantModel);
             }

@@ -37,4 +37,12 @@ class JCAccountParam {
         String serverUid;
         boolean dnd;
     }
+
+    /**
+     * A custom status of the logged-in user: type picks the status slot and value is its text.
+     */
+    static class CustomStatus {
+        int type;
+        String value;
+    }
 }

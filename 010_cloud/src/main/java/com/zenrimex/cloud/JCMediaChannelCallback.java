@@ -16,8 +16,10 @@ public interface JCMediaChannelCallback {
 
     /**
      * 会议属性发生改变
+     *
+     * @param propChangeParam 自上次通知以来发生变化的属性
      */
-    void onMediaChannelPropertyChange();
+    void onMediaChannelPropertyChange(JCMediaChannel.PropChangeParam propChangeParam);
 
     /**
      * 加入会议的结果。
@@ -74,8 +76,16 @@ public interface JCMediaChannelCallback {
      * 有其他人员参会状态（视频、音频状态等）变化时收到的回调
      *
      * @param participant 参会人员信息
+     * @param changeParam 自上次通知以来发生变化的属性
      */
-    void onParticipantUpdate(JCMediaChannelParticipant participant);
+    void onParticipantUpdate(JCMediaChannelParticipant participant, JCMediaChannelParticipant.ChangeParam changeParam);
+
+    /**
+     * 参会人员说话音量等级变化时收到的回调
+     *
+     * @param participant 参会人员信息
+     */
+    void onParticipantVolumeChange(JCMediaChannelParticipant participant);
 
     /**
      * 收到会议中的消息

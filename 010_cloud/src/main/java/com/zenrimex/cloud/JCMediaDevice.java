@@ -345,6 +345,11 @@ public abstract class JCMediaDevice {
     public abstract boolean isCameraOpen();
 
     /**
+     * @return 扬声器是否开启
+     */
+    public abstract boolean isSpeakerOn();
+
+    /**
      * 启动摄像头
      */
     public abstract boolean startCamera();

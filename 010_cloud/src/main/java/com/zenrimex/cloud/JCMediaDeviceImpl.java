@@ -355,7 +355,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         JCLog.info(TAG, "startCameraVideo");
         startCamera();
 
-        JCMediaDeviceVideoCanvas canvas = new JCMediaDeviceVideoCanvas(mClient.getContext(), defaultCamera.cameraId, canvasType);
+        JCMediaDeviceVideoCanvas canvas = new JCMediaDeviceVideoCanvas(mClient.getContext(), defaultCamera.cameraId, canvasType, false);
         canvas.resume();
         mCameraCanvas.add(canvas);
         return canvas;
@@ -364,7 +364,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
     @Override
     public JCMediaDeviceVideoCanvas startVideo(String renderId, int canvasType) {
         JCLog.info(TAG, "startVideo " + renderId);
-        JCMediaDeviceVideoCanvas canvas = new JCMediaDeviceVideoCanvas(mClient.getContext(), renderId, canvasType);
+        JCMediaDeviceVideoCanvas canvas = new JCMediaDeviceVideoCanvas(mClient.getContext(), renderId, canvasType, false);
         canvas.resume();
 
         // A render id equal to the video file id routes the canvas into the file list and opens
@@ -584,7 +584,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             if (ZmfEngine.getInstance().dealCamera(param).succ) {
                 // Camera canvases are repointed only after the engine confirms the switch.
                 for (JCMediaDeviceVideoCanvas canvas : mCameraCanvas) {
-                    canvas.switchCamera(param.camera);
+                    canvas.replace(param.camera);
                 }
                 notifyCameraUpdate(true);
                 return true;

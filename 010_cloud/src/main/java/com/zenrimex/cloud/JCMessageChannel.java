@@ -2,6 +2,7 @@ package com.zenrimex.cloud;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -176,10 +177,14 @@ public abstract class JCMessageChannel {
      * @param messageType 自定义消息类型，该由上层确定
      * @param text 消息内容
      * @param extraParams 消息扩展数据
+     * @param cookie 调用方自定的标识，随消息对象返回
+     * @param atAll 群聊时是否@所有人
+     * @param atUidList 群聊时@的成员 server uid 列表
      * @return 发送消息对象
      */
     public abstract JCMessageChannelItem sendMessage(@Type int type, String keyId,
-                                      String messageType, String text, Map<String, String> extraParams);
+                                      String messageType, String text, Map<String, Object> extraParams,
+                                      long cookie, boolean atAll, List<String> atUidList);
 
     /**
      * 发送文件消息
@@ -191,11 +196,57 @@ public abstract class JCMessageChannel {
      * @param size 消息文件大小
      * @param duration 消息文件播放时长（消息类型为音频时填写，其他情况默认填 0）
      * @param extraParams 消息扩展数据
+     * @param cookie 调用方自定的标识，随消息对象返回
+     * @param atAll 群聊时是否@所有人
+     * @param atUidList 群聊时@的成员 server uid 列表
      * @return 发送消息对象
      */
     public abstract JCMessageChannelItem sendFile(@Type int type, String keyId, String messageType,
                                    String fileUri, String thumbPath, int size, int duration,
-                                   Map<String, String> extraParams);
+                                   Map<String, Object> extraParams, long cookie, boolean atAll, List<String> atUidList);
+
+    /**
+     * 刷新会话列表
+     * @param serverUid 会话的 server uid，为 null 时刷新全部会话
+     * @param lastQueryTime 上次刷新得到的更新时间，首次填 0
+     * @return 操作 id，失败返回 -1，结果见 {@link JCMessageChannelCallback#onRefreshConversation}
+     */
+    public abstract int refreshConversation(String serverUid, long lastQueryTime);
+
+    /**
+     * 拉取会话消息
+     * @param serverUid 会话的 server uid
+     * @param startMessageId 起始服务器消息 id
+     * @param count 拉取条数
+     * @param pack 是否打包返回
+     * @return 操作 id，失败返回 -1，结果见 {@link JCMessageChannelCallback#onFetchMessageResult}
+     */
+    public abstract int fetchMessages(String serverUid, long startMessageId, int count, boolean pack);
+
+    /**
+     * 标记消息已读
+     * @param serverUid 会话的 server uid
+     * @param messageId 服务器消息 id
+     * @return 操作 id，失败返回 -1，结果见 {@link JCMessageChannelCallback#onMarkReadResult}
+     */
+    public abstract int markReadMessage(String serverUid, long messageId);
+
+    /**
+     * 标记消息已收
+     * @param serverUid 会话的 server uid
+     * @param messageId 服务器消息 id
+     * @return 操作 id，失败返回 -1，结果见 {@link JCMessageChannelCallback#onMarkRecvResult}
+     */
+    public abstract int markRecvMessage(String serverUid, long messageId);
+
+    /**
+     * 撤回消息
+     * @param serverUid 会话的 server uid
+     * @param messageId 要撤回的服务器消息 id
+     * @param text 撤回消息的文本
+     * @return 操作 id，失败返回 -1，结果见 {@link JCMessageChannelCallback#onDrawBackMessageResult}
+     */
+    public abstract int drawBackMessage(String serverUid, long messageId, String text);
 
     /**
      * 增加消息回调

@@ -59,7 +59,7 @@ class JCMessageChannelImpl extends JCMessageChannel implements
 
         // Thumbnails go under the SDK info directory. mkdirs creates any missing parents and
         // leaves an existing directory untouched.
-        thumbDir = JCUtils.getSdkInfoDir(client.getContext()) + "thumb";
+        thumbDir = JCUtils.getSdkInfoDir(client.getContext()) + "/thumb";
         new File(thumbDir).mkdirs();
         mCallbacks.add(callback);
         mClient = client;

@@ -2,6 +2,7 @@ package com.zenrimex.cloud;
 
 import android.content.Context;
 import android.view.SurfaceView;
+import android.view.View;
 
 import androidx.annotation.IntDef;
 
@@ -144,7 +145,7 @@ class JCParam {
 
         public String videoSource;
         public String oldVideoSource;
-        public SurfaceView view;
+        public View view;
         public boolean autoRotate;
         public int renderType;
         public int type;

@@ -2,6 +2,7 @@ package com.zenrimex.cloud;
 
 import android.content.Context;
 import android.view.SurfaceView;
+import android.view.TextureView;
 
 import com.cyvabex.cloud.lemon.MtcConstants;
 import com.cyvabex.cloud.zmf.Zmf;
@@ -9,7 +10,9 @@ import com.cyvabex.cloud.zmf.ZmfAudio;
 import com.cyvabex.cloud.zmf.ZmfObserver;
 import com.cyvabex.cloud.zmf.ZmfVideo;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -109,6 +112,35 @@ class ZmfEngine {
 
     public SurfaceView createView() {
         return ZmfVideo.renderNew(context);
+    }
+
+    public TextureView createTextureView() {
+        return ZmfVideo.textureView(context);
+    }
+
+    /**
+     * Returns camera ids with front-facing ones (orientation 1) at the head; since each is
+     * inserted at index 0, several front cameras end up in reverse enumeration order.
+     */
+    public List<String> getCameras() {
+        List<String> cameras = new ArrayList<>();
+        int count = ZmfVideo.cameraGetCount();
+        // Reused for every camera; only the first name entry and the first orientation entry are
+        // read.
+        String[] camera = new String[2];
+        int[] desc = new int[4];
+        for (int i = 0; i < count; i++) {
+            ZmfVideo.cameraGetName(i, camera);
+            String uid = camera[0];
+            ZmfVideo.captureGetOrient(uid, desc);
+            // Front-facing cameras go first
+            if (desc[0] == 1) {
+                cameras.add(0, uid);
+            } else {
+                cameras.add(uid);
+            }
+        }
+        return cameras;
     }
 
     public JCResult dealCamera(JCParam.CameraDeal param) {

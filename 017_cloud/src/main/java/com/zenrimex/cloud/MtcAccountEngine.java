@@ -111,8 +111,8 @@ class MtcAccountEngine implements MtcConstants {
     JCResult addContact(JCAccountParam.ContactDeal param) {
         final int nCookie = MtcEngine.genCookie();
         // Null display name and tag are sent as empty strings, because the native call takes them
-        // as they are. The last argument is always empty.
-        int ret = MtcBuddy.Mtc_BuddyAddRelation(nCookie, param.type, param.serverUid, param.displayName == null ? "" : param.displayName, param.tag == null ? "" : param.tag, "");
+        // as they are.
+        int ret = MtcBuddy.Mtc_BuddyAddRelation(nCookie, param.type, param.serverUid, param.displayName == null ? "" : param.displayName, param.tag == null ? "" : param.tag);
         return new JCResult(ret == ZOK, nCookie, 0);
     }
 
