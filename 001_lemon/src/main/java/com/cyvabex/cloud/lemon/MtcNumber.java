@@ -1,0 +1,42 @@
+package com.cyvabex.cloud.lemon;
+
+/**
+ * Holder of one native int, filled in by calls that hand a number back through an argument. It
+ * wraps the address from new_MtcNumber; delete() frees it once. The accessors use MtcImJNI's copies
+ * of the MtcNumber entry points.
+ */
+public class MtcNumber {
+  private transient long swigCPtr;
+  protected transient boolean swigCMemOwn;
+
+  protected MtcNumber(long cPtr, boolean cMemoryOwn) {
+    swigCMemOwn = cMemoryOwn;
+    swigCPtr = cPtr;
+  }
+
+  protected static long getCPtr(MtcNumber obj) {
+    return (obj == null) ? 0 : obj.swigCPtr;
+  }
+
+  public synchronized void delete() {
+    if (swigCPtr != 0) {
+      if (swigCMemOwn) {
+        swigCMemOwn = false;
+        MtcImJNI.delete_MtcNumber(swigCPtr);
+      }
+      swigCPtr = 0;
+    }
+  }
+
+  public void setValue(int value) {
+    MtcImJNI.MtcNumber_value_set(swigCPtr, this, value);
+  }
+
+  public int getValue() {
+    return MtcImJNI.MtcNumber_value_get(swigCPtr, this);
+  }
+
+  public MtcNumber() {
+    this(MtcImJNI.new_MtcNumber(), true);
+  }
+}
