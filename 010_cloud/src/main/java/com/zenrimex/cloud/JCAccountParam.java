@@ -39,10 +39,10 @@ class JCAccountParam {
     }
 
     /**
-     * A custom status of the logged-in user: type picks the status slot and value is its text.
+     * A custom status of the logged-in user: type names the status and value is its text.
      */
     static class CustomStatus {
-        int type;
+        String type;
         String value;
     }
 }

@@ -179,8 +179,8 @@ class JCCallNotify {
                 incoming.renderId = MtcCall.Mtc_CallGetName((int) incoming.callId);
                 incoming.serverCallId = MtcCallExt.Mtc_CallGetServerCallId((int) incoming.callId);
 
-                incoming.extraParam = obj.optString(MtcUserDataKey);
-                incoming.ticket = obj.optString(MtcCallInfoTicketKey);
+                incoming.extraParam = obj.optString(MtcCallUserDataKey);
+                incoming.ticket = obj.optString(MtcCallInfoIoTTicketKey);
                 String incomingUri = MtcCall.Mtc_CallGetPeerUri((int) incoming.callId);
                 String incomingDisplayName = MtcCall.Mtc_CallGetPeerDisplayName((int) incoming.callId);
                 // userId is set only when the peer URI is non-empty. Otherwise it stays null while
