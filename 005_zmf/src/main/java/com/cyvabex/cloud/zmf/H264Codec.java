@@ -246,7 +246,7 @@ class H264Codec extends ZmfMediaCodec {
         MediaCodecInfo.CodecCapabilities capabilities = info.getCapabilitiesForType("video/avc");
         MediaCodecInfo.VideoCapabilities videoCapabilities = capabilities.getVideoCapabilities();
         MediaCodecInfo.EncoderCapabilities encoderCapabilities = capabilities.getEncoderCapabilities();
-        format.setString(MediaFormat.KEY_CODEC_NAME, info.getName());
+        format.setString(KEY_CODEC_NAME, info.getName());
 
         int curFrameRate = newFrameRate;
         // If the size and rate are not supported together, the rate is clamped into the range the
