@@ -44,7 +44,16 @@ long long mtc_next_id(void);
 
 /* The user id given to Mtc_CliOpen (the logged in user), "" when none. */
 const char *mtc_cur_user(void);
-/* The user's numeric id on the stand-in server, built from the user id. */
+/* The logged in user's server uid, "" when not logged in. */
 const char *mtc_cur_uid(void);
+/* Server uids of the accounts created in this process (NULL for an unknown user or uid). */
+const char *mtc_uid_of(const char *user);
+const char *mtc_user_of_uid(const char *uid);
+/* User URIs: "[username:ID@stand-in]"; mtc_uri_user writes ID into buf and returns 1, or 0 when
+ * uri is not a user URI. */
+void mtc_form_uri(const char *user, char *buf, size_t n);
+int mtc_uri_user(const char *uri, char *buf, size_t n);
+/* The push parameters the logged in client gave (Mtc_CliSetPushParm), NULL when none. */
+const char *mtc_push_parm(void);
 
 #endif
