@@ -18,6 +18,10 @@
 
 enum { SOURCE_PEER = 0, SOURCE_CAPTURE = 1 };
 
+/* ZmfVideo.RenderCallback.onFrame as the render views take it: (render id, source type, angle,
+ * mirror, width, height, I420 data or null when the source has ended, time stamp in ms). */
+#define RENDER_ON_FRAME "(Ljava/lang/String;IIIIILjava/nio/ByteBuffer;I)Z"
+
 typedef struct source {
     char *id;
     int type;          /* SOURCE_CAPTURE or SOURCE_PEER */
@@ -156,22 +160,26 @@ static void deliver_frame(JNIEnv *env, void *arg) {
             (*env)->SetIntArrayRegion(env, strides, 0, 3, st);
             cbs = callbacks_of(env, 1);
             for (jobject *c = cbs; *c; c++) {
-                jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, *c), "onFrame",
-                                                  "(Ljava/lang/String;IIII[ILjava/nio/ByteBuffer;)Z");
+                jclass k = (*env)->GetObjectClass(env, *c);
+                jmethodID m = (*env)->GetMethodID(env, k, "onFrame", "(Ljava/lang/String;IIII[ILjava/nio/ByteBuffer;)Z");
                 if (m)
                     (*env)->CallBooleanMethod(env, *c, m, jid, w, h, PX_I420, strides, buf);
                 zmf_clear_exception(env);
+                (*env)->DeleteLocalRef(env, k);
+                (*env)->DeleteLocalRef(env, *c);
             }
             free(cbs);
         }
         cbs = callbacks_of(env, 0);
         jint ts = (jint)(zmf_now_ms() & 0x7fffffff);
         for (jobject *c = cbs; *c; c++) {
-            jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, *c), "onFrame",
-                                              "(Ljava/lang/String;IIIIILjava/nio/ByteBuffer;I)Z");
+            jclass k = (*env)->GetObjectClass(env, *c);
+            jmethodID m = (*env)->GetMethodID(env, k, "onFrame", RENDER_ON_FRAME);
             if (m)
                 (*env)->CallBooleanMethod(env, *c, m, jid, type, angle, mirror, w, h, buf, ts);
             zmf_clear_exception(env);
+            (*env)->DeleteLocalRef(env, k);
+            (*env)->DeleteLocalRef(env, *c);
         }
         free(cbs);
         free(frame);
@@ -186,11 +194,12 @@ static void source_gone(JNIEnv *env, void *arg) {
     jstring jid = (*env)->NewStringUTF(env, id);
     jobject *cbs = callbacks_of(env, 0);
     for (jobject *c = cbs; *c && zmf_initialized(); c++) {
-        jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, *c), "onFrame",
-                                          "(Ljava/lang/String;IIIIILjava/nio/ByteBuffer;I)Z");
+        jclass k = (*env)->GetObjectClass(env, *c);
+        jmethodID m = (*env)->GetMethodID(env, k, "onFrame", RENDER_ON_FRAME);
         if (m)
             (*env)->CallBooleanMethod(env, *c, m, jid, SOURCE_CAPTURE, 0, 0, 0, 0, NULL, 0);
         zmf_clear_exception(env);
+        (*env)->DeleteLocalRef(env, k);
     }
     free(cbs);
     free(id);
