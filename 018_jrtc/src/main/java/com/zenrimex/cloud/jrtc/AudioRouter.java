@@ -70,7 +70,7 @@ class AudioRouter {
         @SuppressLint("MissingPermission")
         @Override
         public void run() {
-            if (SdkVersion.isAtLeastP()) {
+            if (SdkVersion.isAtLeastApi28()) {
                 for (AudioDeviceInfo deviceInfo : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
                     if (deviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_A2DP &&
                             !TextUtils.isEmpty(deviceInfo.getAddress()) &&
@@ -96,7 +96,7 @@ class AudioRouter {
     AudioRouter(Context context, AudioTypeListener l) {
         this.context = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (SdkVersion.isAtLeastJellyBeanMr2()) {
+        if (SdkVersion.isAtLeastApi18()) {
             bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         }
         // Uses the looper of the constructing thread; the scan task, the reset task and the audio
@@ -115,7 +115,7 @@ class AudioRouter {
             JRTCLog.info(TAG, "start");
             started = true;
             this.audioMode = audioMode;
-            if (SdkVersion.isAtLeastP()) {
+            if (SdkVersion.isAtLeastApi28()) {
                 startBluetoothDeviceTracking();
             } else {
                 initBluetooth();
@@ -152,7 +152,7 @@ class AudioRouter {
             stopBluetoothHeadset();
             unregisterHeadsetPlugReceiver();
             headsetAddress = null;
-            if (SdkVersion.isAtLeastP()) {
+            if (SdkVersion.isAtLeastApi28()) {
                 audioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
             }
         }
@@ -178,7 +178,7 @@ class AudioRouter {
     boolean isSpeakerOn() {
         // On S and later, speaker state is read from the current communication device rather than
         // the speakerphone flag.
-        if (SdkVersion.isAtLeastS()) {
+        if (SdkVersion.isAtLeastApi31()) {
             AudioDeviceInfo device = audioManager.getCommunicationDevice();
             return device.getType() == AudioDeviceInfo.TYPE_BUILTIN_SPEAKER;
         } else {
@@ -232,7 +232,7 @@ class AudioRouter {
     }
 
     private void requestAudioFocus() {
-        if (SdkVersion.isAtLeastO()) {
+        if (SdkVersion.isAtLeastApi26()) {
             // The focus request is built once and reused, so abandonAudioFocus releases the same
             // request.
             if (null == audioFocusRequest) {
@@ -248,7 +248,7 @@ class AudioRouter {
     }
 
     private void abandonAudioFocus() {
-        if (SdkVersion.isAtLeastO()) {
+        if (SdkVersion.isAtLeastApi26()) {
             if (null != audioFocusRequest) {
                 audioManager.abandonAudioFocusRequest(audioFocusRequest);
             }
@@ -405,7 +405,7 @@ class AudioRouter {
 
     void applySpeakerState(boolean enable) {
         JRTCLog.info(TAG, "onSetSpeaker: " + enable);
-        if (SdkVersion.isAtLeastS()) {
+        if (SdkVersion.isAtLeastApi31()) {
             if (enable) {
                 AudioDeviceInfo device = null;
                 for (AudioDeviceInfo deviceInfo : audioManager.getAvailableCommunicationDevices()) {
@@ -531,7 +531,7 @@ class AudioRouter {
     }
 
     private void initBluetooth() {
-        if (SdkVersion.isAtLeastJellyBeanMr2()) {
+        if (SdkVersion.isAtLeastApi18()) {
             bluetoothAdapter = bluetoothManager.getAdapter();
         } else {
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -573,7 +573,7 @@ class AudioRouter {
     private void createScoTimer() {
         // Retry period is 10000 ms on P and later and 4000 ms before; the timer runs ten periods
         // (100000 ms or 40000 ms) and stops retrying SCO when it finishes.
-        int timeOut = SdkVersion.isAtLeastP() ? 5000 * 2 : 2000 * 2;
+        int timeOut = SdkVersion.isAtLeastApi28() ? 5000 * 2 : 2000 * 2;
         scoCountDownTimer = new CountDownTimer(timeOut * 10, timeOut) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -715,7 +715,7 @@ class AudioRouter {
      * An existing SCO link is stopped first, so each retry starts from a fresh link.
      */
     private void startSco() {
-        if (SdkVersion.isAtLeastS()) {
+        if (SdkVersion.isAtLeastApi31()) {
             startScoCommDevice();
         } else {
             if (isScoOn()) {
@@ -723,7 +723,7 @@ class AudioRouter {
                 stopSco();
             }
             audioManager.setBluetoothScoOn(true);
-            if (SdkVersion.isAtLeastLollipop() && !SdkVersion.isAtLeastLollipopMr1()) {
+            if (SdkVersion.isAtLeastApi21() && !SdkVersion.isAtLeastApi22()) {
                 // 该接口可能会抛出空指针
                 try {
                     audioManager.startBluetoothSco();
@@ -736,7 +736,7 @@ class AudioRouter {
 
             // Between JELLY_BEAN_MR2 and P, also tries the hidden headset method by reflection; a
             // failure is only logged.
-            if (SdkVersion.isAtLeastJellyBeanMr2() && !SdkVersion.isAtLeastP()) {
+            if (SdkVersion.isAtLeastApi18() && !SdkVersion.isAtLeastApi28()) {
                 try {
                     Method method = ((Object) bluetoothHeadset).getClass().getDeclaredMethod(
                             "startScoUsingVirtualVoiceCall", new Class[]{BluetoothDevice.class});
@@ -759,7 +759,7 @@ class AudioRouter {
 
     @SuppressLint("MissingPermission")
     private void stopSco() {
-        if (SdkVersion.isAtLeastS()) {
+        if (SdkVersion.isAtLeastApi31()) {
             stopScoCommDevice();
         } else {
             if (!isScoConnected()) {
@@ -771,7 +771,7 @@ class AudioRouter {
             audioManager.setBluetoothScoOn(false);
             // If the reflective stop fails, stopVoiceRecognition on the same device is tried
             // instead.
-            if (SdkVersion.isAtLeastJellyBeanMr2() && !SdkVersion.isAtLeastP() && null != bluetoothHeadset && null != connectedHeadsetDevice) {
+            if (SdkVersion.isAtLeastApi18() && !SdkVersion.isAtLeastApi28() && null != bluetoothHeadset && null != connectedHeadsetDevice) {
                 try {
                     Method method = ((Object) bluetoothHeadset).getClass().getDeclaredMethod(
                             "stopScoUsingVirtualVoiceCall", new Class[]{BluetoothDevice.class});
@@ -915,7 +915,7 @@ class AudioRouter {
     }
 
     private boolean isScoOn() {
-        if (SdkVersion.isAtLeastS()) {
+        if (SdkVersion.isAtLeastApi31()) {
             AudioDeviceInfo audioDeviceInfo = audioManager.getCommunicationDevice();
             return audioDeviceInfo.getType() == AudioDeviceInfo.TYPE_BLUETOOTH_SCO;
         } else {
@@ -933,7 +933,7 @@ class AudioRouter {
      * legacy flag.
      */
     private boolean isWiredHeadsetConnected() {
-        if (SdkVersion.isAtLeastM()) {
+        if (SdkVersion.isAtLeastApi23()) {
             for (AudioDeviceInfo deviceInfo : audioManager.getDevices(AudioManager.GET_DEVICES_OUTPUTS)) {
                 if (deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADPHONES ||
                         deviceInfo.getType() == AudioDeviceInfo.TYPE_WIRED_HEADSET) {

@@ -157,7 +157,7 @@ class ConfEvents {
                     // screen user is named. Otherwise both stay null.
                     if (!TextUtils.isEmpty(joinOkInfo.screenUser)) {
                         joinOkInfo.screenUserId = MtcEngine.getInstance().toUserId(joinOkInfo.screenUser);
-                        joinOkInfo.screenUri = MtcConf.Mtc_ConfGetProp(joinOkInfo.confId, "ScreenURI");
+                        joinOkInfo.screenUri = MtcConf.Mtc_ConfGetProp((int) joinOkInfo.confId, "ScreenURI");
                     }
                     joinOkInfo.region = new Region();
                     joinOkInfo.region.id = object.optInt("MtcRegionIdKey", 0);
@@ -167,7 +167,7 @@ class ConfEvents {
                     joinOkInfo.participants = new ArrayList<>();
                     // This reads a property of the engine's conference by id, not a value from the
                     // payload.
-                    joinOkInfo.deliveryUri = MtcConf.Mtc_ConfGetProp(joinOkInfo.confId, "DeliveryURI");
+                    joinOkInfo.deliveryUri = MtcConf.Mtc_ConfGetProp((int) joinOkInfo.confId, "DeliveryURI");
                     // A missing participant list throws. `participants` is then already an empty
                     // list, and `decodedData` and `screenUriProp` stay null.
                     JSONArray array = object.getJSONArray("MtcConfPartpLstKey");
@@ -189,7 +189,7 @@ class ConfEvents {
                     // Uses the same key as `data`. `data` keeps the raw Base64 text and
                     // `decodedData` its UTF-8 decoding ("" when undecodable).
                     joinOkInfo.decodedData = decodeBase64(object.optString("MtcConfDataKey"));
-                    joinOkInfo.screenUriProp = MtcConf.Mtc_ConfGetProp(joinOkInfo.confId, "ScreenURI");
+                    joinOkInfo.screenUriProp = MtcConf.Mtc_ConfGetProp((int) joinOkInfo.confId, "ScreenURI");
                 } else if (TextUtils.equals(name, "MtcConfJoinDidFailNotification")) {
                     type = TYPE_JOIN_DID_FAIL;
                     joinFailInfo = new JoinFailInfo();
@@ -283,7 +283,7 @@ class ConfEvents {
                     propertyInfo.screenUser = object.optString("MtcConfScreenUserKey");
                     if (!TextUtils.isEmpty(propertyInfo.screenUser)) {
                         propertyInfo.screenUserId = MtcEngine.getInstance().toUserId(propertyInfo.screenUser);
-                        propertyInfo.screenUri = MtcConf.Mtc_ConfGetProp(propertyInfo.confId, "ScreenURI");
+                        propertyInfo.screenUri = MtcConf.Mtc_ConfGetProp((int) propertyInfo.confId, "ScreenURI");
                     }
                     // getString throws when the data key is missing, leaving `data` null. The
                     // title and screen fields are already set by then.

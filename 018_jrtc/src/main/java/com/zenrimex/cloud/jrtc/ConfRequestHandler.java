@@ -46,10 +46,10 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
         int state = 0;
         state = state + 2;
         state = state + 1;
-        if (settings.stateBit8) {
+        if (settings.autoFocus) {
             state = state + 8;
         }
-        if (settings.stateBit4) {
+        if (settings.flash) {
             state = state + 4;
         }
         // extraState is added, not ORed, so a value that overlaps bits already set carries into
@@ -60,45 +60,45 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
 
         try {
             JSONObject configPar = new JSONObject();
-            configPar.put("MtcConfCapacityKey", settings.capacity);
+            configPar.put("MtcConfCapacityKey", settings.orientation);
             // The token, the heartbeat values (when not -1) and the bitrate and ratio (when not 0)
             // are put in only when set, so the key is left out and the engine uses its own value.
-            if (!TextUtils.isEmpty(settings.channelToken)) {
-                configPar.put("MtcConfChannelTokenKey", settings.channelToken);
+            if (!TextUtils.isEmpty(settings.format)) {
+                configPar.put("MtcConfChannelTokenKey", settings.format);
             }
-            configPar.put("MtcConfQualityGradeKey", settings.qualityGrade);
-            if (settings.smoothMode == 1) {
+            configPar.put("MtcConfQualityGradeKey", settings.bitrate);
+            if (settings.fps == 1) {
                 configPar.put("MtcConfSmoothModeKey", true);
             }
-            if (settings.heartbeatTime != -1) {
-                configPar.put("MtcConfHbTimeKey", settings.heartbeatTime);
+            if (settings.minFps != -1) {
+                configPar.put("MtcConfHbTimeKey", settings.minFps);
             }
-            if (settings.heartbeatTimeout != -1) {
-                configPar.put("MtcConfHbTimeoutKey", settings.heartbeatTimeout);
+            if (settings.maxFps != -1) {
+                configPar.put("MtcConfHbTimeoutKey", settings.maxFps);
             }
 
             // The OR always sets the low three role bits whatever settings.role holds. For
             // example, role 8 becomes 15.
             int role = settings.role | 7;
             configPar.put("MtcConfRoleKey", role);
-            configPar.put("MtcConfFpsKey", settings.fps);
-            if (!TextUtils.isEmpty(settings.resolutionInfo)) {
-                configPar.put("MtcConfResolutionInfoKey", settings.resolutionInfo);
+            configPar.put("MtcConfFpsKey", settings.quality);
+            if (!TextUtils.isEmpty(settings.encoder)) {
+                configPar.put("MtcConfResolutionInfoKey", settings.encoder);
             }
-            if (settings.defaultBitrate != 0) {
-                configPar.put("MtcConfDefaultBitrateKey", settings.defaultBitrate);
+            if (settings.maxPending != 0) {
+                configPar.put("MtcConfDefaultBitrateKey", settings.maxPending);
             }
-            if (settings.imageRatio != 0) {
+            if (settings.aspectRatio != 0) {
                 // The image ratio goes in as a string, not a number.
-                configPar.put("MtcConfImageRatioKey", String.valueOf(settings.imageRatio));
+                configPar.put("MtcConfImageRatioKey", String.valueOf(settings.aspectRatio));
             }
 
             configPar.put("MtcConfStateKey", state);
             // The channel uid is stored in the UE database before the join, and the same uid is
             // also passed to the join call.
-            MtcUeDb.Mtc_UeDbSetChannelUid(settings.channelUid);
-            long confid = MtcConf.Mtc_ConfJoinRoom(settings.roomId, settings.cookie,
-                    requestId, settings.channelUid, true, configPar.toString());
+            MtcUeDb.Mtc_UeDbSetChannelUid(settings.title);
+            long confid = MtcConf.Mtc_ConfJoinRoom(settings.width, settings.cameraId,
+                    requestId, settings.title, true, configPar.toString());
             // ZMAXUINT marks a failed join. Any other value is the conference id handed back to
             // the caller.
             if (confid != ZMAXUINT) {
@@ -142,11 +142,11 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
      */
     CallOptions leave(JrtcModels.Options options) {
         int result = ZFAILED;
-        if (options.leaveType == 0) {
-            result = MtcConf.Mtc_ConfLeave(options.confId);
-        } else if (options.leaveType == 1) {
+        if (options.flags == 0) {
+            result = MtcConf.Mtc_ConfLeave((int) options.timeout);
+        } else if (options.flags == 1) {
             // The conference id is narrowed to int, so high bits of the long are dropped.
-            result = MtcConf.Mtc_ConfCancelReservation(0, (int) options.confId);
+            result = MtcConf.Mtc_ConfCancelReservation(0, (int) options.timeout);
         }
         return new CallOptions(result == ZOK);
     }
@@ -155,10 +155,10 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
         int result;
         // An empty or null user URI is sent as null, which the shown call treats as the no-target
         // case.
-        if (TextUtils.isEmpty(contact.userUri)) {
-            result = MtcConf.Mtc_ConfSendText(contact.confId, null, contact.text);
+        if (TextUtils.isEmpty(contact.displayName)) {
+            result = MtcConf.Mtc_ConfSendText((int) contact.id, null, contact.avatarUrl);
         } else {
-            result = MtcConf.Mtc_ConfSendText(contact.confId, contact.userUri, contact.text);
+            result = MtcConf.Mtc_ConfSendText((int) contact.id, contact.displayName, contact.avatarUrl);
         }
         return new CallOptions(result == ZOK);
     }
@@ -169,7 +169,7 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
         if (!credential.command.startsWith("Mtc")) {
             credential.command = "MtcConfCmd" + credential.command;
         }
-        int result = MtcConf.Mtc_ConfCommand(credential.confId, credential.command, credential.param);
+        int result = MtcConf.Mtc_ConfCommand((int) credential.confId, credential.command, credential.param);
         return new CallOptions(result == ZOK);
     }
 
@@ -177,63 +177,63 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
      * config.type selects the action. Types 2, 0 and 1 start or stop sending with media flags 3, 1
      * and 2. An unknown type keeps ZFALSE and reports failure.
      */
-    CallOptions configureStream(JrtcModels.VideoConfig config) {
+    CallOptions sendVideoConfig(JrtcModels.VideoConfig config) {
         int result = ZFALSE;
         if (config.type == 2) {
-            if (config.enable) {
-                result = MtcConf.Mtc_ConfStartSend(config.confId, 3);
+            if (config.enabled) {
+                result = MtcConf.Mtc_ConfStartSend((int) config.timestamp, 3);
             } else {
-                result = MtcConf.Mtc_ConfStopSend(config.confId, 3);
+                result = MtcConf.Mtc_ConfStopSend((int) config.timestamp, 3);
             }
         } else if (config.type == 0) {
-            if (config.enable) {
-                result = MtcConf.Mtc_ConfStartSend(config.confId, 1);
+            if (config.enabled) {
+                result = MtcConf.Mtc_ConfStartSend((int) config.timestamp, 1);
             } else {
-                result = MtcConf.Mtc_ConfStopSend(config.confId, 1);
+                result = MtcConf.Mtc_ConfStopSend((int) config.timestamp, 1);
             }
         } else if (config.type == 11) {
-            result = MtcConf.Mtc_ConfSetMicMute(config.confId, config.enable);
+            result = MtcConf.Mtc_ConfSetMicMute((int) config.timestamp, config.enabled);
         } else if (config.type == 1) {
-            if (config.enable) {
-                result = MtcConf.Mtc_ConfStartSend(config.confId, 2);
+            if (config.enabled) {
+                result = MtcConf.Mtc_ConfStartSend((int) config.timestamp, 2);
             } else {
-                result = MtcConf.Mtc_ConfStopSend(config.confId, 2);
+                result = MtcConf.Mtc_ConfStopSend((int) config.timestamp, 2);
             }
         } else if (config.type == 5) {
-            result = MtcConf.Mtc_ConfSubscribeAudio(config.confId, config.enable);
+            result = MtcConf.Mtc_ConfSubscribeAudio((int) config.timestamp, config.enabled);
         } else if (config.type == 3) {
             try {
                 JSONObject objPar = new JSONObject();
-                objPar.put("MtcConfUserUriKey", config.requestedUserUri);
-                objPar.put("MtcConfPictureHeightKey", config.pictureHeight);
-                objPar.put("MtcConfPictureWidthKey", config.pictureWidth);
-                result = MtcConf.Mtc_ConfCommand(config.confId, "MtcConfCmdRequestVideoX", objPar.toString());
+                objPar.put("MtcConfUserUriKey", config.name);
+                objPar.put("MtcConfPictureHeightKey", config.fps);
+                objPar.put("MtcConfPictureWidthKey", config.width);
+                result = MtcConf.Mtc_ConfCommand((int) config.timestamp, "MtcConfCmdRequestVideoX", objPar.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (config.type == 4) {
-            result = MtcConf.Mtc_ConfSetVideoCapture(config.confId, config.captureId);
+            result = MtcConf.Mtc_ConfSetVideoCapture((int) config.timestamp, config.url);
         } else if (config.type == 8) {
             // The screen user is set only after the screen capture succeeds. With no nonzero
             // bitrate, framerate or size, null is passed rather than an empty JSON object.
-            if (config.enable) {
-                result = MtcConf.Mtc_ConfSetScreenCapture(config.confId, config.captureId);
+            if (config.enabled) {
+                result = MtcConf.Mtc_ConfSetScreenCapture((int) config.timestamp, config.url);
                 if (result == ZOK) {
                     JSONObject configPar = new JSONObject();
                     try {
-                        if (config.screenBitrate != 0) {
-                            configPar.put("MtcConfScreenVideoBitrateKey", config.screenBitrate);
+                        if (config.offsetX != 0) {
+                            configPar.put("MtcConfScreenVideoBitrateKey", config.offsetX);
                         }
-                        if (config.screenFramerate != 0) {
-                            configPar.put("MtcConfScreenVideoFramerateKey", config.screenFramerate);
+                        if (config.offsetY != 0) {
+                            configPar.put("MtcConfScreenVideoFramerateKey", config.offsetY);
                         }
-                        if (config.screenSize != 0) {
-                            configPar.put("MtcConfScreenVideoSizeKey", config.screenSize);
+                        if (config.rotation != 0) {
+                            configPar.put("MtcConfScreenVideoSizeKey", config.rotation);
                         }
                         if (configPar.length() == 0) {
-                            result = MtcConf.Mtc_ConfSetScreenUser(config.confId, config.userUri, null);
+                            result = MtcConf.Mtc_ConfSetScreenUser((int) config.timestamp, config.path, null);
                         } else {
-                            result = MtcConf.Mtc_ConfSetScreenUser(config.confId, config.userUri, configPar.toString());
+                            result = MtcConf.Mtc_ConfSetScreenUser((int) config.timestamp, config.path, configPar.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -241,12 +241,12 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
                 }
             } else {
                 // Passing null for the user and the config clears the screen user.
-                result = MtcConf.Mtc_ConfSetScreenUser(config.confId, null, null);
+                result = MtcConf.Mtc_ConfSetScreenUser((int) config.timestamp, null, null);
             }
         } else if (config.type == 9) {
-            result = MtcConf.Mtc_ConfSetAdaptiveAspect(config.confId, config.enable, config.aspect);
+            result = MtcConf.Mtc_ConfSetAdaptiveAspect((int) config.timestamp, config.enabled, config.scale);
         } else if (config.type == 10) {
-            result = MtcConf.Mtc_ConfSubscribeUserAudio(config.confId, config.userUri, config.enable);
+            result = MtcConf.Mtc_ConfSubscribeUserAudio((int) config.timestamp, config.path, config.enabled);
         }
         return new CallOptions(result == ZOK);
     }
@@ -262,20 +262,20 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
             JSONObject object = new JSONObject();
 
             // 音视频参数
-            String config = MtcConf.Mtc_ConfGetStatistics(memberList.confId, "MtcConfStsConfig", null);
+            String config = MtcConf.Mtc_ConfGetStatistics((int) memberList.id, "MtcConfStsConfig", null);
             if (TextUtils.isEmpty(config)) {
                 config = "";
             }
             object.put("Config", config);
             // 网络状态
-            String net = MtcConf.Mtc_ConfGetStatistics(memberList.confId, "MtcConfStsNetwork", null);
+            String net = MtcConf.Mtc_ConfGetStatistics((int) memberList.id, "MtcConfStsNetwork", null);
             if (TextUtils.isEmpty(net)) {
                 net = "";
             }
             object.put("Network", net);
 
             // 传输状态
-            String trans = MtcConf.Mtc_ConfGetStatistics(memberList.confId, "MtcConfStsTransport", null);
+            String trans = MtcConf.Mtc_ConfGetStatistics((int) memberList.id, "MtcConfStsTransport", null);
             if (TextUtils.isEmpty(trans)) {
                 trans = "";
             }
@@ -284,7 +284,7 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
             // 用户信息
             JSONArray participants = new JSONArray();
             for (String user : memberList.members) {
-                String strSta = MtcConf.Mtc_ConfGetStatistics(memberList.confId, "MtcConfStsParticipant", user);
+                String strSta = MtcConf.Mtc_ConfGetStatistics((int) memberList.id, "MtcConfStsParticipant", user);
                 if (TextUtils.isEmpty(strSta)) {
                     continue;
                 }
@@ -307,7 +307,7 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
         // The data is Base64 encoded without line breaks. getBytes uses the platform default
         // charset.
         String sta = Base64.encodeToString(token.data.getBytes(), Base64.NO_WRAP);
-        int result = MtcConf.Mtc_ConfSetProp(token.confId, "MtcConfDataKey", sta);
+        int result = MtcConf.Mtc_ConfSetProp((int) token.confId, "MtcConfDataKey", sta);
         return new CallOptions(result == ZOK, 0, 0);
     }
 
@@ -324,7 +324,7 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
     }
 
     CallOptions setAspect(JrtcModels.VolumeSample volumeSample) {
-        int result = MtcConf.Mtc_ConfSetAdaptiveAspect(volumeSample.confId, true, volumeSample.aspect);
+        int result = MtcConf.Mtc_ConfSetAdaptiveAspect((int) volumeSample.confId, true, volumeSample.aspect);
         return new CallOptions(result == ZOK);
     }
 }

@@ -26,7 +26,7 @@ class JRTCAdvancedImpl extends JRTCAdvanced {
     }
 
     @Override
-    public int inputVideoFileFrame(byte[] data, int format, int width, int height, int rotation, int fps, boolean mirror) {
+    public int inputVideoFileFrame(byte[] data, int width, int height, int format, int rotation, int fps, boolean mirror) {
         return mediaBase.inputVideoFrame(data, format, width, height, rotation, fps, mirror);
     }
 

@@ -121,7 +121,7 @@ class JRTCChannelImpl extends JRTCChannel {
             deviceSettings.encoder = this.channelConfig.customVideoResolution;
             deviceSettings.aspectRatio = this.channelConfig.videoRatio;
             deviceSettings.maxPending = this.channelConfig.defaultBitrate;
-            CallOptions callOptions = ConfRequestHandler.getInstance().joinConference(deviceSettings);
+            CallOptions callOptions = ConfRequestHandler.getInstance().joinRoom(deviceSettings);
             // On success the conference id is taken from the result's timeout field, and the state
             // moves to 1. State 2 is reached later through changeState.
             if (callOptions.enabled) {
@@ -151,8 +151,8 @@ class JRTCChannelImpl extends JRTCChannel {
             JrtcModels.Options options = new JrtcModels.Options();
             options.timeout = conferenceId;
             options.flags = 0;
-            BasicResult basicResult = ConfRequestHandler.getInstance().leaveConference(options);
-            if (basicResult.success) {
+            CallOptions basicResult = ConfRequestHandler.getInstance().leave(options);
+            if (basicResult.enabled) {
                 JRTCLog.info(TAG, "leave Leave the meeting");
             } else {
                 JRTCLog.error(TAG, "leave function call failed");
@@ -166,7 +166,7 @@ class JRTCChannelImpl extends JRTCChannel {
     }
 
     @Override
-    int sendMessage(String msg, String type) {
+    int sendMessage(String msg, String receiverId) {
         //发送频道消息
         int result = 2;
         if (state == 2) {
@@ -176,13 +176,13 @@ class JRTCChannelImpl extends JRTCChannel {
                 result = 3;
             } else {
                 JrtcModels.Contact contact = new JrtcModels.Contact();
-                // The message type and text travel in the contact's displayName and avatarUrl
-                // fields.
+                // The receiver (empty for everyone) and the text travel in the contact's
+                // displayName and avatarUrl fields.
                 contact.id = conferenceId;
-                contact.displayName = type;
+                contact.displayName = receiverId;
                 contact.avatarUrl = msg;
-                BasicResult basicResult = ConfRequestHandler.getInstance().sendMessage(contact);
-                if (!basicResult.success) {
+                CallOptions basicResult = ConfRequestHandler.getInstance().sendText(contact);
+                if (!basicResult.enabled) {
                     JRTCLog.error(TAG, "sendMessage failed");
                     result = 5;
                 }
@@ -237,7 +237,7 @@ class JRTCChannelImpl extends JRTCChannel {
                 }
             }
             JrtcModels.VideoConfig videoConfig = new JrtcModels.VideoConfig();
-            videoConfig.codec = 8;
+            videoConfig.type = 8;
             videoConfig.timestamp = conferenceId;
             videoConfig.enabled = better;
             videoConfig.url = ZmfVideo.CaptureScreen;
@@ -249,8 +249,8 @@ class JRTCChannelImpl extends JRTCChannel {
                 videoConfig.rotation = screenShareParam.resolution;
             }
             videoConfig.path = selfUid;
-            BasicResult basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
-            if (basicResult.success) {
+            CallOptions basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
+            if (basicResult.enabled) {
                 JRTCLog.info(TAG, "enableScreenShare " + better);
             } else {
                 JRTCLog.error(TAG, "enableScreenSharefunction call failed");
@@ -276,12 +276,12 @@ class JRTCChannelImpl extends JRTCChannel {
         CaptureOptions.Builder builder = new CaptureOptions.Builder();
         if (better) {
             builder.type = 0;
-            builder.source =ZmfVideo.CaptureScreen;
+            builder.sourceId =ZmfVideo.CaptureScreen;
             builder.width = captureWidth;
             builder.height =captureHeight;
-            builder.fps = captureFrameRate;
-            BasicResult capturResult = ZmfManager.getInstance().setCapture(builder);
-            if (capturResult.success) {
+            builder.frameRate = captureFrameRate;
+            CallOptions capturResult = ZmfManager.getInstance().setCapture(builder);
+            if (capturResult.enabled) {
                 JRTCLog.info(TAG, "Screen sharing Capture is successfully turned on");
             } else {
                 JRTCLog.error(TAG, "Screen sharing Capture failed to open");
@@ -289,9 +289,9 @@ class JRTCChannelImpl extends JRTCChannel {
             }
         } else {
             builder.type = 1;
-            builder.source =ZmfVideo.CaptureScreen;
-            BasicResult capturResult = ZmfManager.getInstance().setCapture(builder);
-            if (capturResult.success) {
+            builder.sourceId =ZmfVideo.CaptureScreen;
+            CallOptions capturResult = ZmfManager.getInstance().setCapture(builder);
+            if (capturResult.enabled) {
                 JRTCLog.info(TAG, "Screen sharing Capture closed successfully");
             } else {
                 JRTCLog.error(TAG, "Screen sharing Capture close failed");
@@ -332,9 +332,9 @@ class JRTCChannelImpl extends JRTCChannel {
                 memberList.members.add(stream.getUserId());
             }
 
-            GetStatisticsResult statisticsResult = ConfRequestHandler.getInstance().getStatistics(memberList);
+            CallOptions statisticsResult = ConfRequestHandler.getInstance().getStatistics(memberList);
 
-            result = statisticsResult.statistics;
+            result = statisticsResult.name;
         } else {
             result = "";
             JRTCLog.error(TAG, "getStatistics Not in the meeting");
@@ -352,11 +352,11 @@ class JRTCChannelImpl extends JRTCChannel {
         } else {
             if (selfParticipant != null) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-                vc.codec = 0;
+                vc.type = 0;
                 vc.timestamp = conferenceId;
                 vc.enabled = publish;
-                BasicResult muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (muteResult.success) {
+                CallOptions muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
+                if (muteResult.enabled) {
                     result = 0;
                     // Local flags are updated only after the server accepts the change, so a
                     // failure leaves the old state visible.
@@ -385,11 +385,11 @@ class JRTCChannelImpl extends JRTCChannel {
         } else {
             if (selfParticipant != null) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-                vc.codec = 1;
+                vc.type = 1;
                 vc.timestamp = conferenceId;
                 vc.enabled = publish;
-                BasicResult muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (muteResult.success) {
+                CallOptions muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
+                if (muteResult.enabled) {
                     result = 0;
                     // muteLocalVideoStream holds the inverse of the publish flag.
                     channelInfo.muteLocalVideoStream = !publish;
@@ -424,13 +424,13 @@ class JRTCChannelImpl extends JRTCChannel {
         } else {
             if (selfParticipant != null) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-                vc.codec = 11;
+                vc.type = 11;
                 vc.timestamp = conferenceId;
                 // Here enabled carries the mute flag itself, not a publish flag, so true means
                 // muted.
                 vc.enabled = mute;
-                BasicResult muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (muteResult.success) {
+                CallOptions muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
+                if (muteResult.enabled) {
                     JRTCLog.info(TAG, "muteLocalAudioStream %b", mute);
                     result = 0;
                     channelInfo.muteLocalAudioStream = mute;
@@ -485,7 +485,7 @@ class JRTCChannelImpl extends JRTCChannel {
         boolean result = false;
         if (state == 2) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-            vc.codec = 3;
+            vc.type = 3;
             vc.timestamp = conferenceId;
             vc.name = peer;
             vc.width = levelToWidth(streamType);
@@ -494,8 +494,8 @@ class JRTCChannelImpl extends JRTCChannel {
             // 9 / 16 = 288 and an unknown level gives 0.
             vc.fps = levelToWidth(streamType) * 9 / 16;
             vc.bitrate = DEFAULT_FRAME_RATE;
-            BasicResult videoResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-            if (videoResult.success) {
+            CallOptions videoResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
+            if (videoResult.enabled) {
                 result = true;
                 JRTCLog.info(TAG, "requestScreenVideo");
             } else {
@@ -516,7 +516,7 @@ class JRTCChannelImpl extends JRTCChannel {
             // argument must not be null.
             if (participant.isVideoOn()) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-                vc.codec = 3;
+                vc.type = 3;
                 vc.timestamp = conferenceId;
                 vc.name = participant.getRenderId();
                 vc.width = levelToWidth(level);
@@ -524,8 +524,8 @@ class JRTCChannelImpl extends JRTCChannel {
                 // Same derivation as for screen video: level 3 gives 768 * 9 / 16 = 432.
                 vc.fps = levelToWidth(level) * 9 / 16;
                 vc.bitrate = DEFAULT_FRAME_RATE;
-                BasicResult webrtcResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (webrtcResult.success) {
+                CallOptions webrtcResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
+                if (webrtcResult.enabled) {
                     result = 0;
                     // The stored video mode changes only after the server accepts the request.
                     participant.setVideoMode(level);
@@ -575,19 +575,19 @@ class JRTCChannelImpl extends JRTCChannel {
         // audio alone uses codec 0. Nothing is sent when both are off.
         if (selfParticipant.isVideoOn() && selfParticipant.isAudioOn()) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-            vc.codec = 2;
+            vc.type = 2;
             vc.timestamp = conferenceId;
             vc.enabled = true;
             ConfRequestHandler.getInstance().sendVideoConfig(vc);
         } else if (selfParticipant.isVideoOn()) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-            vc.codec = 1;
+            vc.type = 1;
             vc.timestamp = conferenceId;
             vc.enabled = true;
             ConfRequestHandler.getInstance().sendVideoConfig(vc);
         } else if (selfParticipant.isAudioOn()) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-            vc.codec = 0;
+            vc.type = 0;
             vc.timestamp = conferenceId;
             vc.enabled = true;
             ConfRequestHandler.getInstance().sendVideoConfig(vc);
@@ -675,7 +675,7 @@ class JRTCChannelImpl extends JRTCChannel {
         // file. A video file takes precedence over the camera as the source.
         if (state == 2 && selfParticipant != null && selfParticipant.isVideoOn() && (videoController.isCameraOpened() || videoController.isVideoFileOn())) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-            vc.codec = 4;
+            vc.type = 4;
             vc.timestamp = conferenceId;
             if (videoController.isVideoFileOn()) {
                 vc.url = videoController.getVideoFileId();
@@ -698,11 +698,11 @@ class JRTCChannelImpl extends JRTCChannel {
         if (state == 2) {
             if (selfParticipant != null) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
-                vc.codec = 5;
+                vc.type = 5;
                 vc.timestamp = conferenceId;
                 vc.enabled = enable;
-                BasicResult webrtcResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (webrtcResult.success) {
+                CallOptions webrtcResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
+                if (webrtcResult.enabled) {
                     result = 0;
                     channelInfo.audioOutput = enable;
                     engine.notifyChannelUpdate(this, true);
@@ -736,12 +736,12 @@ class JRTCChannelImpl extends JRTCChannel {
                 result = 5;
             } else {
                 JrtcModels.VideoConfig videoConfig = new JrtcModels.VideoConfig();
-                videoConfig.codec = 10;
+                videoConfig.type = 10;
                 videoConfig.timestamp = conferenceId;
                 videoConfig.path = uid;
                 videoConfig.enabled = on;
-                BasicResult basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
-                if (basicResult.success) {
+                CallOptions basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
+                if (basicResult.enabled) {
                     JRTCLog.info(TAG, String.format("subscribeParticipantAudio userId:%s subscribe:%b", uid, on));
                     // The participant is looked up again after the server call, so the id is
                     // expected to be in the participant list.

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * The engine owns the channels, keyed by channel id, and the registered event handlers. It turns
  * MtcEngine, ZmfManager and NetworkMonitor notifications into JRTCEventHandler callbacks.
  */
-class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, NetworkListener, ZmfManager.ZmfNotifyListener {
+class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, NetChangeListener, ZmfManager.ZmfNotifyListener {
     protected LinkedHashMap<String, JRTCChannelImpl> channels = new LinkedHashMap<String, JRTCChannelImpl>();
     private List<JRTCEventHandler> eventHandlers = new ArrayList<>();
     String appKey;
@@ -48,9 +48,9 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         this.appKey = appKey;
         CaptureOptions.EngineInit engineInit = new CaptureOptions.EngineInit();
         engineInit.context = this.mContext;
-        engineInit.needLoadLibrary = engineConfig.needLoadLibrary;
-        engineInit.sdkInfoDir = engineConfig.sdkInfoDir;
-        engineInit.sdkLogDir = engineConfig.sdkLogDir;
+        engineInit.loadNativeLibs = engineConfig.needLoadLibrary;
+        engineInit.dataDir = engineConfig.sdkInfoDir;
+        engineInit.logDir = engineConfig.sdkLogDir;
         engineInit.logLevel = convertLogLevel(engineConfig.sdkLogLevel);
         engineInit.appKey = appKey;
         engineInit.serverAddress = engineConfig.serverAddress;
@@ -95,7 +95,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             NetworkMonitor.getInstance().removeListener(this);
             NetworkMonitor.getInstance().release();
             ZmfManager.getInstance().removeListener(JRTCEngineImpl.this);
-            ZmfManager.getInstance().release();
+            ZmfManager.getInstance().terminate();
         }
 
     }
@@ -238,13 +238,13 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
     }
 
     @Override
-    public int sendMessage(String channelId, String message, String type) {
+    public int sendMessage(String channelId, String receiverId, String message) {
         JRTCChannel channel = getChannel(channelId);
         if (channel == null) {
             error(TAG, "channel not find");
             return 5;
         }
-        return channel.sendMessage(message, type);
+        return channel.sendMessage(message, receiverId);
     }
 
     @Override
@@ -402,7 +402,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             return 5;
         }
         this.mediaConfig = mediaConfig;
-        mediaController.mediaConfig = mediaConfig;
+        mediaController.config = mediaConfig;
         return 0;
     }
 
@@ -428,24 +428,24 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         // Type 1 is join success. It copies the channel attributes and builds the participant list
         // before any callback runs, so handlers already see the full roster.
         if (confNotification.type == 1) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.joinOkInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.joinOkInfo.confId);
             if (rtcChannel != null) {
                 // The status from the join event becomes the channel's pendingStatus. Later events
                 // (types 3, 6, 7, 8, 9, 12, 17) are acted on only when they carry this same
                 // status, so events from an earlier session are ignored.
-                rtcChannel.pendingStatus = confNotification.joinOkInfo.status;
+                rtcChannel.pendingStatus = confNotification.joinOkInfo.number;
                 rtcChannel.screenUserId = confNotification.joinOkInfo.screenUserId;
-                rtcChannel.remoteScreenUserId = confNotification.joinOkInfo.remoteScreenUserId;
-                rtcChannel.channelName = confNotification.joinOkInfo.channelName;
-                rtcChannel.extraInfo = confNotification.joinOkInfo.extraInfo;
-                rtcChannel.mode = confNotification.joinOkInfo.mode;
+                rtcChannel.remoteScreenUserId = confNotification.joinOkInfo.screenUri;
+                rtcChannel.channelName = confNotification.joinOkInfo.uri;
+                rtcChannel.extraInfo = confNotification.joinOkInfo.decodedData;
+                rtcChannel.mode = confNotification.joinOkInfo.viewMode;
                 rtcChannel.channelInfo.screenUserId = rtcChannel.screenUserId;
                 // 加入通知，参会者列表
-                for (ConfEvents.ConfNotification.ParticipantInfo pt : confNotification.joinOkInfo.participants) {
+                for (ConfEvents.ConfNotification.Participant pt : confNotification.joinOkInfo.participants) {
                     // Role 3 entries are not added as participants. Only their renderId is kept as
                     // mediaSessionId.
-                    if (convertMemberRole(pt.type) == 3) {
-                        rtcChannel.mediaSessionId = pt.renderId;
+                    if (convertMemberRole(pt.role) == 3) {
+                        rtcChannel.mediaSessionId = pt.userUri;
                         info(TAG, "filter delivery");
                         continue;
                     }
@@ -453,16 +453,16 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                     // That entry is also stored as selfParticipant.
                     RtcStream rtcStream = new RtcStream(TextUtils.equals(pt.userId, rtcChannel.selfUid), rtcChannel, this.mediaController);
                     rtcStream.setUserId(pt.userId);
-                    rtcStream.setRenderId(pt.renderId);
-                    rtcStream.setAudioOn(isAudioMuted(pt.mediaFlags));
-                    rtcStream.setVideoOn(isVideoMuted(pt.mediaFlags));
-                    rtcStream.setType(convertMemberRole(pt.type));
+                    rtcStream.setRenderId(pt.userUri);
+                    rtcStream.setAudioOn(isAudioMuted(pt.state));
+                    rtcStream.setVideoOn(isVideoMuted(pt.state));
+                    rtcStream.setType(convertMemberRole(pt.role));
                     rtcChannel.participants.add(rtcStream);
                     if (rtcStream.isLocal()) {
                         rtcChannel.selfParticipant = rtcStream;
                     }
                 }
-                rtcChannel.meetingName = confNotification.joinOkInfo.meetingName;
+                rtcChannel.meetingName = confNotification.joinOkInfo.title;
                 // The order matters. With async false, notifySelfJoined runs at once and moves the
                 // channel to state 2. The channel-update and other-joined notifications that
                 // follow check for state 2 and would be dropped if they ran first.
@@ -477,41 +477,41 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                 info(TAG, "Join meeting id does not match");
             }
         } else if (confNotification.type == 2) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.joinFailInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.joinFailInfo.confId);
             if (rtcChannel != null) {
-                notifySelfJoined(rtcChannel, false, convertErrorCode(confNotification.joinFailInfo.code), false);
+                notifySelfJoined(rtcChannel, false, convertErrorCode(confNotification.joinFailInfo.reason), false);
             } else {
                 info(TAG, "Join meeting id does not match");
             }
         } else if (confNotification.type == 3) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.leaveInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.leaveInfo.confId);
             if (rtcChannel != null) {
                 // Type 3 reports that the local user left. It is only acted on when the status
                 // matches the one recorded at join.
-                if (confNotification.leaveInfo.status == rtcChannel.pendingStatus) {
-                    notifySelfLeft(rtcChannel, convertErrorCode(confNotification.leaveInfo.code), false);
+                if (confNotification.leaveInfo.number == rtcChannel.pendingStatus) {
+                    notifySelfLeft(rtcChannel, convertErrorCode(confNotification.leaveInfo.reason), false);
                 }
             }
         } else if (confNotification.type == 6) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.joinedInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.joinedInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.joinedInfo.status == rtcChannel.pendingStatus) {
-                    ConfEvents.ConfNotification.ParticipantInfo pt = confNotification.joinedInfo.participant;
+                if (confNotification.joinedInfo.number == rtcChannel.pendingStatus) {
+                    ConfEvents.ConfNotification.Participant pt = confNotification.joinedInfo.member;
                     // Same rule as in the join roster: a role 3 member only updates
                     // mediaSessionId. It produces a channel update rather than an other-joined
                     // callback.
-                    if (convertMemberRole(pt.type) == 3) {
-                        rtcChannel.mediaSessionId = pt.renderId;
+                    if (convertMemberRole(pt.role) == 3) {
+                        rtcChannel.mediaSessionId = pt.userUri;
                         info(TAG, "filter delivery");
                         notifyChannelUpdateDefault(rtcChannel);
                         return;
                     }
                     RtcStream rtcStream = new RtcStream(false, rtcChannel, this.mediaController);
                     rtcStream.setUserId(pt.userId);
-                    rtcStream.setRenderId(pt.renderId);
-                    rtcStream.setAudioOn(isAudioMuted(pt.mediaFlags));
-                    rtcStream.setVideoOn(isVideoMuted(pt.mediaFlags));
-                    rtcStream.setType(convertMemberRole(pt.type));
+                    rtcStream.setRenderId(pt.userUri);
+                    rtcStream.setAudioOn(isAudioMuted(pt.state));
+                    rtcStream.setVideoOn(isVideoMuted(pt.state));
+                    rtcStream.setType(convertMemberRole(pt.role));
                     rtcChannel.participants.add(rtcStream);
                     notifyOtherJoined(rtcChannel, rtcStream, false);
                 } else {
@@ -519,12 +519,12 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                 }
             }
         } else if (confNotification.type == 7) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.leavedInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.leavedInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.leavedInfo.status == rtcChannel.pendingStatus) {
+                if (confNotification.leavedInfo.number == rtcChannel.pendingStatus) {
                     // Type 7 removes the member from participants before the callback is posted. A
                     // queued notifyUserUpdate for that stream will then find it missing and skip.
-                    RtcStream rtcStream = rtcChannel.findParticipant(confNotification.leavedInfo.participant.userId);
+                    RtcStream rtcStream = rtcChannel.findParticipant(confNotification.leavedInfo.member.userId);
                     if (rtcStream != null) {
                         rtcChannel.participants.remove(rtcStream);
                         notifyOtherLeft(rtcChannel, rtcStream, false);
@@ -536,15 +536,15 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                 }
             }
         } else if (confNotification.type == 8) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.participantInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.participantInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.participantInfo.status == rtcChannel.pendingStatus) {
-                    ConfEvents.ConfNotification.ParticipantUpdateInfo ptui = confNotification.participantInfo;
+                if (confNotification.participantInfo.number == rtcChannel.pendingStatus) {
+                    ConfEvents.ConfNotification.ParticipantChangedInfo ptui = confNotification.participantInfo;
                     RtcStream rtcStream = rtcChannel.findParticipant(ptui.userId);
                     if (rtcStream != null) {
-                        rtcStream.setAudioOn(isAudioMuted(ptui.mediaFlags));
-                        rtcStream.setVideoOn(isVideoMuted(ptui.mediaFlags));
-                        rtcStream.setType(convertMemberRole(ptui.type));
+                        rtcStream.setAudioOn(isAudioMuted(ptui.state));
+                        rtcStream.setVideoOn(isVideoMuted(ptui.state));
+                        rtcStream.setType(convertMemberRole(ptui.role));
                         notifyUserUpdate(rtcChannel, rtcStream, false);
                     } else {
                         error(TAG, "No such member");
@@ -554,9 +554,9 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                 }
             }
         } else if (confNotification.type == 9) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.volumeInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.volumeInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.volumeInfo.status == rtcChannel.pendingStatus) {
+                if (confNotification.volumeInfo.number == rtcChannel.pendingStatus) {
                     ConfEvents.ConfNotification.VolumeInfo volumeInfo = confNotification.volumeInfo;
                     // Volumes are bucketed by convertVolumeLevel. A callback fires only when the
                     // bucket changes and the channel was configured with volumeChangeNotify. For
@@ -584,13 +584,13 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         } else if (confNotification.type == 10) {
             // Type 10 reports the local user as having left with reason 1008. notifySelfLeft
             // removes the channel from the map before leaveChannel looks it up by id.
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.errorInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.errorInfo.confId);
             if (rtcChannel != null) {
                 notifySelfLeft(rtcChannel, 1008, false);
                 leaveChannel(rtcChannel.channelId);
             }
         } else if (confNotification.type == 11) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.propertyInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.propertyInfo.confId);
             if (rtcChannel == null) {
                 return;
             }
@@ -609,22 +609,22 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                         rtcChannel.toggleScreenCapture(false);
                     }
                 }
-                rtcChannel.remoteScreenUserId = confNotification.propertyInfo.remoteScreenUserId;
+                rtcChannel.remoteScreenUserId = confNotification.propertyInfo.screenUri;
                 rtcChannel.screenUserId = confNotification.propertyInfo.screenUserId;
                 rtcChannel.channelInfo.screenUserId = rtcChannel.screenUserId;
             }
             // The channel update is sent even when the screen user did not change.
             notifyChannelUpdate(rtcChannel, false);
         } else if (confNotification.type == 12) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.dataInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.dataInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.dataInfo.status == rtcChannel.pendingStatus) {
+                if (confNotification.dataInfo.number == rtcChannel.pendingStatus) {
                     try {
                         // JSON payloads take the message type and sender from the MESSAGE_TYPE and
                         // MESSAGE_SENDER fields. optString returns an empty string for a missing
                         // field, and findParticipant then decides whether the message is
                         // delivered.
-                        JSONObject jsonObject = new JSONObject(confNotification.dataInfo.jsonText);
+                        JSONObject jsonObject = new JSONObject(confNotification.dataInfo.dataType);
                         String msgType = jsonObject.optString("MESSAGE_TYPE");
                         String sender = jsonObject.optString("MESSAGE_SENDER");
                         RtcStream stream = rtcChannel.findParticipant(sender);
@@ -636,9 +636,9 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // 非 JSON 内容时按文本消息处理，且 sender 不为空
-                        RtcStream stream = rtcChannel.findParticipant(confNotification.dataInfo.sender);
-                        if (stream != null && !TextUtils.isEmpty(confNotification.dataInfo.sender)) {
-                            notifyMessageReceived(rtcChannel, "text", confNotification.dataInfo.content, confNotification.dataInfo.sender, false);
+                        RtcStream stream = rtcChannel.findParticipant(confNotification.dataInfo.senderUri);
+                        if (stream != null && !TextUtils.isEmpty(confNotification.dataInfo.senderUri)) {
+                            notifyMessageReceived(rtcChannel, "text", confNotification.dataInfo.content, confNotification.dataInfo.senderUri, false);
                         }
                     }
                 } else {
@@ -646,15 +646,15 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                 }
             }
         } else if (confNotification.type == 17) {
-            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.networkStatusInfo.handle);
+            JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.networkStatusInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.networkStatusInfo.status == rtcChannel.pendingStatus) {
+                if (confNotification.networkStatusInfo.number == rtcChannel.pendingStatus) {
                     // Each network status item updates its member and sends one user-update
                     // callback. Unknown userIds are skipped silently.
-                    for (ConfEvents.ConfNotification.NetStatusItem netStatusItem : confNotification.networkStatusInfo.items) {
-                        RtcStream rtcStream = rtcChannel.findParticipant(netStatusItem.userId);
+                    for (ConfEvents.ConfNotification.NetworkStatusItem netStatusItem : confNotification.networkStatusInfo.statusList) {
+                        RtcStream rtcStream = rtcChannel.findParticipant(netStatusItem.userUri);
                         if (rtcStream != null) {
-                            rtcStream.setNetStatus(netStatusItem.netStatus);
+                            rtcStream.setNetStatus(netStatusItem.networkStatus);
                             notifyUserUpdate(rtcChannel, rtcStream, false);
                         }
                     }
@@ -942,7 +942,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         } else if (zmfNotification.kind == 2) {
             notifyRenderStart(zmfNotification.renderStartInfo.renderId, false);
         } else if (zmfNotification.kind == 3) {
-            notifyVideoError(zmfNotification.videoError.renderId, false);
+            notifyVideoError(zmfNotification.videoError.errorMessage, false);
         } else if (zmfNotification.kind == 4) {
             mediaController.restartAudio();
         }
@@ -1062,7 +1062,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
     }
 
     @Override
-    public void onNetChange(int oldNet, int newNet) {
+    public void onNetChange(int newNet, int oldNet) {
         info(TAG, "onNetChange");
         CaptureOptions.NetworkChangeRequest networkChangeRequest = new CaptureOptions.NetworkChangeRequest();
         // The request carries the converted old and new types, for example a change from type 2 to

@@ -16,7 +16,7 @@ class JRTCLog {
         msg.level = 0;
         // The caller's format is expanded first and then embedded, so a '%' in the expanded text
         // is not parsed a second time.
-        msg.content = String.format(Locale.getDefault(), "JRTCLogInfo-%s:%s %s", "1.0", tag,
+        msg.text = String.format(Locale.getDefault(), "JRTCLogInfo-%s:%s %s", "1.0", tag,
                 String.format(Locale.getDefault(), format, args));
         MtcEngine.getInstance().log(msg);
     }
@@ -24,7 +24,7 @@ class JRTCLog {
     public static void error(String tag, String format, Object... args) {
         CaptureOptions.LogMessage msg = new CaptureOptions.LogMessage();
         msg.level = 1;
-        msg.content = String.format(Locale.getDefault(), "JRTCLogError-%s:%s %s", "1.0", tag,
+        msg.text = String.format(Locale.getDefault(), "JRTCLogError-%s:%s %s", "1.0", tag,
                 String.format(Locale.getDefault(), format, args));
         MtcEngine.getInstance().log(msg);
     }
@@ -32,7 +32,7 @@ class JRTCLog {
     public static void debug(String tag, String format, Object... args) {
         CaptureOptions.LogMessage msg = new CaptureOptions.LogMessage();
         msg.level = 2;
-        msg.content = String.format(Locale.getDefault(), "JRTCLogDebug-%s:%s %s", "1.0", tag,
+        msg.text = String.format(Locale.getDefault(), "JRTCLogDebug-%s:%s %s", "1.0", tag,
                 String.format(Locale.getDefault(), format, args));
         MtcEngine.getInstance().log(msg);
     }

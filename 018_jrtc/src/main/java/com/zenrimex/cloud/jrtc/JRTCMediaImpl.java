@@ -179,8 +179,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
     @Override
     int setCameraExposure(int ms) {
         if (currentCamera != null) {
-            ZmfResult r = ZmfManager.getInstance().setExposure(currentCamera.cameraId, ms);
-            if (r.success) {
+            CallOptions r = ZmfManager.getInstance().setExposure(currentCamera.cameraId, ms);
+            if (r.enabled) {
                 return 0;
             } else {
                 return 5;
@@ -193,7 +193,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
     @Override
     boolean isTorchOn() {
         if (currentCamera != null) {
-            return ZmfManager.getInstance().isTorchOn(currentCamera.cameraId);
+            return ZmfManager.getInstance().hasFlash(currentCamera.cameraId);
         } else {
             return false;
         }
@@ -202,8 +202,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
     @Override
     int setTorch(boolean on) {
         if (currentCamera != null) {
-            ZmfResult r = ZmfManager.getInstance().setTorch(currentCamera.cameraId, on);
-            if (r.success) {
+            CallOptions r = ZmfManager.getInstance().enableFlash(currentCamera.cameraId, on);
+            if (r.enabled) {
                 return 0;
             } else {
                 return 5;
@@ -218,8 +218,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
         if (currentCamera != null) {
             JRTCVideoCanvas cameraCanvas = findVideoCanvas(currentCamera.cameraId);
             if (cameraCanvas != null) {
-                ZmfResult r = ZmfManager.getInstance().setFocus(cameraCanvas.getVideoSource(), cameraCanvas.getVideoView(), x, y);
-                if (r.success) {
+                CallOptions r = ZmfManager.getInstance().setFocus(cameraCanvas.getVideoSource(), cameraCanvas.getVideoView(), x, y);
+                if (r.enabled) {
                     return 0;
                 } else {
                     return 5;
@@ -250,8 +250,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
             JRTCLog.error(TAG, "Wrong zoom parameter, the maximum focal length is exceeded");
             return 3;
         }
-        ZmfResult r = ZmfManager.getInstance().setZoom(currentCamera.cameraId, zoom);
-        if (r.success) {
+        CallOptions r = ZmfManager.getInstance().setZoom(currentCamera.cameraId, zoom);
+        if (r.enabled) {
             JRTCLog.info(TAG, "Set zoom %d succ", zoom);
             return 0;
         } else {
@@ -322,8 +322,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
         if (audioOpened) {
             CaptureOptions.AudioConfig config = new CaptureOptions.AudioConfig();
             config.enable = false;
-            ZmfResult r = ZmfManager.getInstance().setAudio(config);
-            if ( r.success ) {
+            CallOptions r = ZmfManager.getInstance().setAudio(config);
+            if ( r.enabled ) {
                 JRTCLog.info(TAG, "Turn off audio");
             } else {
                 JRTCLog.info(TAG, "Turn off audio failed");
@@ -369,8 +369,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
             if (this.config.defaultAudioRouter) {
                 audioRouter.start(this.config.defaultSpeakerOn, this.config.androidAudioMode);
             }
-            ZmfResult result = ZmfManager.getInstance().setAudio(config);
-            if (result.success){
+            CallOptions result = ZmfManager.getInstance().setAudio(config);
+            if (result.enabled){
                 JRTCLog.info(TAG, "Turn on the audio");
             } else {
                 JRTCLog.info(TAG, "Turn on the audio failed");
@@ -466,8 +466,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
             builder.width = config.captureWidth;
             builder.height = config.captureHeight;
             builder.frameRate = config.captureFrameRate;
-            ZmfResult r = ZmfManager.getInstance().setCapture(builder);
-            if( r.success ) {
+            CallOptions r = ZmfManager.getInstance().setCapture(builder);
+            if( r.enabled ) {
                 JRTCLog.debug(TAG, "Switching camera");
                 // On success the capture canvases are repointed to the new camera id, so later
                 // lookups by id still find them.
@@ -511,8 +511,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
         builder.width = config.captureWidth;
         builder.height = config.captureHeight;
         builder.frameRate = config.captureFrameRate;
-        ZmfResult r = ZmfManager.getInstance().setCapture(builder);
-        if( r.success ) {
+        CallOptions r = ZmfManager.getInstance().setCapture(builder);
+        if( r.enabled ) {
             JRTCLog.info(TAG, "open camera");
             cameraOpened = true;
             engine.notifyCameraUpdate(true);
@@ -534,8 +534,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
                 return false;
             }
             builder.sourceId = currentCamera.cameraId;
-            ZmfResult r = ZmfManager.getInstance().setCapture(builder);
-            if( r.success ) {
+            CallOptions r = ZmfManager.getInstance().setCapture(builder);
+            if( r.enabled ) {
                 JRTCLog.info(TAG, "close camera");
             } else {
                 JRTCLog.error(TAG, "close camera failed");
@@ -569,8 +569,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
         config.outputChannelNumber = this.config.audioOutputChannelNumber;
         config.autoStartOutputDevice = this.config.autoStartAudioOutputDevice;
         config.autoStartInputDevice = this.config.autoStartAudioInputDevice;
-        ZmfResult result = ZmfManager.getInstance().setAudio(config);
-        if (result.success) {
+        CallOptions result = ZmfManager.getInstance().setAudio(config);
+        if (result.enabled) {
             JRTCLog.info(TAG, "restart audio succ");
         } else {
             JRTCLog.info(TAG, "restart audio fail");
@@ -755,8 +755,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
                 break;
         }
         JRTCLog.info(TAG, "setRenderMirror success, mirror is :" + mirror);
-        ZmfResult result = ZmfManager.getInstance().setRenderMirror(videoCanvas.getVideoView(), videoCanvas.getVideoSource(), mirror);
-        if (!result.success) {
+        CallOptions result = ZmfManager.getInstance().setRenderMirror(videoCanvas.getVideoView(), videoCanvas.getVideoSource(), mirror);
+        if (!result.enabled) {
             JRTCLog.error(TAG, "设置镜像失败");
             return 5;
         }
@@ -771,8 +771,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
         params.effectType = parseEffectType(effectFeature);
         params.effectId = effectId;
         params.effectParams = effectParams;
-        ZmfResult result = ZmfManager.getInstance().renderEffect(params);
-        if (result.success) {
+        CallOptions result = ZmfManager.getInstance().setRenderEffect(params);
+        if (result.enabled) {
             return 0;
         } else {
             JRTCLog.error(TAG, "渲染特效失败");
@@ -786,8 +786,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
         params.view = canvas.getVideoView();
         params.renderId = canvas.getVideoSource();
         params.freeze = freeze;
-        ZmfResult result = ZmfManager.getInstance().freezeRender(params);
-        if (result.success) {
+        CallOptions result = ZmfManager.getInstance().freezeRender(params);
+        if (result.enabled) {
             return 0;
         } else {
             JRTCLog.error(TAG, "冻结渲染失败");
@@ -802,8 +802,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
         params.width = snapshotWidth;
         params.height = snapshotHeight;
         params.path = snapshotPath;
-        ZmfResult result = ZmfManager.getInstance().snapshot(params);
-        if (result.success) {
+        CallOptions result = ZmfManager.getInstance().takeSnapshot(params);
+        if (result.enabled) {
             return 0;
         } else {
             JRTCLog.error(TAG, "截屏失败");

@@ -29,7 +29,7 @@ public class JRTCVideoCanvas {
         this.videoSource = source;
         // Each canvas takes a new view from ZmfManager at construction and keeps it for its
         // lifetime. Switching sources reuses this view.
-        this.videoView = ZmfManager.getInstance().getSurfaceView();
+        this.videoView = ZmfManager.getInstance().createRenderView();
         this.sourceType = sourceType;
     }
 
@@ -47,10 +47,10 @@ public class JRTCVideoCanvas {
         CaptureOptions.RenderRequest drawParam = new CaptureOptions.RenderRequest();
         // 切换渲染源
         drawParam.action = 2;
-        drawParam.view = videoView;
-        drawParam.source = videoSource;
-        drawParam.oldSource = old;
-        ZmfManager.getInstance().render(drawParam);
+        drawParam.renderView = videoView;
+        drawParam.sourceId = videoSource;
+        drawParam.oldSourceId = old;
+        ZmfManager.getInstance().configureRender(drawParam);
     }
 
     /**
@@ -60,9 +60,9 @@ public class JRTCVideoCanvas {
         CaptureOptions.RenderRequest drawParam = new CaptureOptions.RenderRequest();
         // Action 1 stops rendering. Only the view is needed, so source is left unset.
         drawParam.action = 1;
-        drawParam.view = videoView;
-        CaptureOptions.ErrorCode error = ZmfManager.getInstance().render(drawParam);
-        if (!error.success) {
+        drawParam.renderView = videoView;
+        CallOptions error = ZmfManager.getInstance().configureRender(drawParam);
+        if (!error.enabled) {
             JRTCLog.error(TAG, "渲染停止失败");
         }
     }
@@ -75,11 +75,11 @@ public class JRTCVideoCanvas {
         // Action 0 starts rendering the current source on the view. sourceType goes through
         // mapSourceType, so FILE sources send -1.
         drawParam.action = 0;
-        drawParam.source = videoSource;
-        drawParam.view = videoView;
-        drawParam.sourceType = mapSourceType();
-        CaptureOptions.ErrorCode error = ZmfManager.getInstance().render(drawParam);
-        if (!error.success) {
+        drawParam.sourceId = videoSource;
+        drawParam.renderView = videoView;
+        drawParam.renderMode = mapSourceType();
+        CallOptions error = ZmfManager.getInstance().configureRender(drawParam);
+        if (!error.enabled) {
             JRTCLog.error(TAG, "渲染失败");
         }
     }

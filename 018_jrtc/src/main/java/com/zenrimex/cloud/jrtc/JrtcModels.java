@@ -54,6 +54,9 @@ class JrtcModels {
         public long id;
         public String account;
         public String token;
+        public long confId;
+        public String command;
+        public String param;
     }
 
     public static class Contact {
@@ -66,6 +69,8 @@ class JrtcModels {
     public static class Token {
         public long id;
         public String name;
+        public long confId;
+        public String data;
     }
 
     public static class LoginInfo {
@@ -75,6 +80,12 @@ class JrtcModels {
         public String token;
         public String region;
         public String deviceId;
+        public long inviteId;
+        public String targetNumber;
+        public String targetUri;
+        public String optionalUser;
+        public String optionalPassword;
+        public String optionalExtra;
     }
 
     public static class MemberList {
@@ -123,6 +134,8 @@ class JrtcModels {
     public static class VolumeSample {
         public long id;
         public float level;
+        public long confId;
+        public float aspect;
     }
 
     public static class ScreenInfo {
@@ -130,6 +143,10 @@ class JrtcModels {
         public String uri;
         public int state;
         public String url;
+        public String confUri;
+        public String displayName;
+        public String joinOption;
+        public int role;
     }
 
     public static class DeviceSettings {
@@ -158,6 +175,9 @@ class JrtcModels {
         public String format;
         public int minFps;
         public int maxFps;
+        /** Added to the join state and ORed into the join role; no caller sets them yet. */
+        public int extraState;
+        public int role;
     }
 
     public static class IdName {

@@ -111,10 +111,10 @@ class MtcEngine implements
      * Only type 0 is forwarded; a status of -2 marks the network as unreachable, any other status
      * as reachable.
      */
-    void onNetworkChanged(CaptureOptions.NetworkRequest2 request) {
+    void onNetworkChanged(CaptureOptions.NetworkChangeRequest request) {
         if (request.type == 0) {
-            MtcCli.Mtc_CliNetworkChanged(request.status);
-            networkReachable = request.status != -2;
+            MtcCli.Mtc_CliNetworkChanged(request.newNetType);
+            networkReachable = request.newNetType != -2;
         }
     }
 

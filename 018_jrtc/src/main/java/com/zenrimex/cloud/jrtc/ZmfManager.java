@@ -126,14 +126,14 @@ class ZmfManager {
      * action 2 switches cameras: it stops the previous capture and then starts the new one. 0 only
      * starts and 1 only stops. The result is always true, whatever Zmf returns.
      */
-    public CallOptions configureCapture(CaptureOptions.Builder builder) {
-        if (builder.action == 2) {
-            ZmfVideo.captureStop(builder.previousCaptureId);
-            ZmfVideo.captureStart(builder.captureId, builder.width, builder.height, builder.frameRate);
-        } else if (builder.action == 0) {
-            ZmfVideo.captureStart(builder.captureId, builder.width, builder.height, builder.frameRate);
-        } else if (builder.action == 1) {
-            ZmfVideo.captureStop(builder.captureId);
+    public CallOptions setCapture(CaptureOptions.Builder builder) {
+        if (builder.type == 2) {
+            ZmfVideo.captureStop(builder.previousSourceId);
+            ZmfVideo.captureStart(builder.sourceId, builder.width, builder.height, builder.frameRate);
+        } else if (builder.type == 0) {
+            ZmfVideo.captureStart(builder.sourceId, builder.width, builder.height, builder.frameRate);
+        } else if (builder.type == 1) {
+            ZmfVideo.captureStop(builder.sourceId);
         }
         return new CallOptions(true);
     }
@@ -141,18 +141,18 @@ class ZmfManager {
     /**
      * Output is started before input. Start failures are only logged, and true is still returned.
      */
-    public CallOptions configureAudio(CaptureOptions.AudioConfig param) {
-        if (param.start) {
-            if (param.enableOutput) {
-                int status = ZmfAudio.outputStart(param.outputId, param.outputSampleRate, param.outputChannels);
+    public CallOptions setAudio(CaptureOptions.AudioConfig param) {
+        if (param.enable) {
+            if (param.autoStartOutputDevice) {
+                int status = ZmfAudio.outputStart(param.outputDevice, param.outputSamplingRate, param.outputChannelNumber);
                 if (MtcConstants.ZOK != status) {
                     JRTCLog.error("Zmf", "outputStart fail");
                 }
             }
 
-            JRTCLog.info("Zmf", "inputStart param.agcType=" + param.agcType);
-            if (param.enableInput) {
-                int status = ZmfAudio.inputStart(param.inputId, param.inputSampleRate, param.inputChannels, param.inputMode, param.agcType);
+            JRTCLog.info("Zmf", "inputStart param.agcMode=" + param.agcMode);
+            if (param.autoStartInputDevice) {
+                int status = ZmfAudio.inputStart(param.inputDevice, param.inputSamplingRate, param.inputChannelNumber, param.aecMode, param.agcMode);
                 if (MtcConstants.ZOK != status) {
                     JRTCLog.error("Zmf", "inputStart fail");
                 }
@@ -183,7 +183,7 @@ class ZmfManager {
     }
 
     public CallOptions takeSnapshot(CaptureOptions.SnapshotParams config) {
-        int result = ZmfVideo.renderSnapshot(config.renderView, config.width, config.height, config.filePath);
+        int result = ZmfVideo.renderSnapshot(config.renderId, config.width, config.height, config.path);
         return new CallOptions(result == 0);
     }
 
@@ -238,12 +238,12 @@ class ZmfManager {
     }
 
     public CallOptions setRenderEffect(CaptureOptions.RenderEffectParams config) {
-        int result = ZmfVideo.renderEffect(config.renderView, config.cameraName, config.renderId, config.effectType, config.effectParams);
+        int result = ZmfVideo.renderEffect(config.view, config.renderId, config.effectType, config.effectId, config.effectParams);
         return new CallOptions(result == 0);
     }
 
     public CallOptions freezeRender(CaptureOptions.RenderFreezeParams config) {
-        int result = ZmfVideo.renderFreeze(config.renderView, config.renderId, config.freeze);
+        int result = ZmfVideo.renderFreeze(config.view, config.renderId, config.freeze);
         return new CallOptions(result == 0);
     }
 

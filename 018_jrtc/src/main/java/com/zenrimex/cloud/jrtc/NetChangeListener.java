@@ -1,5 +1,5 @@
 package com.zenrimex.cloud.jrtc;
 
-interface R {
+interface NetChangeListener {
     void onNetChange(int type, int status);
 }
