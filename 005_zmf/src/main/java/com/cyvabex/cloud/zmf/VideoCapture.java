@@ -277,6 +277,80 @@ class VideoCapture {
         return 0;
     }
 
+    /** The parameters of a started camera, or null. */
+    private Camera.Parameters params(String id) {
+        Capture c = mCaptures.get(id);
+        try {
+            return c == null ? null : c.camera.getParameters();
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private int apply(String id, Camera.Parameters p) {
+        try {
+            mCaptures.get(id).camera.setParameters(p);
+            return 0;
+        } catch (RuntimeException e) {
+            ZmfVideo.logError("set camera " + id + " failed: " + e.getMessage());
+            return -1;
+        }
+    }
+
+    int getMaxZoom(String id) {
+        Camera.Parameters p = params(id);
+        return p != null && p.isZoomSupported() ? p.getMaxZoom() : -1;
+    }
+
+    int getZoom(String id) {
+        Camera.Parameters p = params(id);
+        return p != null && p.isZoomSupported() ? p.getZoom() : -1;
+    }
+
+    int setZoom(String id, int zoom) {
+        Camera.Parameters p = params(id);
+        if (p == null || !p.isZoomSupported() || zoom < 0 || zoom > p.getMaxZoom()) {
+            return -1;
+        }
+        p.setZoom(zoom);
+        return apply(id, p);
+    }
+
+    /** which < 0: the lowest exposure compensation, else the highest. */
+    int getExposure(String id, int which) {
+        Camera.Parameters p = params(id);
+        return p == null ? 0 : which < 0 ? p.getMinExposureCompensation() : p.getMaxExposureCompensation();
+    }
+
+    float getExposureStep(String id) {
+        Camera.Parameters p = params(id);
+        return p == null ? 0 : p.getExposureCompensationStep();
+    }
+
+    int setExposure(String id, int level) {
+        Camera.Parameters p = params(id);
+        if (p == null || level < p.getMinExposureCompensation() || level > p.getMaxExposureCompensation()) {
+            return -1;
+        }
+        p.setExposureCompensation(level);
+        return apply(id, p);
+    }
+
+    boolean hasTorch(String id) {
+        Camera.Parameters p = params(id);
+        List<String> modes = p == null ? null : p.getSupportedFlashModes();
+        return modes != null && modes.contains(Camera.Parameters.FLASH_MODE_TORCH);
+    }
+
+    int setTorch(String id, boolean on) {
+        if (!hasTorch(id)) {
+            return -1;
+        }
+        Camera.Parameters p = params(id);
+        p.setFlashMode(on ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+        return apply(id, p);
+    }
+
     private int faceOf(String id, Camera.CameraInfo info) {
         Integer face = mFaces.get(id);
         if (face != null) {

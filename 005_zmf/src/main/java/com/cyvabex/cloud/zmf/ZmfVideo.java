@@ -1825,6 +1825,72 @@ public final class ZmfVideo {
                 videorenderMode, focusCenterX, focusCenterY);
 	}
 
+	/**
+	 * Get the number of USB (UVC) cameras.
+	 *
+	 * @return camera count
+	 */
+	public static int UVCCameraGetCount() {
+		if (sUVCCapture == null) {
+			logError("video not initialized");
+			return 0;
+		}
+		return sUVCCapture.getCount();
+	}
+
+	/**
+	 * Get the id and name of a USB (UVC) camera, as {@link #cameraGetName(int, String[])}.
+	 */
+	public static int UVCCameraGetName(int index, String[] name) {
+		if (sUVCCapture == null) {
+			logError("video not initialized");
+			return -1;
+		}
+		return sUVCCapture.getName(index, name);
+	}
+
+	/** The largest zoom index of a started capture, -1 when it cannot zoom. */
+	public static int getMaxZoom(String id) {
+		return sCapture == null ? -1 : sCapture.getMaxZoom(id);
+	}
+
+	/** The zoom index of a started capture, -1 when unknown. */
+	public static int getCurrentZoom(String id) {
+		return sCapture == null ? -1 : sCapture.getZoom(id);
+	}
+
+	/** Zooms a started capture to an index from 0 to {@link #getMaxZoom(String)}. */
+	public static int setZoom(String id, int zoom) {
+		return sCapture == null ? -1 : sCapture.setZoom(id, zoom);
+	}
+
+	/** The exposure compensation range and step of a started capture (0 when it has none). */
+	public static int getMinExposureCompensation(String id) {
+		return sCapture == null ? 0 : sCapture.getExposure(id, -1);
+	}
+
+	public static int getMaxExposureCompensation(String id) {
+		return sCapture == null ? 0 : sCapture.getExposure(id, 1);
+	}
+
+	public static float getExposureCompensationStep(String id) {
+		return sCapture == null ? 0 : sCapture.getExposureStep(id);
+	}
+
+	public static int setExposureCompensation(String id, int level) {
+		return sCapture == null ? -1 : sCapture.setExposure(id, level);
+	}
+
+	/** Whether a started capture has a torch. */
+	public static boolean hasFlash(String id) {
+		return sCapture != null && sCapture.hasTorch(id);
+	}
+
+	/** Turns the torch of a started capture on or off. */
+	public static int enableFlash(String id, boolean on) {
+		return sCapture == null ? -1 : sCapture.setTorch(id, on);
+	}
+
 	static int captureOrientation() {
 		return _videoCaptureFixedAngle;
 	}
@@ -1855,6 +1921,8 @@ public final class ZmfVideo {
 	private static int sOrientRenderCount = 0;
 
 	private static VideoCapture sCapture;
+	/** USB (UVC) cameras; this framework starts no USB capture, so it stays null. */
+	private static VideoCapture sUVCCapture;
 
 	private static ScreenCapture sSCapture;
 

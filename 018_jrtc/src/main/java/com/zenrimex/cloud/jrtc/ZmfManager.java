@@ -63,7 +63,7 @@ class ZmfManager {
 
     private ZmfObserver observer = new ZmfObserver() {
         @Override
-        public void a(int event, JSONObject info) {
+        public void handleNotification(int event, JSONObject info) {
             // A null info is replaced with an empty object, so listeners always get JSON text. The
             // event type is always sent as -1.
             if (info == null) {
