@@ -4,8 +4,9 @@
  * each with its participants; every participant is one joined conference of a client in this
  * process, known by the conference index that Mtc_ConfJoinRoom handed back. What a room sends to a
  * participant (join results, others joining and leaving, state changes, texts) is queued through
- * mtc_notify with that participant's conference index in MtcConfIdKey, as the engine would deliver
- * it to the client that joined. Statistics report only what the participants did in this process.
+ * mtc_notify_after with that participant's conference index in MtcConfIdKey, as the engine would
+ * deliver it to the client that joined. Statistics report only what the participants did in this
+ * process.
  *
  * A participant is named by its user URI (mtc_form_uri); where a caller passes the bare user id
  * instead, it names the participant with that id.
@@ -18,6 +19,10 @@
 #include <string.h>
 
 #include "com_cyvabex_cloud_lemon_MtcConfJNI.h"
+
+/* The room server answers after a network round trip; every notification of this file takes the
+ * same delay, so they keep the order of the calls that caused them. */
+#define ROUND_TRIP_MS 50
 
 /* ZMAXUINT: a conference that was not started. */
 #define CONF_INVALID ((jint)0xFFFFFFFF)
@@ -217,7 +222,7 @@ static void notify_partp(room *r, member *skip, const char *name, member *p) {
         sb_conf_head(&sb, r, m);
         sb_partp(&sb, p);
         sb_add(&sb, "}");
-        mtc_notify(name, 0, sb.buf);
+        mtc_notify_after(ROUND_TRIP_MS, name, 0, sb.buf);
         sb_free(&sb);
     }
 }
@@ -264,7 +269,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoinRoom
     if (r->capacity > 0 && member_count(r) >= r->capacity) {
         sb_kv_int(&sb, "MtcConfReasonKey", REASON_MEMBER_FULL);
         sb_add(&sb, "}");
-        mtc_notify("MtcConfJoinDidFailNotification", (int)cookie, sb.buf);
+        mtc_notify_after(ROUND_TRIP_MS, "MtcConfJoinDidFailNotification", (int)cookie, sb.buf);
         if (!r->members)
             room_unlink(r);
     } else {
@@ -298,7 +303,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoinRoom
             sb_add(&sb, "}");
         }
         sb_add(&sb, "]}");
-        mtc_notify("MtcConfJoinOkNotification", (int)cookie, sb.buf);
+        mtc_notify_after(ROUND_TRIP_MS, "MtcConfJoinOkNotification", (int)cookie, sb.buf);
         notify_partp(r, m, "MtcConfJoinedNotification", m);
     }
     pthread_mutex_unlock(&lock);
@@ -329,7 +334,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfLeave(JN
     sb_kv_int(&sb, "MtcConfEventKey", EVENT_LEAVE);
     sb_kv_int(&sb, "MtcConfReasonKey", REASON_LEAVED);
     sb_add(&sb, "}");
-    mtc_notify("MtcConfDidLeaveNotification", 0, sb.buf);
+    mtc_notify_after(ROUND_TRIP_MS, "MtcConfDidLeaveNotification", 0, sb.buf);
     sb_free(&sb);
     notify_partp(r, NULL, "MtcConfLeavedNotification", m);
     member_free(m);
@@ -457,7 +462,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfSendText
         sb_kv_str(&sb, "MtcConfUserUriKey", m->uri);
         sb_kv_str(&sb, "MtcConfTextKey", txt);
         sb_add(&sb, "}");
-        mtc_notify("MtcConfTextReceivedNotification", 0, sb.buf);
+        mtc_notify_after(ROUND_TRIP_MS, "MtcConfTextReceivedNotification", 0, sb.buf);
         sb_free(&sb);
         p->texts_received++;
     }

@@ -10,8 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.hardware.Camera;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.zenrimex.cloud.testing.Await;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class JRTCEngineTest {
 
-    private final Context context = ApplicationProvider.getApplicationContext();
+    private final Context context = RuntimeEnvironment.getApplication();
     private final Events events = new Events();
     private JRTCEngine engine;
     private long bobConf = -1;
@@ -42,6 +44,11 @@ public class JRTCEngineTest {
     @Before
     public void setUp() {
         engine = JRTCEngine.createEngine(context, "jrtc-test-key", events, null);
+        // The stand-in engine answers on its own thread, where the default audio router cannot
+        // start its timers (see the report): joins here run without it.
+        JRTCMediaConfig media = new JRTCMediaConfig();
+        media.defaultAudioRouter = false;
+        engine.setMediaConfig(media);
     }
 
     @After
@@ -155,10 +162,20 @@ public class JRTCEngineTest {
         assertEquals(768, participant("room-s", "bob").getJSONObject("VideoRequested").getInt("Width"));
         assertNull(engine.playRemoteVideoStream("room-s", "bob", false, 0, 0));
         assertEquals(0, participant("room-s", "bob").getJSONObject("VideoRequested").getInt("Width"));
+
+        // Leaving releases the remote video that still plays (and keeps the local one).
+        canvas = engine.playRemoteVideoStream("room-s", "bob", true, JRTCEngine.PICTURESIZE_MIN, 0);
+        JRTCMediaBase media = ((JRTCEngineImpl) engine).mediaController;
+        assertSame(canvas, media.findVideoCanvas(canvas.getVideoSource()));
+        assertEquals(0, engine.leaveChannel("room-s"));
+        events.await("selfLeft room-s " + JRTCErrorCode.ERR_CHANNEL_LEAVE);
+        assertNull(media.findVideoCanvas(canvas.getVideoSource()));
     }
 
     @Test
     public void localVideo() {
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_FRONT);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_BACK);
         List<JRTCMediaDeviceCamera> cameras = engine.getAllCameras();
         assertFalse("the host has cameras", cameras.isEmpty());
         JRTCMediaDeviceCamera first = engine.getCamera();
@@ -166,12 +183,12 @@ public class JRTCEngineTest {
         assertNotNull(local);
         assertEquals(first.cameraId, local.getVideoSource());
         events.await("cameraUpdate");
-        if (cameras.size() > 1) {
-            JRTCMediaDeviceCamera other = cameras.get(cameras.get(0).cameraId.equals(first.cameraId) ? 1 : 0);
-            assertEquals(0, engine.switchCamera(other));
-            assertEquals(other.cameraId, local.getVideoSource());
-        }
+        JRTCMediaDeviceCamera other = cameras.get(cameras.get(0).cameraId.equals(first.cameraId) ? 1 : 0);
+        assertEquals(0, engine.switchCamera(other));
+        assertEquals(other.cameraId, local.getVideoSource());
+        assertEquals(other.cameraId, engine.getCamera().cameraId);
         assertSame(local, engine.startLocalVideoDevice(null, 0, false));
+        assertEquals("closed: back to the default camera", first.cameraId, engine.getCamera().cameraId);
     }
 
     @Test
@@ -258,6 +275,12 @@ public class JRTCEngineTest {
             }
         }
         throw new AssertionError("no statistics for " + user);
+    }
+
+    private static void addCamera(int index, int facing) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        ShadowCamera.addCameraInfo(index, info);
     }
 
     /** Records each callback as one line of text. */

@@ -617,7 +617,7 @@ class JRTCChannelImpl extends JRTCChannel {
         remoteScreenUserId = null;
         mediaSessionId = null;
         for (RtcStream participant : participants) {
-            if (!selfParticipant.isLocal()) {
+            if (!participant.isLocal()) {
                 //不释放本地流
                 playVideoStream(participant.getUserId(), false, videoStreamType, 0);
             }
