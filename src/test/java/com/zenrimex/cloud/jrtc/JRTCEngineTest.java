@@ -44,8 +44,9 @@ public class JRTCEngineTest {
     @Before
     public void setUp() {
         engine = JRTCEngine.createEngine(context, "jrtc-test-key", events, null);
-        // The stand-in engine answers on its own thread, where the default audio router cannot
-        // start its timers (see the report): joins here run without it.
+        // The stand-in engine answers on its own thread, not on the main thread as the engine
+        // does; the default audio router, started while a join is answered, needs a looper
+        // thread for its timers, so the joins here run without it.
         JRTCMediaConfig media = new JRTCMediaConfig();
         media.defaultAudioRouter = false;
         engine.setMediaConfig(media);
@@ -142,7 +143,7 @@ public class JRTCEngineTest {
         assertEquals(0, transport("room-s").getInt("AudioSending"));
         assertEquals(0, engine.publishLocalAudioStream("room-s", true));
         assertEquals(0, engine.publishLocalVideoStream("room-s", true));
-        Await.until("sending again", () -> transportOrNull("room-s") == 1);
+        Await.until("sending again", () -> sending("room-s") == 1);
 
         assertEquals(0, engine.muteLocalAudioStream("room-s", true));
         Await.until("audio muted", () -> events.channelInfo.muteLocalAudioStream);
@@ -258,7 +259,7 @@ public class JRTCEngineTest {
         return new JSONObject(stats(channel).getString("Transport"));
     }
 
-    private int transportOrNull(String channel) {
+    private int sending(String channel) {
         try {
             JSONObject t = transport(channel);
             return t.getInt("AudioSending") & t.getInt("VideoSending");
