@@ -37,4 +37,12 @@ class JCAccountParam {
         String serverUid;
         boolean dnd;
     }
+
+    /**
+     * A custom status of the logged-in user: type names the status and value is its text.
+     */
+    static class CustomStatus {
+        String type;
+        String value;
+    }
 }
