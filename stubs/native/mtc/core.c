@@ -1,6 +1,8 @@
 /*
  * Stand-in for the maker's closed native engine "mtc": the notification thread and helpers (see
- * mtc_stub.h and stubs/native/README.md).
+ * mtc_stub.h and stubs/native/README.md). The thread keeps each notification until it falls due,
+ * then hands it to the engine's Java helper ZpandTimer, which runs the notify method on the
+ * application's main thread, where the engine's callers expect their notifications.
  */
 #include "mtc_stub.h"
 
@@ -13,8 +15,11 @@
 #include <time.h>
 
 static JavaVM *g_vm;
-static jclass g_notify_class;
-static jmethodID g_notify_method;
+/* The notify method (a java.lang.reflect.Method) and the engine's Java helper that runs it on the
+ * main thread, both found through the caller's class loader. */
+static jobject g_notify_method;
+static jclass g_timer_class;
+static jmethodID g_timer_deliver;
 
 typedef struct note {
     long long due;
@@ -67,22 +72,20 @@ static void *engine_thread(void *arg) {
         }
         note *n = g_queue;
         g_queue = n->next;
-        jclass cls = g_notify_class ? (*env)->NewLocalRef(env, g_notify_class) : NULL;
-        jmethodID mid = g_notify_method;
+        jobject method = g_notify_method ? (*env)->NewLocalRef(env, g_notify_method) : NULL;
         pthread_mutex_unlock(&g_lock);
-        if (cls && mid) {
+        if (method) {
             jstring name = mtc_jstr(env, n->name);
             jstring info = mtc_jstr(env, n->info);
-            (*env)->CallStaticIntMethod(env, cls, mid, name, (jint)n->cookie, info);
+            (*env)->CallStaticVoidMethod(env, g_timer_class, g_timer_deliver, method, name, (jint)n->cookie, info);
             if ((*env)->ExceptionCheck(env)) {
                 (*env)->ExceptionDescribe(env);
                 (*env)->ExceptionClear(env);
             }
             (*env)->DeleteLocalRef(env, name);
             (*env)->DeleteLocalRef(env, info);
+            (*env)->DeleteLocalRef(env, method);
         }
-        if (cls)
-            (*env)->DeleteLocalRef(env, cls);
         free(n->name);
         free(n->info);
         free(n);
@@ -119,29 +122,37 @@ void mtc_notify(const char *name, int cookie, const char *info) {
     mtc_notify_after(10, name, cookie, info);
 }
 
-/* Called from Java (through Mtc_CliSetJavaNotify): the class is found through the caller's class
- * loader, so the callback reaches the same loaded class as the caller's. */
+/* Called from Java (through Mtc_CliSetJavaNotify): the classes are found through the caller's
+ * class loader, so the callback reaches the same loaded class as the caller's. */
 void mtc_set_java_notify(JNIEnv *env, jstring cls_name, jstring method) {
-    jclass cls = NULL;
-    jmethodID mid = NULL;
-    if (cls_name && method) {
+    jobject notify = NULL;
+    if (!g_timer_class) {
+        jclass timer = (*env)->FindClass(env, "com/cyvabex/cloud/avatar/ZpandTimer");
+        if (timer) {
+            g_timer_deliver = (*env)->GetStaticMethodID(env, timer, "deliver",
+                "(Ljava/lang/reflect/Method;Ljava/lang/String;ILjava/lang/String;)V");
+            g_timer_class = (*env)->NewGlobalRef(env, timer);
+        }
+    }
+    if (cls_name && method && g_timer_deliver) {
         char *c = mtc_dup(env, cls_name);
         char *m = mtc_dup(env, method);
         jclass local = (*env)->FindClass(env, c);
-        if (local) {
-            mid = (*env)->GetStaticMethodID(env, local, m, "(Ljava/lang/String;ILjava/lang/String;)I");
-            if (mid)
-                cls = (*env)->NewGlobalRef(env, local);
+        jmethodID mid = local ? (*env)->GetStaticMethodID(env, local, m, "(Ljava/lang/String;ILjava/lang/String;)I") : NULL;
+        if (mid) {
+            jobject reflected = (*env)->ToReflectedMethod(env, local, mid, JNI_TRUE);
+            notify = (*env)->NewGlobalRef(env, reflected);
         }
         if ((*env)->ExceptionCheck(env))
             (*env)->ExceptionClear(env);
         free(c);
         free(m);
     }
+    if ((*env)->ExceptionCheck(env))
+        (*env)->ExceptionClear(env);
     pthread_mutex_lock(&g_lock);
-    jclass old = g_notify_class;
-    g_notify_class = cls;
-    g_notify_method = cls ? mid : NULL;
+    jobject old = g_notify_method;
+    g_notify_method = notify;
     pthread_mutex_unlock(&g_lock);
     if (old)
         (*env)->DeleteGlobalRef(env, old);

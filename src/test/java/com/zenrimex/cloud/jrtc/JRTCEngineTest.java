@@ -8,9 +8,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.AudioDeviceInfo;
+import android.media.AudioManager;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
@@ -43,13 +47,13 @@ public class JRTCEngineTest {
 
     @Before
     public void setUp() {
+        // A phone routes calls to its earpiece until told otherwise.
+        AudioDeviceInfo earpiece = AudioDeviceInfoBuilder.newBuilder()
+                .setType(AudioDeviceInfo.TYPE_BUILTIN_EARPIECE).build();
+        AudioManager audio = context.getSystemService(AudioManager.class);
+        shadowOf(audio).setAvailableCommunicationDevices(List.of(earpiece));
+        audio.setCommunicationDevice(earpiece);
         engine = JRTCEngine.createEngine(context, "jrtc-test-key", events, null);
-        // The stand-in engine answers on its own thread, not on the main thread as the engine
-        // does; the default audio router, started while a join is answered, needs a looper
-        // thread for its timers, so the joins here run without it.
-        JRTCMediaConfig media = new JRTCMediaConfig();
-        media.defaultAudioRouter = false;
-        engine.setMediaConfig(media);
     }
 
     @After
