@@ -225,8 +225,12 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliApplySessI
     return ZOK;
 }
 
-/* The push parameters are kept for the user's session; the stand-in server sends no pushes. */
+static void log_line(JNIEnv *env, const char *level, jstring tag, jstring text);
+
+/* The push parameters are kept for the user's session; the stand-in server sends no pushes. The
+ * engine logs each call. */
 JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliSetPushParm(JNIEnv *env, jclass c, jstring parm) {
+    log_line(env, "INFO", (*env)->NewStringUTF(env, "Mtc_CliSetPushParm"), parm);
     if (state != ST_LOGINED || !parm)
         return ZFAILED;
     set(&push_parm, mtc_dup(env, parm));
