@@ -2,8 +2,8 @@
  * Stand-in for the maker's closed native media library "zmf": the video side. It keeps the latest
  * frame of each source the Java side hands it (camera and screen captures through onVideoCapture,
  * frames to show through onVideoRender), tells Zmf when a capture has started, passes each frame
- * on to the registered capture and render callbacks (the render views pick their render id), and
- * writes snapshots of a source's latest frame. Conversions are in pixel.c. The camera drivers of
+ * on to the registered capture and render callbacks (the render views pick their render id), reports
+ * the first frame that each render callback takes as that render's start, and writes snapshots of a source's latest frame. Conversions are in pixel.c. The camera drivers of
  * the library (CamDrv, UVCCamera) are not stood in for: the stand-in opens no camera of its own.
  */
 #include "zmf_stub.h"
@@ -36,6 +36,7 @@ typedef struct source {
 typedef struct callback {
     int id;
     int capture;       /* ZmfVideo.CaptureCallback, else RenderCallback */
+    int shown;         /* render: it took a frame, VideoRenderDidStart sent */
     jobject ref;
     struct callback *next;
 } callback;
@@ -93,17 +94,24 @@ void zmf_video_reset(JNIEnv *env) {
     }
 }
 
-/* Local references to the callbacks of one kind, NULL-terminated; free the array. */
-static jobject *callbacks_of(JNIEnv *env, int capture) {
+/* Local references to the callbacks of one kind, NULL-terminated, and their ids in *ids if ids is
+ * not NULL; free the arrays. */
+static jobject *callbacks_of(JNIEnv *env, int capture, int **ids) {
     pthread_mutex_lock(&g_lock);
     int n = 0;
     for (callback *c = g_callbacks; c; c = c->next)
         n++;
     jobject *r = calloc(n + 1, sizeof(jobject));
+    if (ids)
+        *ids = calloc(n + 1, sizeof(int));
     n = 0;
-    for (callback *c = g_callbacks; c; c = c->next)
-        if (c->capture == capture)
+    for (callback *c = g_callbacks; c; c = c->next) {
+        if (c->capture == capture) {
+            if (ids)
+                (*ids)[n] = c->id;
             r[n++] = (*env)->NewLocalRef(env, c->ref);
+        }
+    }
     pthread_mutex_unlock(&g_lock);
     return r;
 }
@@ -127,6 +135,20 @@ static void capture_did_start(JNIEnv *env, void *arg) {
         zmf_call(env, "videoCaptureDidStart", "(Ljava/lang/String;IIII)V", id, face, j->w, j->h, j->angle);
     free(j->id);
     free(j);
+}
+
+/* Whether the render callback of this id takes its first frame now (marks it shown). */
+static int first_shown(int id) {
+    int first = 0;
+    pthread_mutex_lock(&g_lock);
+    for (callback *c = g_callbacks; c; c = c->next) {
+        if (c->id == id && !c->capture) {
+            first = !c->shown;
+            c->shown = 1;
+        }
+    }
+    pthread_mutex_unlock(&g_lock);
+    return first;
 }
 
 /* Hands the source's latest frame to the callbacks: capture callbacks for captures, and every render
@@ -158,7 +180,7 @@ static void deliver_frame(JNIEnv *env, void *arg) {
             jintArray strides = (*env)->NewIntArray(env, 3);
             jint st[3] = { w, (w + 1) / 2, (w + 1) / 2 };
             (*env)->SetIntArrayRegion(env, strides, 0, 3, st);
-            cbs = callbacks_of(env, 1);
+            cbs = callbacks_of(env, 1, NULL);
             for (jobject *c = cbs; *c; c++) {
                 jclass k = (*env)->GetObjectClass(env, *c);
                 jmethodID m = (*env)->GetMethodID(env, k, "onFrame", "(Ljava/lang/String;IIII[ILjava/nio/ByteBuffer;)Z");
@@ -170,18 +192,27 @@ static void deliver_frame(JNIEnv *env, void *arg) {
             }
             free(cbs);
         }
-        cbs = callbacks_of(env, 0);
+        int *ids;
+        cbs = callbacks_of(env, 0, &ids);
         jint ts = (jint)(zmf_now_ms() & 0x7fffffff);
-        for (jobject *c = cbs; *c; c++) {
-            jclass k = (*env)->GetObjectClass(env, *c);
+        int starts = 0;
+        for (int i = 0; cbs[i]; i++) {
+            jclass k = (*env)->GetObjectClass(env, cbs[i]);
             jmethodID m = (*env)->GetMethodID(env, k, "onFrame", RENDER_ON_FRAME);
-            if (m)
-                (*env)->CallBooleanMethod(env, *c, m, jid, type, angle, mirror, w, h, buf, ts);
+            jboolean took = m && (*env)->CallBooleanMethod(env, cbs[i], m, jid, type, angle, mirror, w, h, buf, ts);
             zmf_clear_exception(env);
+            if (took && first_shown(ids[i]))
+                starts++;
             (*env)->DeleteLocalRef(env, k);
-            (*env)->DeleteLocalRef(env, *c);
+            (*env)->DeleteLocalRef(env, cbs[i]);
         }
+        /* after every render has had the frame: the start of each render that took its first one,
+         * with the size as shown, turned upright */
+        int turned = angle == 90 || angle == 270;
+        for (; starts > 0 && zmf_initialized(); starts--)
+            zmf_call(env, "videoRenderDidStart", "(Ljava/lang/String;III)V", jid, type, turned ? h : w, turned ? w : h);
         free(cbs);
+        free(ids);
         free(frame);
     }
     free(id);
@@ -192,7 +223,7 @@ static void deliver_frame(JNIEnv *env, void *arg) {
 static void source_gone(JNIEnv *env, void *arg) {
     char *id = arg;
     jstring jid = (*env)->NewStringUTF(env, id);
-    jobject *cbs = callbacks_of(env, 0);
+    jobject *cbs = callbacks_of(env, 0, NULL);
     for (jobject *c = cbs; *c && zmf_initialized(); c++) {
         jclass k = (*env)->GetObjectClass(env, *c);
         jmethodID m = (*env)->GetMethodID(env, k, "onFrame", RENDER_ON_FRAME);
