@@ -3,8 +3,10 @@
  * frame of each source the Java side hands it (camera and screen captures through onVideoCapture,
  * frames to show through onVideoRender), tells Zmf when a capture has started, passes each frame
  * on to the registered capture and render callbacks (the render views pick their render id), reports
- * the first frame that each render callback takes as that render's start, and writes snapshots of a source's latest frame. Conversions are in pixel.c. The camera drivers of
- * the library (CamDrv, UVCCamera) are not stood in for: the stand-in opens no camera of its own.
+ * the first frame that each render callback takes as that render's start (VideoRenderDidStart without
+ * a window, as for a render the library draws itself), and writes snapshots of a source's latest
+ * frame. Conversions are in pixel.c. The camera drivers of the library (CamDrv, UVCCamera) are not
+ * stood in for: the stand-in opens no camera of its own.
  */
 #include "zmf_stub.h"
 #include "com_cyvabex_cloud_zmf_Zmf.h"
@@ -419,7 +421,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_zmf_Zmf_onCaptureEnhance(JNIEnv *e
 }
 
 typedef struct {
-    char *file;
+    char *file, *id;
     int w, h, dw, dh;
     uint8_t *frame;
 } snapshot_job;
@@ -429,7 +431,8 @@ static void put_le(uint8_t *p, uint32_t v, int n) {
         p[i] = (uint8_t)(v >> (8 * i));
 }
 
-/* Writes the frame, scaled, as a 24-bit BMP; then VideoSnapshotCompleted, or VideoErrorOccurred. */
+/* Writes the frame, scaled, as a 24-bit BMP; then VideoSnapshotCompleted, or VideoErrorOccurred
+ * naming the source as the SDK reads it (between the first space and the last colon). */
 static void write_snapshot(JNIEnv *env, void *arg) {
     snapshot_job *j = arg;
     uint8_t *scaled = malloc((size_t)zmf_frame_size(PX_I420, j->dw, j->dh));
@@ -460,7 +463,7 @@ static void write_snapshot(JNIEnv *env, void *arg) {
             zmf_call(env, "snapshotCompleted", "(Ljava/lang/String;II)V", file, j->dw, j->dh);
         } else {
             char msg[512];
-            snprintf(msg, sizeof msg, "snapshot: cannot write %s", j->file);
+            snprintf(msg, sizeof msg, "snapshot %s:cannot write the file", j->id);
             zmf_call(env, "videoErrorOccurred", "(Ljava/lang/String;)V", (*env)->NewStringUTF(env, msg));
         }
     }
@@ -468,6 +471,7 @@ static void write_snapshot(JNIEnv *env, void *arg) {
     free(bgr);
     free(j->frame);
     free(j->file);
+    free(j->id);
     free(j);
 }
 
@@ -491,9 +495,11 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_zmf_Zmf_videoSnapshot(JNIEnv *env,
         memcpy(j->frame, s->frame, (size_t)zmf_frame_size(PX_I420, s->w, s->h));
     }
     pthread_mutex_unlock(&g_lock);
-    free(id);
-    if (!j)
+    if (!j) {
+        free(id);
         return -1;
+    }
+    j->id = id;
     j->file = zmf_dup(env, fullFilename);
     zmf_post(write_snapshot, j);
     return 0;

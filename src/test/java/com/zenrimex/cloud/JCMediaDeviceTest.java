@@ -3,9 +3,11 @@ package com.zenrimex.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.AudioManager;
@@ -58,6 +60,7 @@ public class JCMediaDeviceTest {
             events.add("error " + canvas.getVideoSource());
         }
     };
+    private final AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
     private JCClient client;
     private JCMediaDevice device;
 
@@ -86,32 +89,30 @@ public class JCMediaDeviceTest {
         device.stopAllVideos();
         device.stopAudio();
         JCMediaDevice.destroy();
+        Await.settle(20);
         JCClient.destroy();
         Await.settle(20);
     }
 
     @Test
-    public void audioStartsAndTheSpeakerRouteFollows() {
-        AudioManager am = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+    public void audioStartsAndTheSpeakerTurnsOnAndOff() {
         assertTrue(device.startAudio());
         assertTrue(device.isAudioStart());
-        Await.until("route receiver", () -> events.contains("route " + JCMediaDevice.AUDIO_ROUTE_RECEIVER));
-        assertEquals(AudioManager.MODE_IN_COMMUNICATION, am.getMode());
+        assertEquals(List.of("route " + JCMediaDevice.AUDIO_ROUTE_RECEIVER), events);
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
         assertFalse(device.isSpeakerOn());
 
         device.enableSpeaker(true);
-        Await.until("route speaker", () -> events.contains("route " + JCMediaDevice.AUDIO_ROUTE_SPEAKER));
         assertTrue(device.isSpeakerOn());
-        assertTrue(am.isSpeakerphoneOn());
-
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
-        Await.until("route headset", () -> events.contains("route " + JCMediaDevice.AUDIO_ROUTE_HEADSET));
-        assertEquals(JCMediaDevice.AUDIO_ROUTE_HEADSET, device.getAudioRouteType());
-        assertFalse(am.isSpeakerphoneOn());
+        assertTrue(audio.isSpeakerphoneOn());
+        device.enableSpeaker(false);
+        assertFalse(device.isSpeakerOn());
+        assertFalse(audio.isSpeakerphoneOn());
+        assertEquals(List.of("route 0", "route 1", "route 0"), events);
 
         assertTrue(device.stopAudio());
         assertFalse(device.isAudioStart());
-        assertEquals(AudioManager.MODE_NORMAL, am.getMode());
+        assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
     }
 
     @Test
@@ -122,21 +123,21 @@ public class JCMediaDeviceTest {
 
         assertTrue(device.startCamera());
         assertTrue(device.isCameraOpen());
-        Await.until("camera update", () -> events.contains("camera"));
         assertNotNull(capture("1"));
+        Await.until("camera update", () -> events.remove("camera"));
 
-        events.clear();
         assertTrue(device.switchCamera());
         assertEquals("0", device.getCamera().cameraId);
         assertEquals(JCMediaDevice.CAMERA_BACK, device.getCameraType(0));
-        Await.until("camera update", () -> events.contains("camera"));
+        assertNull(capture("1"));
         assertNotNull(capture("0"));
+        Await.until("camera update", () -> events.remove("camera"));
 
-        events.clear();
         assertTrue(device.stopCamera());
         assertFalse(device.isCameraOpen());
+        assertNull(capture("0"));
         assertEquals("1", device.getCamera().cameraId);
-        Await.until("camera update", () -> events.contains("camera"));
+        Await.until("camera update", () -> events.remove("camera"));
     }
 
     @Test
@@ -147,13 +148,17 @@ public class JCMediaDeviceTest {
         assertTrue(canvas.isCamera());
 
         preview("1");
-        Await.until("render received", () -> events.contains("received 1"));
         Await.until("render start", () -> events.contains("start 1"));
+        assertTrue(events.contains("received 1"));
 
         File file = File.createTempFile("canvas", ".bmp");
         assertTrue(canvas.snapshot(32, 24, file.getPath()));
         Await.until("snapshot written", () -> file.length() == 54 + 32 * 3 * 24);
         file.delete();
+
+        // the canvas follows the camera it shows
+        assertTrue(device.switchCamera());
+        assertEquals("0", canvas.getVideoSource());
 
         device.stopVideo(canvas);
         assertFalse(device.isCameraOpen());
@@ -168,12 +173,84 @@ public class JCMediaDeviceTest {
         Await.until("render start", () -> events.contains("start 1"));
         assertTrue(events.contains("received 1"));
 
+        // the canvas does not own the camera; once stopped it hears nothing of it
         device.stopVideo(canvas);
         events.clear();
         preview("1");
         Await.settle(50);
-        assertFalse(events.contains("received 1"));
+        assertEquals(List.of(), events);
         assertTrue(device.isCameraOpen());
+    }
+
+    /**
+     * The audio mode and the speaker asked for at start are used; a headset takes the route from
+     * the speaker and gives it back to the receiver.
+     */
+    @Test
+    public void aHeadsetTakesTheRouteFromTheSpeaker() {
+        device.defaultSpeakerOn = true;
+        device.audioParam.androidAudioMode = AudioManager.MODE_IN_CALL;
+        device.startAudio();
+        assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
+        assertEquals(JCMediaDevice.AUDIO_ROUTE_SPEAKER, device.getAudioRouteType());
+
+        headset(1);
+        Await.until("route headset", () -> device.getAudioRouteType() == JCMediaDevice.AUDIO_ROUTE_HEADSET);
+        assertFalse(audio.isSpeakerphoneOn());
+        assertFalse(device.isSpeakerOn());
+        headset(0);
+        Await.until("route receiver", () -> device.getAudioRouteType() == JCMediaDevice.AUDIO_ROUTE_RECEIVER);
+        assertEquals(List.of("route 1", "route 2", "route 0"), events);
+    }
+
+    @Test
+    public void withoutTheInternalAudioLogicTheSpeakerIsSetDirectly() {
+        device.useInternalAudioDeviceLogic = false;
+        device.startAudio();
+        device.enableSpeaker(true);
+        assertTrue(audio.isSpeakerphoneOn());
+        assertTrue(device.isSpeakerOn());
+        Await.settle(20);
+        assertEquals(List.of(), events);
+    }
+
+    /** The camera stays open while a camera canvas shows it; a switch needs it open. */
+    @Test
+    public void theCameraClosesWithItsLastCanvas() {
+        assertFalse(device.switchCamera());
+        JCMediaDeviceVideoCanvas first = device.startCameraVideo(JCMediaDevice.RENDER_FULL_AUTO);
+        JCMediaDeviceVideoCanvas second = device.startCameraVideo(JCMediaDevice.RENDER_FULL_AUTO);
+        device.stopVideo(first);
+        assertTrue(device.isCameraOpen());
+        device.stopVideo(second);
+        assertFalse(device.isCameraOpen());
+    }
+
+    /** A snapshot needs a frame of the source; one that cannot be written comes back as the canvas's error. */
+    @Test
+    public void snapshotNeedsAFrameAndReportsAFileItCannotWrite() {
+        JCMediaDeviceVideoCanvas canvas = device.startCameraVideo(JCMediaDevice.RENDER_FULL_SCREEN);
+        String file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "none/shot.bmp").getPath();
+        assertFalse(canvas.snapshot(0, 0, file));
+        preview("1");
+        assertTrue(canvas.snapshot(0, 0, file));
+        Await.until("video error", () -> events.contains("error 1"));
+    }
+
+    @Test
+    public void withoutCamerasNothingOpens() {
+        JCMediaDevice.destroy();
+        Await.settle(20);
+        ShadowCamera.clearCameraInfo();
+        device = JCMediaDevice.create(client, callback);
+        assertEquals(0, device.getCameras().size());
+        assertNull(device.getCamera());
+        assertFalse(device.startCamera());
+        assertNull(device.startCameraVideo(JCMediaDevice.RENDER_FULL_SCREEN));
+    }
+
+    private static void headset(int state) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state));
     }
 
     private static void addCamera(int id, int facing) {
