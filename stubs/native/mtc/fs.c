@@ -8,7 +8,6 @@
  */
 #include "mtc_stub.h"
 
-#include <dirent.h>
 #include <limits.h>
 #include <pthread.h>
 #include <stdio.h>
@@ -26,7 +25,7 @@
 
 typedef struct stored {
     char *uri, *path;
-    long long size, expires;
+    long long expires;
     struct stored *next;
 } stored;
 
@@ -148,7 +147,6 @@ static void *run(void *arg) {
         snprintf(uri, sizeof uri, URI_PREFIX "%d", t->id);
         f->uri = strdup(uri);
         f->path = strdup(t->to);
-        f->size = size;
         f->expires = t->expires;
         f->next = files;
         files = f;
@@ -204,7 +202,9 @@ static jint start(transfer *t) {
  * returns the transfer id, or ZINVALIDID with no user or no readable file. */
 JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcFs2JNI_Mtc_1Fs2Upload(JNIEnv *env, jclass cls, jlong cookie, jstring uid, jstring path, jint expire) {
     char *u = mtc_dup(env, uid), *p = mtc_dup(env, path), to[PATH_MAX];
+    pthread_mutex_lock(&lock);
     const char *dir = server_folder(env);
+    pthread_mutex_unlock(&lock);
     if (!u || !*u || !p || access(p, R_OK) || !dir) {
         free(u);
         free(p);
