@@ -2,9 +2,11 @@
  * Stand-in for the maker's closed native media library "zmf": the video side. It keeps the latest
  * frame of each source the Java side hands it (camera and screen captures through onVideoCapture,
  * frames to show through onVideoRender), tells Zmf when a capture has started, passes each frame
- * on to the registered capture and render callbacks (the render views pick their render id), and
- * writes snapshots of a source's latest frame. Conversions are in pixel.c. The camera drivers of
- * the library (CamDrv, UVCCamera) are not stood in for: the stand-in opens no camera of its own.
+ * on to the registered capture and render callbacks (the render views pick their render id), reports
+ * the first frame that each render callback takes as that render's start (VideoRenderDidStart without
+ * a window, as for a render the library draws itself), and writes snapshots of a source's latest
+ * frame. Conversions are in pixel.c. The camera drivers of the library (CamDrv, UVCCamera) are not
+ * stood in for: the stand-in opens no camera of its own.
  */
 #include "zmf_stub.h"
 #include "com_cyvabex_cloud_zmf_Zmf.h"
@@ -17,6 +19,10 @@
 #include <string.h>
 
 enum { SOURCE_PEER = 0, SOURCE_CAPTURE = 1 };
+
+/* ZmfVideo.RenderCallback.onFrame as the render views take it: (render id, source type, angle,
+ * mirror, width, height, I420 data or null when the source has ended, time stamp in ms). */
+#define RENDER_ON_FRAME "(Ljava/lang/String;IIIIILjava/nio/ByteBuffer;I)Z"
 
 typedef struct source {
     char *id;
@@ -32,6 +38,7 @@ typedef struct source {
 typedef struct callback {
     int id;
     int capture;       /* ZmfVideo.CaptureCallback, else RenderCallback */
+    int shown;         /* render: it took a frame, VideoRenderDidStart sent */
     jobject ref;
     struct callback *next;
 } callback;
@@ -89,17 +96,24 @@ void zmf_video_reset(JNIEnv *env) {
     }
 }
 
-/* Local references to the callbacks of one kind, NULL-terminated; free the array. */
-static jobject *callbacks_of(JNIEnv *env, int capture) {
+/* Local references to the callbacks of one kind, NULL-terminated, and their ids in *ids if ids is
+ * not NULL; free the arrays. */
+static jobject *callbacks_of(JNIEnv *env, int capture, int **ids) {
     pthread_mutex_lock(&g_lock);
     int n = 0;
     for (callback *c = g_callbacks; c; c = c->next)
         n++;
     jobject *r = calloc(n + 1, sizeof(jobject));
+    if (ids)
+        *ids = calloc(n + 1, sizeof(int));
     n = 0;
-    for (callback *c = g_callbacks; c; c = c->next)
-        if (c->capture == capture)
+    for (callback *c = g_callbacks; c; c = c->next) {
+        if (c->capture == capture) {
+            if (ids)
+                (*ids)[n] = c->id;
             r[n++] = (*env)->NewLocalRef(env, c->ref);
+        }
+    }
     pthread_mutex_unlock(&g_lock);
     return r;
 }
@@ -123,6 +137,20 @@ static void capture_did_start(JNIEnv *env, void *arg) {
         zmf_call(env, "videoCaptureDidStart", "(Ljava/lang/String;IIII)V", id, face, j->w, j->h, j->angle);
     free(j->id);
     free(j);
+}
+
+/* Whether the render callback of this id takes its first frame now (marks it shown). */
+static int first_shown(int id) {
+    int first = 0;
+    pthread_mutex_lock(&g_lock);
+    for (callback *c = g_callbacks; c; c = c->next) {
+        if (c->id == id && !c->capture) {
+            first = !c->shown;
+            c->shown = 1;
+        }
+    }
+    pthread_mutex_unlock(&g_lock);
+    return first;
 }
 
 /* Hands the source's latest frame to the callbacks: capture callbacks for captures, and every render
@@ -154,26 +182,39 @@ static void deliver_frame(JNIEnv *env, void *arg) {
             jintArray strides = (*env)->NewIntArray(env, 3);
             jint st[3] = { w, (w + 1) / 2, (w + 1) / 2 };
             (*env)->SetIntArrayRegion(env, strides, 0, 3, st);
-            cbs = callbacks_of(env, 1);
+            cbs = callbacks_of(env, 1, NULL);
             for (jobject *c = cbs; *c; c++) {
-                jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, *c), "onFrame",
-                                                  "(Ljava/lang/String;IIII[ILjava/nio/ByteBuffer;)Z");
+                jclass k = (*env)->GetObjectClass(env, *c);
+                jmethodID m = (*env)->GetMethodID(env, k, "onFrame", "(Ljava/lang/String;IIII[ILjava/nio/ByteBuffer;)Z");
                 if (m)
                     (*env)->CallBooleanMethod(env, *c, m, jid, w, h, PX_I420, strides, buf);
                 zmf_clear_exception(env);
+                (*env)->DeleteLocalRef(env, k);
+                (*env)->DeleteLocalRef(env, *c);
             }
             free(cbs);
         }
-        cbs = callbacks_of(env, 0);
+        int *ids;
+        cbs = callbacks_of(env, 0, &ids);
         jint ts = (jint)(zmf_now_ms() & 0x7fffffff);
-        for (jobject *c = cbs; *c; c++) {
-            jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, *c), "onFrame",
-                                              "(Ljava/lang/String;IIIIILjava/nio/ByteBuffer;I)Z");
-            if (m)
-                (*env)->CallBooleanMethod(env, *c, m, jid, type, angle, mirror, w, h, buf, ts);
+        int starts = 0;
+        for (int i = 0; cbs[i]; i++) {
+            jclass k = (*env)->GetObjectClass(env, cbs[i]);
+            jmethodID m = (*env)->GetMethodID(env, k, "onFrame", RENDER_ON_FRAME);
+            jboolean took = m && (*env)->CallBooleanMethod(env, cbs[i], m, jid, type, angle, mirror, w, h, buf, ts);
             zmf_clear_exception(env);
+            if (took && first_shown(ids[i]))
+                starts++;
+            (*env)->DeleteLocalRef(env, k);
+            (*env)->DeleteLocalRef(env, cbs[i]);
         }
+        /* after every render has had the frame: the start of each render that took its first one,
+         * with the size as shown, turned upright */
+        int turned = angle == 90 || angle == 270;
+        for (; starts > 0 && zmf_initialized(); starts--)
+            zmf_call(env, "videoRenderDidStart", "(Ljava/lang/String;III)V", jid, type, turned ? h : w, turned ? w : h);
         free(cbs);
+        free(ids);
         free(frame);
     }
     free(id);
@@ -184,13 +225,14 @@ static void deliver_frame(JNIEnv *env, void *arg) {
 static void source_gone(JNIEnv *env, void *arg) {
     char *id = arg;
     jstring jid = (*env)->NewStringUTF(env, id);
-    jobject *cbs = callbacks_of(env, 0);
+    jobject *cbs = callbacks_of(env, 0, NULL);
     for (jobject *c = cbs; *c && zmf_initialized(); c++) {
-        jmethodID m = (*env)->GetMethodID(env, (*env)->GetObjectClass(env, *c), "onFrame",
-                                          "(Ljava/lang/String;IIIIILjava/nio/ByteBuffer;I)Z");
+        jclass k = (*env)->GetObjectClass(env, *c);
+        jmethodID m = (*env)->GetMethodID(env, k, "onFrame", RENDER_ON_FRAME);
         if (m)
             (*env)->CallBooleanMethod(env, *c, m, jid, SOURCE_CAPTURE, 0, 0, 0, 0, NULL, 0);
         zmf_clear_exception(env);
+        (*env)->DeleteLocalRef(env, k);
     }
     free(cbs);
     free(id);
@@ -379,7 +421,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_zmf_Zmf_onCaptureEnhance(JNIEnv *e
 }
 
 typedef struct {
-    char *file;
+    char *file, *id;
     int w, h, dw, dh;
     uint8_t *frame;
 } snapshot_job;
@@ -389,7 +431,8 @@ static void put_le(uint8_t *p, uint32_t v, int n) {
         p[i] = (uint8_t)(v >> (8 * i));
 }
 
-/* Writes the frame, scaled, as a 24-bit BMP; then VideoSnapshotCompleted, or VideoErrorOccurred. */
+/* Writes the frame, scaled, as a 24-bit BMP; then VideoSnapshotCompleted, or VideoErrorOccurred
+ * naming the source as the SDK reads it (between the first space and the last colon). */
 static void write_snapshot(JNIEnv *env, void *arg) {
     snapshot_job *j = arg;
     uint8_t *scaled = malloc((size_t)zmf_frame_size(PX_I420, j->dw, j->dh));
@@ -420,7 +463,7 @@ static void write_snapshot(JNIEnv *env, void *arg) {
             zmf_call(env, "snapshotCompleted", "(Ljava/lang/String;II)V", file, j->dw, j->dh);
         } else {
             char msg[512];
-            snprintf(msg, sizeof msg, "snapshot: cannot write %s", j->file);
+            snprintf(msg, sizeof msg, "snapshot %s:cannot write the file", j->id);
             zmf_call(env, "videoErrorOccurred", "(Ljava/lang/String;)V", (*env)->NewStringUTF(env, msg));
         }
     }
@@ -428,6 +471,7 @@ static void write_snapshot(JNIEnv *env, void *arg) {
     free(bgr);
     free(j->frame);
     free(j->file);
+    free(j->id);
     free(j);
 }
 
@@ -451,9 +495,11 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_zmf_Zmf_videoSnapshot(JNIEnv *env,
         memcpy(j->frame, s->frame, (size_t)zmf_frame_size(PX_I420, s->w, s->h));
     }
     pthread_mutex_unlock(&g_lock);
-    free(id);
-    if (!j)
+    if (!j) {
+        free(id);
         return -1;
+    }
+    j->id = id;
     j->file = zmf_dup(env, fullFilename);
     zmf_post(write_snapshot, j);
     return 0;
