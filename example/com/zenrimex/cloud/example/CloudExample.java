@@ -7,17 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.JCClientCallback;
+import com.zenrimex.cloud.JCMessageChannel;
+import com.zenrimex.cloud.JCMessageChannelCallback;
+import com.zenrimex.cloud.JCMessageChannelConversation;
+import com.zenrimex.cloud.JCMessageChannelItem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
- * What an app does with the SDK, printing each callback: create the client, log in, log out. It
- * runs on Robolectric, the Android host here (see the README for the command).
+ * What an app does with the SDK, printing each callback: create the client, log in, send a message
+ * (to oneself, so that it comes back), log out. It runs on Robolectric, the Android host here (see
+ * the README for the command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudExample {
@@ -44,6 +51,54 @@ public class CloudExample {
 
         client.login("example-alice", "alice-password", null, null);
         waitFor(() -> client.getState() == JCClient.STATE_LOGINED);
+
+        AtomicBoolean received = new AtomicBoolean();
+        JCMessageChannel.create(client, new JCMessageChannelCallback() {
+            @Override
+            public void onMessageSendUpdate(JCMessageChannelItem item) {
+                System.out.println("onMessageSendUpdate state=" + item.getState() + " id=" + item.getServerMessageId());
+            }
+
+            @Override
+            public void onMessageRecv(JCMessageChannelItem item) {
+                System.out.println("onMessageRecv from=" + item.getUserId() + " text=" + item.getText());
+                received.set(true);
+            }
+
+            @Override
+            public void onMessageListRecv(List<JCMessageChannelItem> items) {
+            }
+
+            @Override
+            public void onRefreshConversation(int operationId, boolean result, List<JCMessageChannelConversation> conversations, int reason, long updateTime, String serverUid) {
+            }
+
+            @Override
+            public void onFetchMessageResult(int operationId, boolean result, int reason) {
+            }
+
+            @Override
+            public void onMarkReadResult(int operationId, boolean result, int reason) {
+            }
+
+            @Override
+            public void onMarkRecvResult(int operationId, boolean result, int reason) {
+            }
+
+            @Override
+            public void onReceiveMarkRead(String serverUid, long messageId) {
+            }
+
+            @Override
+            public void onReceiveMarkRecv(String serverUid, long messageId) {
+            }
+
+            @Override
+            public void onDrawBackMessageResult(int operationId, boolean result, int reason) {
+            }
+        }).sendMessage(JCMessageChannel.TYPE_1TO1, client.getUserId(), "text", "Hello", null, 0, false, null);
+        waitFor(received::get);
+        JCMessageChannel.destroy();
 
         client.logout();
         waitFor(() -> client.getState() == JCClient.STATE_IDLE);
