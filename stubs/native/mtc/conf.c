@@ -379,28 +379,24 @@ static void member_leave(room *r, member *m, int reason) {
 
 /* ---- MtcConf ---- */
 
-/* Joins (or opens) the room roomId. The participant is the logged in user, or when no user is
- * logged in (a client that joins with its own channel user id) the user id in name; name is also
- * the display name. Capacity, state and role come from the join config; the opener's custom data
- * (MtcConfDataKey) becomes the room's. A join config with a web-casting URI brings the room's
- * delivery member in. The conference index comes back at once; the room answers with
- * MtcConfJoinOkNotification (cookie given here) or, when it is full,
- * MtcConfJoinDidFailNotification. */
-JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoinRoom(JNIEnv *env, jclass c,
-        jint region, jstring room_id, jlong cookie, jstring name, jboolean video, jstring config) {
-    char *rid = mtc_dup(env, room_id), *nm = mtc_dup(env, name), *cfg = mtc_dup(env, config);
+/* Joins the room: the one with the id rid (opened when there is none) or with the URI ruri. The
+ * participant is the logged in user, or when no user is logged in (a client that joins with its
+ * own channel user id) the user id in name; name is also the display name. Capacity and the custom
+ * data (MtcConfDataKey) of a room come from the join config that opens it; state and role from the
+ * joiner's config, or role as given (role >= 0); video (-1: not said) goes back in the answer. A
+ * join config with a web-casting URI brings the room's delivery member in. The conference index
+ * comes back at once; the room answers with MtcConfJoinOkNotification (with the cookie) or, when
+ * it is full or there is no room with that URI, MtcConfJoinDidFailNotification. */
+static jint conf_join(const char *rid, const char *ruri, int region, jlong cookie, const char *nm, int video,
+                      const char *cfg, int role) {
     const char *user = mtc_cur_user()[0] ? mtc_cur_user() : nm;
-    if (!rid || !rid[0] || !user || !user[0]) {
-        free(rid);
-        free(nm);
-        free(cfg);
+    if (!(rid ? rid : ruri) || !(rid ? rid : ruri)[0] || !user || !user[0])
         return CONF_INVALID;
-    }
     pthread_mutex_lock(&lock);
     room *r = rooms;
-    while (r && strcmp(r->id, rid))
+    while (r && strcmp(rid ? r->id : r->uri, rid ? rid : ruri))
         r = r->next;
-    if (!r) {
+    if (!r && rid) {
         char uri[300];
         r = calloc(1, sizeof(room));
         r->id = dup_s(rid);
@@ -421,12 +417,14 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoinRoom
     mtc_sb sb = {0};
     sb_add(&sb, "{");
     sb_kv_int(&sb, "MtcConfIdKey", conf);
-    sb_kv_int(&sb, "MtcConfNumberKey", r->number);
-    if (r->capacity > 0 && member_count(r) >= r->capacity) {
-        sb_kv_int(&sb, "MtcConfReasonKey", REASON_MEMBER_FULL);
+    if (!r || (r->capacity > 0 && member_count(r) >= r->capacity)) {
+        if (r)
+            sb_kv_int(&sb, "MtcConfNumberKey", r->number);
+        sb_kv_int(&sb, "MtcConfReasonKey", r ? REASON_MEMBER_FULL : REASON_INVALID_CONFERENCE);
         sb_add(&sb, "}");
         mtc_notify_after(ROUND_TRIP_MS, "MtcConfJoinDidFailNotification", (int)cookie, sb.buf);
-        room_close_if_empty(r);
+        if (r)
+            room_close_if_empty(r);
     } else {
         char uri[300];
         member *m = calloc(1, sizeof(member));
@@ -436,7 +434,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoinRoom
         m->id = dup_s(user);
         m->name = dup_s(nm && nm[0] ? nm : user);
         m->state = json_int(cfg, "MtcConfStateKey", 0);
-        m->role = json_int(cfg, "MtcConfRoleKey", 0);
+        m->role = role >= 0 ? role : json_int(cfg, "MtcConfRoleKey", 0);
         m->audio_sub = 1;
         member_append(r, m);
         member *d = NULL;
@@ -448,11 +446,13 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoinRoom
             kv_set(&r->props, "DeliveryURI", d->uri);
         }
         free(casting);
+        sb_kv_int(&sb, "MtcConfNumberKey", r->number);
         sb_kv_str(&sb, "MtcConfUriKey", r->uri);
         sb_kv_int(&sb, "MtcRegionIdKey", r->region);
         sb_kv_int(&sb, "MtcConfCapacityKey", r->capacity);
         sb_kv_int(&sb, "MtcConfQualityGradeKey", json_int(r->config, "MtcConfQualityGradeKey", 0));
-        sb_kv_int(&sb, "MtcConfIsVideoKey", video ? 1 : 0);
+        if (video >= 0)
+            sb_kv_int(&sb, "MtcConfIsVideoKey", video ? 1 : 0);
         sb_props(&sb, r);
         sb_add(&sb, ",\"MtcConfPartpLstKey\":[");
         for (member *p = r->members; p; p = p->next) {
@@ -468,9 +468,28 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoinRoom
     }
     pthread_mutex_unlock(&lock);
     sb_free(&sb);
+    return conf;
+}
+
+JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoinRoom(JNIEnv *env, jclass c,
+        jint region, jstring room_id, jlong cookie, jstring name, jboolean video, jstring config) {
+    char *rid = mtc_dup(env, room_id), *nm = mtc_dup(env, name), *cfg = mtc_dup(env, config);
+    jint conf = rid ? conf_join(rid, NULL, region, cookie, nm, video, cfg, -1) : CONF_INVALID;
     free(rid);
     free(nm);
     free(cfg);
+    return conf;
+}
+
+/* Joins the open room with this URI, with the given role; the display name is the config's
+ * MtcConfDisplayNameKey. The password is not checked. */
+JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfJoin(JNIEnv *env, jclass c,
+        jstring conf_uri, jlong cookie, jstring password, jint role, jstring config) {
+    char *uri = mtc_dup(env, conf_uri), *cfg = mtc_dup(env, config), *nm = json_str(cfg, "MtcConfDisplayNameKey");
+    jint conf = uri ? conf_join(NULL, uri, 0, cookie, nm, -1, cfg, role) : CONF_INVALID;
+    free(uri);
+    free(cfg);
+    free(nm);
     return conf;
 }
 

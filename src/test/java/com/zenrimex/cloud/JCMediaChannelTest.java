@@ -200,6 +200,14 @@ public class JCMediaChannelTest {
         join("room-refused", null);
         assertFalse("already in a channel", channel.join("room-other", null));
         assertEquals("room-refused", channel.getChannelId());
+        channel.leave();
+        await("leave 8");
+
+        JCMediaChannel.JoinParam byUri = new JCMediaChannel.JoinParam();
+        byUri.uriMode = true;
+        assertTrue(channel.join("[room:room-closed@stand-in]", byUri));
+        await("join false 100 ");
+        assertEquals("the server knows no such channel", JCMediaChannel.STATE_IDLE, channel.getState());
     }
 
     /** stop ends the channel for everyone: the stopper hears the stop, then leaves with reason 9. */
