@@ -230,6 +230,19 @@ public class JCCallTest {
         assertFalse("no such tone", call.sendDtmf(item, 16));
     }
 
+    /** With JCConfig's sendAlert off, an incoming call does not ring back to the caller. */
+    @Test
+    public void incomingCallWithoutAlert() {
+        JCConfig.create().call.setSendAlert(false);
+        try {
+            long peerLeg = dialMe(false);
+            incoming();
+            assertFalse(notes.stream().anyMatch(n -> n.startsWith("MtcCallAlertedNotification {\"MtcCallIdKey\":" + peerLeg + ",")));
+        } finally {
+            JCConfig.create().call.setSendAlert(true);
+        }
+    }
+
     /** An incoming call that its caller ends unanswered is missed, and comes back on wake-up. */
     @Test
     public void missedCall() {
