@@ -7,7 +7,8 @@
  * another existing user is taken by the stand-in server in that user's place: it rings, then
  * answers. A call to an unknown user ends as not found. An incoming leg that its caller ends
  * before it was answered is kept as a missed call of the callee, which Mtc_CallQueryMissed hands
- * to that user once, as the server would.
+ * to that user once, as the server would. An ended leg can still be asked what it was, since the
+ * notifications about it reach the Java side after it ended.
  */
 #include "mtc_stub.h"
 
@@ -35,7 +36,7 @@ enum { ST_OUTGOING = 1, ST_INCOMING = 2, ST_ALERTED = 3, ST_CONNECTING = 4, ST_T
 
 typedef struct leg {
     int id, peer;             /* peer: the other leg in this process, 0 for the stand-in peer */
-    int state, video, answered;
+    int state, video, answered, ended;
     long long cookie, start_s;
     char *peer_uri, *peer_name, *server_id, *name, *user_data, *ticket, *camera;
     int mic_mute, spk_mute, video_send, rx_anr;
@@ -58,25 +59,18 @@ static char *dup_s(const char *s) {
     return strdup(s ? s : "");
 }
 
-static leg *find_leg(int id) {
+/* A leg, ended or not: an ended leg still answers what it was (name, peer, server id, video). */
+static leg *find_any(int id) {
     for (leg *l = legs; l; l = l->next)
         if (l->id == id)
             return l;
     return NULL;
 }
 
-static void free_leg(leg *l) {
-    free(l->peer_uri); free(l->peer_name); free(l->server_id); free(l->name);
-    free(l->user_data); free(l->ticket); free(l->camera);
-    free(l);
-}
-
-static void unlink_leg(leg *gone) {
-    for (leg **p = &legs; *p; p = &(*p)->next)
-        if (*p == gone) {
-            *p = gone->next;
-            return;
-        }
+/* A leg that has not ended. */
+static leg *find_leg(int id) {
+    leg *l = find_any(id);
+    return l && !l->ended ? l : NULL;
 }
 
 static leg *new_leg(int state, int video, const char *peer_uri, const char *peer_name, const char *server_id) {
@@ -170,8 +164,7 @@ static void *stand_in_peer(void *arg) {
         char extra[48];
         snprintf(extra, sizeof extra, "\"MtcCallStatusCodeKey\":%d", TERM_NOT_FOUND);
         notify_leg(0, "MtcCallTermedNotification", l, extra);
-        unlink_leg(l);
-        free_leg(l);
+        l->ended = 1;
         pthread_mutex_unlock(&lock);
         return NULL;
     }
@@ -279,12 +272,12 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCallJNI_Mtc_1CallTerm(JNI
     pthread_mutex_lock(&lock);
     leg *l = find_leg(id), *p = l ? find_leg(l->peer) : NULL;
     if (l) {
-        unlink_leg(l);
+        l->ended = 1;
         snprintf(extra, sizeof extra, "\"MtcCallStatusCodeKey\":%d", reason);
         notify_leg(10, "MtcCallDidTermNotification", l, extra);
     }
     if (p) {
-        unlink_leg(p);
+        p->ended = 1;
         mtc_sb info = {0};
         sb_add(&info, extra);
         sb_kv_str(&info, "MtcCallDescriptionKey", d);
@@ -303,11 +296,8 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCallJNI_Mtc_1CallTerm(JNI
                 end = &(*end)->next;
             *end = m;
         }
-        free_leg(p);
     }
     pthread_mutex_unlock(&lock);
-    if (l)
-        free_leg(l);
     free(d);
     return l ? ZOK : ZFAILED;
 }
@@ -363,7 +353,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCallJNI_Mtc_1CallSendStre
 #define LEG_STRING(fn, field) \
     JNIEXPORT jstring JNICALL fn(JNIEnv *env, jclass c, jint id) { \
         pthread_mutex_lock(&lock); \
-        leg *l = find_leg(id); \
+        leg *l = find_any(id); \
         jstring r = mtc_jstr(env, l ? l->field : ""); \
         pthread_mutex_unlock(&lock); \
         return r; }
@@ -374,7 +364,7 @@ LEG_STRING(Java_com_cyvabex_cloud_lemon_MtcCallExtJNI_Mtc_1CallGetServerCallId, 
 
 JNIEXPORT jboolean JNICALL Java_com_cyvabex_cloud_lemon_MtcCallJNI_Mtc_1CallHasVideo(JNIEnv *env, jclass c, jint id) {
     pthread_mutex_lock(&lock);
-    leg *l = find_leg(id);
+    leg *l = find_any(id);
     int v = l && l->video;
     pthread_mutex_unlock(&lock);
     return v ? JNI_TRUE : JNI_FALSE;

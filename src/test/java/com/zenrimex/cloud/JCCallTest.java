@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cyvabex.cloud.lemon.MtcCallExt;
 import com.zenrimex.cloud.testing.Await;
 
 import org.json.JSONObject;
@@ -250,15 +251,14 @@ public class JCCallTest {
         JCCallItem item = incoming();
         termPeer(peerLeg);
         Await.until("removed as missed", () -> events.contains("remove " + ME + " " + JCCall.REASON_NONE + " " + JCCall.STATE_MISSED));
-        assertTrue(missed.isEmpty());
+        assertEquals(null, missed(item.getServerCallId()));
 
         woken = true;
         client.setForeground(true);
         pass(1000);
-        Await.until("onMissedCallItem", () -> !missed.isEmpty());
-        JCCallItem got = missed.get(0);
+        Await.until("onMissedCallItem", () -> missed(item.getServerCallId()) != null);
+        JCCallItem got = missed(item.getServerCallId());
         assertEquals(ME, got.getUserId());
-        assertEquals(item.getServerCallId(), got.getServerCallId());
         assertEquals(JCCall.STATE_MISSED, got.getState());
         assertEquals(JCCall.DIRECTION_IN, got.getDirection());
     }
@@ -266,11 +266,19 @@ public class JCCallTest {
     /** A call that ends before the SDK reports it is reported as missed, never added. */
     @Test
     public void incomingEndedBeforeReportIsMissed() {
-        termPeer(dialMe(false));
-        Await.until("onMissedCallItem", () -> !missed.isEmpty());
+        long peerLeg = dialMe(false);
+        String serverCallId = MtcCallExt.Mtc_CallGetServerCallId((int) peerLeg);
+        termPeer(peerLeg);
+        Await.until("onMissedCallItem", () -> missed(serverCallId) != null);
+        assertEquals(ME, missed(serverCallId).getUserId());
         pass(150);
         assertTrue(call.getCallItems().isEmpty());
         assertFalse(events.stream().anyMatch(e -> e.startsWith("add ")));
+    }
+
+    /** The missed call reported with this server call id, or null. */
+    private JCCallItem missed(String serverCallId) {
+        return missed.stream().filter(m -> serverCallId.equals(m.getServerCallId())).findFirst().orElse(null);
     }
 
     private JSONObject stat(String kind) throws Exception {
