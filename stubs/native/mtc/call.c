@@ -28,7 +28,6 @@
 enum { ST_OUTGOING = 1, ST_INCOMING = 2, ST_ALERTED = 3, ST_CONNECTING = 4, ST_TALKING = 5 };
 
 /* Termination statuses and the alert type, as MtcCallConstants numbers them. */
-#define TERM_NORMAL 1000
 #define TERM_NOT_FOUND 1102
 #define ALERT_RING 2001
 /* Video send states 'nrml' and 'coff'. */
