@@ -5,8 +5,14 @@ import android.os.Looper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import com.zenrimex.cloud.JCCall;
+import com.zenrimex.cloud.JCCallCallback;
+import com.zenrimex.cloud.JCCallItem;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.JCClientCallback;
+import com.zenrimex.cloud.JCMediaDevice;
+import com.zenrimex.cloud.JCMediaDeviceCallback;
+import com.zenrimex.cloud.JCMediaDeviceVideoCanvas;
 import com.zenrimex.cloud.JCMessageChannel;
 import com.zenrimex.cloud.JCMessageChannelCallback;
 import com.zenrimex.cloud.JCMessageChannelConversation;
@@ -22,8 +28,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /**
- * What an app does with the SDK, printing each callback: create the client, log in, send a message
- * (to oneself, so that it comes back), log out. It runs on Robolectric, the Android host here (see
+ * What an app does with the SDK, printing each callback: create the client, log in, make one call,
+ * send a message (to oneself, so that it comes back), log out. It runs on Robolectric, the Android host here (see
  * the README for the command).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +55,74 @@ public class CloudExample {
             }
         }, null);
 
+        // Bob's device logged in once, so the server knows his account; he answers calls.
+        client.login("example-bob", "bob-password", null, null);
+        waitFor(() -> client.getState() == JCClient.STATE_LOGINED);
+        client.logout();
+        waitFor(() -> client.getState() == JCClient.STATE_IDLE);
+
         client.login("example-alice", "alice-password", null, null);
         waitFor(() -> client.getState() == JCClient.STATE_LOGINED);
+
+        JCMediaDevice device = JCMediaDevice.create(client, new JCMediaDeviceCallback() {
+            @Override
+            public void onCameraUpdate() {
+            }
+
+            @Override
+            public void onAudioOutputTypeChange(int audioRouteType) {
+                System.out.println("onAudioOutputTypeChange " + audioRouteType);
+            }
+
+            @Override
+            public void onRenderReceived(JCMediaDeviceVideoCanvas canvas) {
+            }
+
+            @Override
+            public void onRenderStart(JCMediaDeviceVideoCanvas canvas) {
+            }
+
+            @Override
+            public void onVideoError(JCMediaDeviceVideoCanvas canvas) {
+            }
+        });
+        AtomicBoolean ended = new AtomicBoolean();
+        JCCall call = JCCall.create(client, device, new JCCallCallback() {
+            @Override
+            public void onCallItemAdd(JCCallItem item) {
+                System.out.println("onCallItemAdd to=" + item.getUserId());
+            }
+
+            @Override
+            public void onCallItemRemove(JCCallItem item, int reason, String reasonText) {
+                System.out.println("onCallItemRemove reason=" + reason);
+                ended.set(true);
+            }
+
+            @Override
+            public void onCallItemUpdate(JCCallItem item, JCCallItem.ChangeParam changeParam) {
+                System.out.println("onCallItemUpdate state=" + item.getState());
+            }
+
+            @Override
+            public void onMessageReceive(String type, String content, JCCallItem item) {
+            }
+
+            @Override
+            public void onMissedCallItem(JCCallItem item) {
+            }
+
+            @Override
+            public void onDtmfReceived(JCCallItem item, int dtmf) {
+            }
+        });
+        call.call("example-bob", false, null);
+        waitFor(() -> call.getActiveCallItem() != null
+                && call.getActiveCallItem().getState() == JCCall.STATE_TALKING);
+        call.term(call.getActiveCallItem(), JCCall.REASON_NONE, "");
+        waitFor(ended::get);
+        JCCall.destroy();
+        JCMediaDevice.destroy();
 
         AtomicBoolean received = new AtomicBoolean();
         JCMessageChannel.create(client, new JCMessageChannelCallback() {
