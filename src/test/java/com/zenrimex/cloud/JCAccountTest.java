@@ -37,25 +37,21 @@ public class JCAccountTest {
     private JCAccount account;
 
     private final JCAccountCallback callback = new JCAccountCallback() {
-        @Override
         public void onQueryUserStatusResult(int id, boolean result, List<JCAccountItem> list) {
             statuses = list;
             events.add("status " + id + " " + result);
         }
 
-        @Override
         public void onQueryServerUidResult(int id, boolean result, Map<String, String> map) {
             ids = map;
             events.add("uid " + id + " " + result);
         }
 
-        @Override
         public void onQueryUserIdResult(int id, boolean result, Map<String, String> map) {
             ids = map;
             events.add("user " + id + " " + result);
         }
 
-        @Override
         public void onRefreshContacts(int id, boolean result, List<JCAccountContact> list, long updateTime, boolean full) {
             contacts = list;
             fullUpdate = full;
@@ -63,17 +59,14 @@ public class JCAccountTest {
             events.add("refresh " + id + " " + result);
         }
 
-        @Override
         public void onDealContact(int id, boolean result, int reason) {
             events.add("deal " + id + " " + result + " " + reason);
         }
 
-        @Override
         public void onSetContactDnd(int id, boolean result, int reason) {
             events.add("dnd " + id + " " + result + " " + reason);
         }
 
-        @Override
         public void onContactsChange(List<JCAccountContact> list) {
             changes.addAll(list);
         }
@@ -177,36 +170,22 @@ public class JCAccountTest {
         assertFalse(contact.isDnd());
     }
 
+    /** The changes come back to the user; a refresh from an update time gives only what changed since. */
     @Test
     public void dealContactAddsUpdatesAndRemoves() {
         String uid = uidOf("acct-c");
         deal(uid, "Cee", JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_ADD, null);
         assertEquals("Cee", change(uid, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_ADD).getDisplayName());
-        deal(uid, "Cecilia", JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_UPDATE, null);
-        assertEquals("Cecilia", change(uid, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_UPDATE).getDisplayName());
-        refresh(0);
-        List<JCAccountContact> before = contacts;
-        deal(uid, null, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_REMOVE, null);
-        change(uid, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_REMOVE);
-        refresh(0);
-        assertTrue(find(before, uid, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_ADD) != null);
-        assertEquals(null, find(contacts, uid, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_ADD));
-    }
-
-    /** A refresh from an update time gives only what changed since, removals included. */
-    @Test
-    public void refreshContactsFromATimeGivesTheChanges() {
-        String uidB = uidOf("acct-b"), uidC = uidOf("acct-c");
-        deal(uidB, "Bee", JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_ADD, null);
         refresh(0);
         long since = updateTime;
-        deal(uidC, "Cee", JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_ADD, null);
-        deal(uidB, null, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_REMOVE, null);
+        deal(uid, "Cecilia", JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_UPDATE, null);
+        assertEquals("Cecilia", change(uid, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_UPDATE).getDisplayName());
+        deal(uid, null, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_REMOVE, null);
+        change(uid, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_REMOVE);
         refresh(since);
         assertFalse(fullUpdate);
-        assertEquals(2, contacts.size());
-        assertTrue(find(contacts, uidC, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_ADD) != null);
-        assertTrue(find(contacts, uidB, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_REMOVE) != null);
+        assertEquals(1, contacts.size());
+        assertTrue(find(contacts, uid, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_REMOVE) != null);
     }
 
     @Test

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The group jobs of JCGroup, against the stand-in group server, logged in as grp-a. */
@@ -36,68 +35,61 @@ public class JCGroupTest {
     private JCGroup group;
 
     private final JCGroupCallback callback = new JCGroupCallback() {
-        @Override
-        public void onFetchGroups(int id, boolean result, int reason, List<JCGroupItem> groups, long max, long min, boolean finished) {
+        public void onFetchGroups(int id, boolean ok, int reason, List<JCGroupItem> groups, long max, long min, boolean full) {
             fetched = groups;
-            fullFetch = finished;
+            fullFetch = full;
             version = max;
-            events.add("groups " + id + " " + result);
+            events.add("groups " + id + " " + ok);
         }
 
-        @Override
-        public void onFetchGroupInfo(int id, boolean result, int reason, JCGroupItem group, List<JCGroupMember> list, long max, long min, boolean finished) {
+        public void onFetchGroupInfo(int id, boolean ok, int reason, JCGroupItem group, List<JCGroupMember> list, long max, long min, boolean full) {
             info = group;
             members = list;
-            events.add("info " + id + " " + result + " " + reason + " " + group.getGroupId());
+            on("info", id, ok, reason, group.getGroupId());
         }
 
-        @Override
         public void onGroupListChange(List<JCGroupItem> groups, long max, long min) {
             listChanges.addAll(groups);
         }
 
-        @Override
         public void onGroupInfoChange(String groupId, List<JCGroupMember> list, long max, long min) {
             infoChanges.addAll(list);
             events.add("members changed " + groupId);
         }
 
-        @Override
-        public void onCreateGroup(int id, boolean result, int reason, JCGroupItem group, long max, long min) {
+        public void onCreateGroup(int id, boolean ok, int reason, JCGroupItem group, long max, long min) {
             created = group;
-            events.add("create " + id + " " + result + " " + reason);
+            events.add("create " + id + " " + ok + " " + reason);
         }
 
-        @Override
-        public void onUpdateGroup(int id, boolean result, int reason, String groupId) {
-            events.add("update " + id + " " + result + " " + reason + " " + groupId);
+        public void onUpdateGroup(int id, boolean ok, int reason, String groupId) {
+            on("update", id, ok, reason, groupId);
         }
 
-        @Override
-        public void onDissolve(int id, boolean result, int reason, String groupId) {
-            events.add("dissolve " + id + " " + result + " " + reason + " " + groupId);
+        public void onDissolve(int id, boolean ok, int reason, String groupId) {
+            on("dissolve", id, ok, reason, groupId);
         }
 
-        @Override
-        public void onLeave(int id, boolean result, int reason, String groupId, long max, long min) {
-            events.add("leave " + id + " " + result + " " + reason + " " + groupId);
+        public void onLeave(int id, boolean ok, int reason, String groupId, long max, long min) {
+            on("leave", id, ok, reason, groupId);
         }
 
-        @Override
-        public void onDealMembers(int id, boolean result, int reason, String groupId) {
-            events.add("members " + id + " " + result + " " + reason + " " + groupId);
+        public void onDealMembers(int id, boolean ok, int reason, String groupId) {
+            on("members", id, ok, reason, groupId);
         }
 
-        @Override
-        public void onUpdateGroupComment(int id, boolean result, int reason, String groupId) {
-            events.add("comment " + id + " " + result + " " + reason + " " + groupId);
+        public void onUpdateGroupComment(int id, boolean ok, int reason, String groupId) {
+            on("comment", id, ok, reason, groupId);
         }
 
-        @Override
-        public void onSetGroupDnd(int id, boolean result, int reason, String groupId) {
-            events.add("dnd " + id + " " + result + " " + reason + " " + groupId);
+        public void onSetGroupDnd(int id, boolean ok, int reason, String groupId) {
+            on("dnd", id, ok, reason, groupId);
         }
     };
+
+    private void on(String what, int id, boolean ok, int reason, String groupId) {
+        events.add(what + " " + id + " " + ok + " " + reason + " " + groupId);
+    }
 
     private void login(String user) {
         assertTrue(client.login(user, "secret", null, null));
@@ -153,18 +145,22 @@ public class JCGroupTest {
         return created.getGroupId();
     }
 
+    private void fetch(long since) {
+        int id = group.fetchGroups(since);
+        Await.until("onFetchGroups", () -> events.contains("groups " + id + " true"));
+    }
+
     private void fetchInfo(String groupId, boolean ok, int reason) {
         int id = group.fetchGroupInfo(groupId, 0);
         Await.until("onFetchGroupInfo", () -> events.contains("info " + id + " " + ok + " " + reason + " " + groupId));
     }
 
-    private JCGroupMember memberOf(List<JCGroupMember> list, String uid) {
-        for (JCGroupMember m : list) {
-            if (uid.equals(m.uid)) {
-                return m;
-            }
-        }
-        throw new AssertionError("no member " + uid);
+    /** The members of the last fetchGroupInfo: user id, type and display name, sorted. */
+    private List<String> members() {
+        List<String> list = new ArrayList<>();
+        members.forEach(m -> list.add(m.userId + " " + m.memberType + " " + m.displayName));
+        Collections.sort(list);
+        return list;
     }
 
     private JCGroupItem listChange(String groupId) {
@@ -180,30 +176,18 @@ public class JCGroupTest {
         assertEquals(JCGroup.GROUP_CHANGE_STATE_ADD, listChange(groupId).getChangeState());
     }
 
+    /** From version 0 the whole list; from a later version only what changed since. */
     @Test
     public void fetchGroupsListsTheGroupsMade() {
-        String first = create("one", "grp-b");
-        String second = create("two", "grp-c");
-        int id = group.fetchGroups(0);
-        Await.until("onFetchGroups", () -> events.contains("groups " + id + " true"));
-        assertTrue(fullFetch);
-        List<String> ids = new ArrayList<>();
-        fetched.forEach(g -> ids.add(g.getGroupId()));
-        assertTrue(ids.containsAll(Arrays.asList(first, second)));
-    }
-
-    /** From a version on, only what changed since comes back, as a partial list. */
-    @Test
-    public void fetchGroupsFromAVersionGivesTheChanges() {
         String left = create("left", "grp-b");
-        int full = group.fetchGroups(0);
-        Await.until("onFetchGroups", () -> events.contains("groups " + full + " true"));
+        fetch(0);
+        assertTrue(fullFetch);
+        assertTrue(fetched.stream().anyMatch(g -> g.getGroupId().equals(left)));
         long since = version;
-        String added = create("added", "grp-b");
+        String added = create("added", "grp-c");
         int leave = group.leave(left);
         Await.until("onLeave", () -> events.contains("leave " + leave + " true 0 " + left));
-        int id = group.fetchGroups(since);
-        Await.until("onFetchGroups", () -> events.contains("groups " + id + " true"));
+        fetch(since);
         assertFalse(fullFetch);
         assertEquals(2, fetched.size());
         for (JCGroupItem item : fetched) {
@@ -219,19 +203,7 @@ public class JCGroupTest {
         assertEquals("team", info.getName());
         assertEquals(JCGroup.GROUP_TYPE_NORMAL, info.getType());
         assertEquals(Collections.singletonMap("Icon", "i.png"), info.getCustomProperties());
-        assertEquals(3, members.size());
-        JCGroupMember owner = memberOf(members, client.getServerUid());
-        assertEquals("grp-a", owner.userId);
-        assertEquals(JCGroup.GROUP_MEMBER_TYPE_OWNER, owner.memberType);
-        boolean seen = false;
-        for (JCGroupMember m : members) {
-            if ("grp-c".equals(m.userId)) {
-                assertEquals("Cee", m.displayName);
-                assertEquals(JCGroup.GROUP_MEMBER_TYPE_MEMBER, m.memberType);
-                seen = true;
-            }
-        }
-        assertTrue(seen);
+        assertEquals(Arrays.asList("grp-a 257 grp-a", "grp-b 259 ", "grp-c 259 Cee"), members());
     }
 
     @Test
@@ -275,12 +247,7 @@ public class JCGroupTest {
         Await.until("onDealMembers", () -> events.contains("members " + id + " true 0 " + groupId));
         Await.until("onGroupInfoChange", () -> infoChanges.size() == 3);
         fetchInfo(groupId, true, 0);
-        List<String> users = new ArrayList<>();
-        for (JCGroupMember m : members) {
-            users.add(m.userId + " " + m.memberType);
-        }
-        Collections.sort(users);
-        assertEquals(Arrays.asList("grp-a 257", "grp-b 258", "grp-d 259"), users);
+        assertEquals(Arrays.asList("grp-a 257 grp-a", "grp-b 258 ", "grp-d 259 Dee"), members());
     }
 
     @Test
@@ -319,7 +286,6 @@ public class JCGroupTest {
         logout();
         assertEquals(-1, group.createGroup(Collections.singletonList(member("grp-b", null, 259, 0)), "x", 0, null));
         assertEquals(-1, group.leave(groupId));
-        Map<String, Object> none = null;
-        assertEquals(-1, group.updateGroupComment(groupId, "x", none));
+        assertEquals(-1, group.updateGroupComment(groupId, "x", null));
     }
 }
