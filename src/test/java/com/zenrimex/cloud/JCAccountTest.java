@@ -75,6 +75,7 @@ public class JCAccountTest {
     private void login(String user) {
         assertTrue(client.login(user, "secret", null, null));
         Await.until("login " + user, () -> client.getState() == JCClient.STATE_LOGINED);
+        Await.settle(30);
     }
 
     private void logout() {
@@ -104,6 +105,8 @@ public class JCAccountTest {
         for (String uid : new ArrayList<>(added)) {
             deal(uid, null, JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_REMOVE, null);
         }
+        // the engine thread hands out what is still queued before the listener goes
+        Await.settle(30);
         JCAccount.destroy();
         Await.settle(20);
         if (client.getState() != JCClient.STATE_IDLE) {

@@ -94,6 +94,7 @@ public class JCGroupTest {
     private void login(String user) {
         assertTrue(client.login(user, "secret", null, null));
         Await.until("login " + user, () -> client.getState() == JCClient.STATE_LOGINED);
+        Await.settle(30);
     }
 
     private void logout() {
@@ -120,6 +121,8 @@ public class JCGroupTest {
 
     @After
     public void tearDown() {
+        // the engine thread hands out what is still queued before the listener goes
+        Await.settle(30);
         JCGroup.destroy();
         Await.settle(20);
         if (client.getState() != JCClient.STATE_IDLE) {
