@@ -41,32 +41,26 @@ public class JCAccountTest {
             statuses = list;
             events.add("status " + id + " " + result);
         }
-
         public void onQueryServerUidResult(int id, boolean result, Map<String, String> map) {
             ids = map;
             events.add("uid " + id + " " + result);
         }
-
         public void onQueryUserIdResult(int id, boolean result, Map<String, String> map) {
             ids = map;
             events.add("user " + id + " " + result);
         }
-
         public void onRefreshContacts(int id, boolean result, List<JCAccountContact> list, long updateTime, boolean full) {
             contacts = list;
             fullUpdate = full;
             JCAccountTest.this.updateTime = updateTime;
             events.add("refresh " + id + " " + result);
         }
-
         public void onDealContact(int id, boolean result, int reason) {
             events.add("deal " + id + " " + result + " " + reason);
         }
-
         public void onSetContactDnd(int id, boolean result, int reason) {
             events.add("dnd " + id + " " + result + " " + reason);
         }
-
         public void onContactsChange(List<JCAccountContact> list) {
             changes.addAll(list);
         }

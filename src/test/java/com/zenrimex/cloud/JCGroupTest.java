@@ -41,47 +41,37 @@ public class JCGroupTest {
             version = max;
             events.add("groups " + id + " " + ok);
         }
-
         public void onFetchGroupInfo(int id, boolean ok, int reason, JCGroupItem group, List<JCGroupMember> list, long max, long min, boolean full) {
             info = group;
             members = list;
             on("info", id, ok, reason, group.getGroupId());
         }
-
         public void onGroupListChange(List<JCGroupItem> groups, long max, long min) {
             listChanges.addAll(groups);
         }
-
         public void onGroupInfoChange(String groupId, List<JCGroupMember> list, long max, long min) {
             infoChanges.addAll(list);
             events.add("members changed " + groupId);
         }
-
         public void onCreateGroup(int id, boolean ok, int reason, JCGroupItem group, long max, long min) {
             created = group;
             events.add("create " + id + " " + ok + " " + reason);
         }
-
         public void onUpdateGroup(int id, boolean ok, int reason, String groupId) {
             on("update", id, ok, reason, groupId);
         }
-
         public void onDissolve(int id, boolean ok, int reason, String groupId) {
             on("dissolve", id, ok, reason, groupId);
         }
-
         public void onLeave(int id, boolean ok, int reason, String groupId, long max, long min) {
             on("leave", id, ok, reason, groupId);
         }
-
         public void onDealMembers(int id, boolean ok, int reason, String groupId) {
             on("members", id, ok, reason, groupId);
         }
-
         public void onUpdateGroupComment(int id, boolean ok, int reason, String groupId) {
             on("comment", id, ok, reason, groupId);
         }
-
         public void onSetGroupDnd(int id, boolean ok, int reason, String groupId) {
             on("dnd", id, ok, reason, groupId);
         }
