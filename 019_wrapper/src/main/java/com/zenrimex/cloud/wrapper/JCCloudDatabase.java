@@ -1689,7 +1689,7 @@ public class JCCloudDatabase {
         // A merge-forward body is parsed only when the message is in state 2. A reply message's
         // quote is parsed from extra, not from content.
         if (TextUtils.equals("MergeForward", data.contentType) && data.state == 2) {
-            data.mergeForwardData = new JCMergeForwardData().parseMergeForwardJson(JCUtils.getString(data.content));
+            data.mergeForwardData = new JCMergeForwardData().parseMergeForwardJson(data.content);
         } else if (TextUtils.equals("ReplyMessage", data.contentType)) {
             data.replyMessageData = new JCReplyMessageData().parseReplyJson(data.extra);
         }
