@@ -97,7 +97,10 @@ public class JCCloudManagerTest {
         recorder.events.clear();
         assertTrue(manager.mClient.login(user, "pw", null, null));
         Await.until("login " + user, () -> recorder.events.contains("login true"));
-        return manager.mClient.getServerUid();
+        String self = manager.mClient.getServerUid();
+        // the worker thread saves the user's own server uid after the login
+        Await.until("own uid saved", () -> user.equals(onIm(() -> db.getUserIdByServerUid(self))));
+        return self;
     }
 
     private void logout() {
@@ -146,8 +149,7 @@ public class JCCloudManagerTest {
     /** Log in opens the user's database and saves the user's own server uid; log out closes it. */
     @Test
     public void loginOpensTheUsersDatabaseLogoutClosesIt() {
-        String self = login("wr-db");
-        Await.until("own uid saved", () -> "wr-db".equals(onIm(() -> db.getUserIdByServerUid(self))));
+        login("wr-db");
         assertEquals(0, (long) onIm(db::getServerConversationQueryTime));
         assertTrue(context.getDatabasePath("wr-db_cloud.db").exists());
 
@@ -201,5 +203,60 @@ public class JCCloudManagerTest {
                 merged.mergeForwardData.getMessages().get(0).getContent(), merged.mergeForwardData.getMessages().get(1).getContent()));
         assertEquals(4, messages(self).size());
         assertTrue(!events.contains("reply failed"));
+    }
+
+    /**
+     * Messages sent to a user while it is away reach it through the sync that its login starts
+     * (JCMessageFetchManager); markRead marks them read locally and on the server; a drawn back
+     * message turns into a DrawBackMessage; fetchMessages brings older messages from the server.
+     */
+    @Test
+    public void historyMarkReadDrawBack() {
+        String a = login("wr-hist-a");
+        logout();
+        String b = login("wr-hist-b");
+        for (String text : new String[]{"m1", "m2", "m3"}) {
+            JCMessageWrapper.sendText(0, a, "text", text, null, false, null);
+            sent(a, text);
+        }
+        logout();
+
+        login("wr-hist-a");
+        runLoginSync();
+        Await.until("history", () -> messages(b).size() == 3);
+        List<JCConversationMessageData> history = messages(b);
+        assertEquals(Arrays.asList(1L, 2L, 3L), Arrays.asList(history.get(0).getServerMessageId(),
+                history.get(1).getServerMessageId(), history.get(2).getServerMessageId()));
+        assertEquals(1, history.get(0).direction);
+        long conversationId = history.get(0).getConversationId();
+        assertEquals(3, onIm(() -> db.queryConversation(conversationId)).getUnread());
+        Await.until("conversation reported", () -> recorder.events.contains("convAdd " + conversationId));
+        Await.until("local recv", () -> onIm(() -> db.queryServerConversation(b)).getLocalRecvId() == 3);
+
+        JCMessageWrapper.markRead(conversationId);
+        Await.until("read on the server", () -> onIm(() -> db.queryServerConversation(b)).getSelfReadId() == 3);
+        assertEquals(0, onIm(() -> db.queryConversation(conversationId)).getUnread());
+
+        JCMessageWrapper.sendText(0, b, "text", "oops", null, false, null);
+        long oops = sent(b, "oops").getId();
+        List<Boolean> drawn = new CopyOnWriteArrayList<>();
+        JCMessageWrapper.drawBackMessages(0, b, oops, (ok, code, obj) -> drawn.add(ok));
+        Await.until("drawn back", () -> drawn.size() == 1);
+        assertEquals(Arrays.asList(true), drawn);
+        assertEquals("DrawBackMessage", onIm(() -> db.queryMessage(oops)).contentType);
+        Await.until("drawback reported", () -> recorder.updated.stream().anyMatch(m -> m.getId() == oops && "DrawBackMessage".equals(m.contentType)));
+        logout();
+
+        // A fresh database: the sync starts after what was read (3), and fetchMessages pages back.
+        context.deleteDatabase("wr-hist-a_cloud.db");
+        login("wr-hist-a");
+        runLoginSync();
+        Await.until("synced", () -> messages(b).size() == 1);
+        List<List<JCConversationMessageData>> page = new CopyOnWriteArrayList<>();
+        JCMessageWrapper.fetchMessages(b, 0, 3, (ok, code, obj) -> page.add((List<JCConversationMessageData>) obj));
+        Await.until("page", () -> page.size() == 1);
+        List<String> contents = new ArrayList<>();
+        page.get(0).forEach(m -> contents.add(m.content + " " + m.contentType));
+        assertEquals(Arrays.asList("m2 text", "m3 text", "oops DrawBackMessage"), contents);
     }
 }
