@@ -1,5 +1,6 @@
 package com.zenrimex.cloud.wrapper;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +10,10 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.zenrimex.cloud.JCAccount;
+import com.zenrimex.cloud.JCAccountContact;
 import com.zenrimex.cloud.JCClient;
 import com.zenrimex.cloud.JCGroup;
+import com.zenrimex.cloud.JCGroupMember;
 import com.zenrimex.cloud.testing.Await;
 
 import org.junit.After;
@@ -20,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -104,6 +109,11 @@ public class JCCloudManagerTest {
     }
 
     private void logout() {
+        // The database closes on the main thread at logout: let the worker thread finish first.
+        for (int i = 0; i < 3; i++) {
+            Await.settle(30);
+            onIm(() -> null);
+        }
         manager.mClient.logout();
         Await.until("logout", () -> recorder.events.contains("logout"));
     }
@@ -258,5 +268,137 @@ public class JCCloudManagerTest {
         List<String> contents = new ArrayList<>();
         page.get(0).forEach(m -> contents.add(m.content + " " + m.contentType));
         assertEquals(Arrays.asList("m2 text", "m3 text", "oops DrawBackMessage"), contents);
+    }
+
+    /**
+     * With the SDK's storage on, a file message is uploaded through JCStorage and sent with its
+     * URI, and downloadFile brings the file back with its progress. With it off, onNeedFileUrl asks
+     * the app and setFileUrl completes the message; one left waiting at log out has failed at the
+     * next log in, and resendMessage sends it again.
+     */
+    @Test
+    public void fileMessages() throws Exception {
+        String self = login("wr-file");
+        byte[] bytes = new byte[200 * 1024];
+        new java.util.Random(7).nextBytes(bytes);
+        File file = new File(context.getFilesDir(), "photo.bin");
+        Files.write(file.toPath(), bytes);
+
+        manager.setUseZenrimexStorge(true);
+        JCMessageWrapper.sendFile(0, self, "file", file.getPath(), null, 0, 0, null, 3600, false, null);
+        JCConversationMessageData up = message(self, "uploaded and sent", m -> m.state >= 2);
+        assertTrue(up.getFileUrl().startsWith("fs2://"));
+        assertEquals(bytes.length, up.getTranferSize());
+        assertTrue(recorder.events.contains("preDeal " + up.getId()));
+
+        File copy = new File(context.getFilesDir(), "copy.bin");
+        JCMessageWrapper.downloadFile(up.getId(), up.getFileUrl(), copy.getPath());
+        message(self, "downloaded", m -> copy.getPath().equals(m.getFilePath()) && m.state == 2);
+        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+        Await.until("progress reported", () -> recorder.updated.stream().anyMatch(m -> m.getId() == up.getId()
+                && m.state == 1 && m.getTranferSize() > 0 && m.getTranferSize() < bytes.length));
+
+        manager.setUseZenrimexStorge(false);
+        JCMessageWrapper.sendFile(0, self, "file", file.getPath(), null, 0, 0, null, 3600, false, null);
+        Await.until("url asked", () -> recorder.needUrl.size() == 1);
+        long waiting = recorder.needUrl.get(0).getId();
+        logout();
+        login("wr-file");
+        JCConversationMessageData failed = onIm(() -> db.queryMessage(waiting));
+        assertEquals(3, failed.state);
+        assertEquals(2, failed.errorCode);
+
+        JCMessageWrapper.resendMessage(waiting);
+        Await.until("url asked again", () -> recorder.needUrl.size() == 2);
+        long again = recorder.needUrl.get(1).getId();
+        JCMessageWrapper.setFileUrl(again, true, up.getFileUrl(), null);
+        message(self, "sent with the app's url", m -> m.getId() == again && m.state >= 2 && up.getFileUrl().equals(m.getFileUrl()));
+        assertNull(onIm(() -> db.queryMessage(waiting)));
+        assertEquals(2, messages(self).size());
+    }
+
+    private void addContact(String serverUid, String name) {
+        JCAccountContact contact = new JCAccountContact();
+        contact.setServerUid(serverUid);
+        contact.setDisplayName(name);
+        contact.setType(JCAccount.ACCOUNT_CONTACT_TYPE_STRANGER);
+        contact.setChangeType(JCAccount.ACCOUNT_CONTACT_CHANGE_STATE_ADD);
+        assertTrue(manager.mAccount.dealContact(contact) >= 0);
+        Await.until("contact stored", () -> {
+            JCServerContactData stored = onIm(() -> db.queryServerContact(serverUid));
+            return stored != null && name.equals(stored.getDisplayName()) && recorder.events.contains("contacts");
+        });
+    }
+
+    /** Creates a group of the logged in user and the given users; returns its id once stored. */
+    private String createGroup(String name, String... users) {
+        List<JCGroupMember> members = new ArrayList<>();
+        for (String user : users) {
+            members.add(new JCGroupMember(null, user, null, user.toUpperCase(), JCGroup.GROUP_MEMBER_TYPE_MEMBER, 0));
+        }
+        assertTrue(manager.mGroup.createGroup(members, name, JCGroup.GROUP_TYPE_NORMAL, null) >= 0);
+        Await.until("group stored", () -> recorder.events.stream().anyMatch(e -> e.startsWith("groupAdd ")));
+        return recorder.events.stream().filter(e -> e.startsWith("groupAdd ")).findFirst().get().substring(9);
+    }
+
+    /**
+     * Groups and contacts sync into the database: a contact added and a group made here are
+     * stored; at the login of a fresh database the sync brings back the group with its members and
+     * the contact; member removal and the group's dissolution follow.
+     */
+    @Test
+    public void groupsAndContactsSync() {
+        String b = login("wr-grp-b");
+        logout();
+        String a = login("wr-grp-a");
+        addContact(b, "Bee");
+        String group = createGroup("team", "wr-grp-a", "wr-grp-b");
+        assertEquals("team", onIm(() -> db.queryGroup(group)).name);
+        Await.until("group conversation", () -> onIm(() -> db.getConversation(group)) != -1);
+        logout();
+
+        context.deleteDatabase("wr-grp-a_cloud.db");
+        login("wr-grp-a");
+        runLoginSync();
+        Await.until("members", () -> onIm(() -> db.queryGroupMembers(group)).size() == 2);
+        Await.until("member reported", () -> recorder.events.contains("memberAdd " + b));
+        assertTrue(recorder.events.contains("groupAdd " + group));
+        assertEquals("WR-GRP-B", onIm(() -> db.queryGroupMember(group, b)).getDisplayName());
+        assertEquals(1, onIm(() -> db.queryOwnedGroups(a)).size());
+        assertEquals("Bee", onIm(() -> db.queryServerContact(b)).getDisplayName());
+
+        assertTrue(manager.mGroup.dealMembers(group, Arrays.asList(new JCGroupMember(group, "wr-grp-b", b, null,
+                JCGroup.GROUP_MEMBER_TYPE_MEMBER, JCGroup.GROUP_CHANGE_STATE_REMOVE))) >= 0);
+        Await.until("member removed", () -> recorder.events.contains("memberDelete " + b));
+        assertNull(onIm(() -> db.queryGroupMember(group, b)));
+
+        assertTrue(manager.mGroup.dissolve(group) >= 0);
+        Await.until("group deleted", () -> recorder.events.contains("groupDelete " + group));
+        assertNull(onIm(() -> db.queryGroup(group)));
+    }
+
+    /** A conversation's priority and do-not-disturb setting, for a group and for a contact. */
+    @Test
+    public void priorityAndDnd() {
+        String b = login("wr-prio-b");
+        logout();
+        login("wr-prio-a");
+        addContact(b, "Bee");
+        JCMessageWrapper.sendText(0, b, "text", "hi", null, false, null);
+        long withB = sent(b, "hi").getConversationId();
+        String group = createGroup("team", "wr-prio-a");
+        Await.until("group conversation", () -> onIm(() -> db.getConversation(group)) != -1);
+        long withGroup = onIm(() -> db.getConversation(group));
+
+        List<String> results = new CopyOnWriteArrayList<>();
+        for (long conversationId : new long[]{withB, withGroup}) {
+            manager.setConversationPriority(conversationId, true, (ok, code, obj) -> results.add("priority " + ok));
+            Await.until("priority stored", () -> onIm(() -> db.queryConversation(conversationId)).priority);
+            manager.setConversationDnd(conversationId, true, (ok, code, obj) -> results.add("dnd " + ok));
+            Await.until("dnd stored", () -> onIm(() -> db.queryConversation(conversationId)).isDnd());
+        }
+        assertEquals(Arrays.asList("priority true", "dnd true", "priority true", "dnd true"), results);
+        assertTrue(onIm(() -> db.queryServerContact(b)).isDnd());
+        assertTrue(onIm(() -> db.queryGroup(group)).dnd);
     }
 }
