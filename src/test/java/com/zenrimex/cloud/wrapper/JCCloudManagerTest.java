@@ -401,4 +401,47 @@ public class JCCloudManagerTest {
         assertTrue(onIm(() -> db.queryServerContact(b)).isDnd());
         assertTrue(onIm(() -> db.queryGroup(group)).dnd);
     }
+
+    /** The stored rows that the message, conversation, reply and group searches match. */
+    @Test
+    public void search() {
+        String b = login("wr-search-b");
+        logout();
+        String self = login("wr-search");
+        JCMessageWrapper.sendText(0, self, "text", "apple pie", null, false, null);
+        JCConversationMessageData apple = sent(self, "apple pie");
+        JCMessageWrapper.sendText(0, self, "text", "banana", null, false, null);
+        sent(self, "banana");
+        JCMessageWrapper.replyMessage(apple.getId(), "apple crumble", (ok, code, obj) -> { });
+        JCConversationMessageData crumble = sent(self, "apple crumble");
+        String group = createGroup("fruit basket", "wr-search");
+        assertTrue(manager.mGroup.dealMembers(group, Arrays.asList(new JCGroupMember(group, "wr-search-b", null, "Bee",
+                JCGroup.GROUP_MEMBER_TYPE_MEMBER, JCGroup.GROUP_CHANGE_STATE_ADD))) >= 0);
+        Await.until("member stored", () -> onIm(() -> db.queryGroupMember(group, b)) != null);
+
+        List<String> text = Arrays.asList("text");
+        List<String> both = Arrays.asList("text", "ReplyMessage");
+        List<String> found = new ArrayList<>();
+        onIm(() -> db.searchMessage("apple", both, apple.getConversationId())).forEach(m -> found.add(m.content));
+        assertEquals(Arrays.asList("apple crumble", "apple pie"), found);
+        assertEquals(1, onIm(() -> db.searchMessage("apple", text, -1)).size());
+        List<JCMessageSearchData> conversations = onIm(() -> db.searchMessageConversationInfo("apple", both));
+        assertEquals(1, conversations.size());
+        assertEquals(2, conversations.get(0).getCount());
+        assertEquals(self, conversations.get(0).getConversation().getServerUid());
+
+        JCReplySearchData replies = onIm(() -> db.searchReplyData(self, apple.getServerMessageId()));
+        assertEquals(apple.getId(), replies.getOrigMessage().getId());
+        assertEquals(1, replies.getReplyMessages().size());
+        assertEquals(crumble.getId(), replies.getReplyMessages().get(0).getId());
+
+        List<JCGroupSearchData> byName = onIm(() -> db.searchGroup("basket", false));
+        assertEquals(1, byName.size());
+        assertEquals(group, byName.get(0).group.getServerUid());
+        assertNull(byName.get(0).member);
+        List<JCGroupSearchData> byMember = onIm(() -> db.searchGroup("Bee", false));
+        assertEquals(1, byMember.size());
+        assertEquals(b, byMember.get(0).member.memberServerUid);
+        assertEquals(0, onIm(() -> db.searchGroup("cherry", true)).size());
+    }
 }

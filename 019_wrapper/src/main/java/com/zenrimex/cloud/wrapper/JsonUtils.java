@@ -49,18 +49,18 @@ class JsonUtils {
     }
 
     /**
-     * Nested objects become maps and nested arrays become lists; null for text that is no JSON
-     * object.
+     * Nested objects become maps and nested arrays become lists; an empty map for text that is no
+     * JSON object, as JCReplyMessageData reads the result without a null check.
      */
     static Map<String, Object> jsonObjectToMap(String json) {
         if (TextUtils.isEmpty(json)) {
-            return null;
+            return new HashMap<>();
         }
         try {
             return toMap(new JSONObject(json));
         } catch (JSONException e) {
             JCLog.error(TAG, "jsonObjectToMap %s", e.getMessage());
-            return null;
+            return new HashMap<>();
         }
     }
 
