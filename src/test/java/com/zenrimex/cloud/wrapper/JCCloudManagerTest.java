@@ -201,6 +201,7 @@ public class JCCloudManagerTest {
         Await.until("reply counted", () -> onIm(() -> db.queryMessage(id)).replyCount == 1);
 
         JCMessageWrapper.forwordMessage(Arrays.asList(id), Arrays.asList(self));
+        onIm(() -> null); // the forward is queued 500 ms later on the worker thread's clock
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         message(self, "forwarded", m -> "hello".equals(m.content) && m.getId() != id && m.state >= 2);
 
