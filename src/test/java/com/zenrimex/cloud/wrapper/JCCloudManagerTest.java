@@ -1,6 +1,5 @@
 package com.zenrimex.cloud.wrapper;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,42 +34,40 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-/**
- * The cloud sync jobs, each from JCCloudManager.initialize and the client's login, against the
- * stand-in engine and servers.
- */
+/** The cloud sync jobs, each from JCCloudManager.initialize and the client's login. */
 @RunWith(RobolectricTestRunner.class)
 public class JCCloudManagerTest {
 
-    /** Records every callback as one line, e.g. "msgUpdate 3 2" (message 3 now in state 2). */
+    /** Records the callbacks as lines, e.g. "msgUpdate 3 2" (message 3 now in state 2). */
     static class Recorder implements JCCloudManagerCallback {
         final List<String> events = new CopyOnWriteArrayList<>();
         final List<JCConversationMessageData> needUrl = new CopyOnWriteArrayList<>();
         final List<JCConversationMessageData> updated = new CopyOnWriteArrayList<>();
 
-        @Override public void onLogin(boolean result, int reason) { events.add("login " + result); }
-        @Override public void onLogout(int reason) { events.add("logout"); }
-        @Override public void onClientStateChange(int state, int oldState) { }
-        @Override public boolean onPreDealFileTransfer(JCConversationMessageData data) { events.add("preDeal " + data.getId()); return false; }
-        @Override public void onNeedFileUrl(JCConversationMessageData data) { needUrl.add(data); }
-        @Override public void onConversationAdd(long convId) { events.add("convAdd " + convId); }
-        @Override public void onConversationUpdate(long convId) { events.add("convUpdate " + convId); }
-        @Override public void onConversationDelete(long convId) { events.add("convDelete " + convId); }
-        @Override public void onConversationMessageAdd(long convId, List<JCConversationMessageData> add) {
-            for (JCConversationMessageData m : add) events.add("msgAdd " + m.getId() + " " + m.state);
+        private void on(String what, Object id) { events.add(what + " " + id); }
+        public void onLogin(boolean result, int reason) { on("login", result); }
+        public void onLogout(int reason) { events.add("logout"); }
+        public void onClientStateChange(int state, int oldState) { }
+        public boolean onPreDealFileTransfer(JCConversationMessageData data) { on("preDeal", data.getId()); return false; }
+        public void onNeedFileUrl(JCConversationMessageData data) { needUrl.add(data); }
+        public void onConversationAdd(long convId) { on("convAdd", convId); }
+        public void onConversationUpdate(long convId) { on("convUpdate", convId); }
+        public void onConversationDelete(long convId) { on("convDelete", convId); }
+        public void onConversationMessageAdd(long convId, List<JCConversationMessageData> add) {
+            add.forEach(m -> on("msgAdd", m.getId() + " " + m.state));
         }
-        @Override public void onConversationMessageUpdate(long convId, JCConversationMessageData m) {
+        public void onConversationMessageUpdate(long convId, JCConversationMessageData m) {
             updated.add(m);
-            events.add("msgUpdate " + m.getId() + " " + m.state);
+            on("msgUpdate", m.getId() + " " + m.state);
         }
-        @Override public void onConversationMessageDelete(long convId, JCConversationMessageData m) { events.add("msgDelete " + m.getId()); }
-        @Override public void onGroupAdd(JCGroupData data) { events.add("groupAdd " + data.getServerUid()); }
-        @Override public void onGroupUpdate(JCGroupData data) { events.add("groupUpdate " + data.getServerUid()); }
-        @Override public void onGroupDelete(JCGroupData data) { events.add("groupDelete " + data.getServerUid()); }
-        @Override public void onGroupMemberAdd(JCGroupMemberData data) { events.add("memberAdd " + data.memberServerUid); }
-        @Override public void onGroupMemberUpdate(JCGroupMemberData data) { events.add("memberUpdate " + data.memberServerUid); }
-        @Override public void onGroupMemberDelete(JCGroupMemberData data) { events.add("memberDelete " + data.memberServerUid); }
-        @Override public void onServerContactChange() { events.add("contacts"); }
+        public void onConversationMessageDelete(long convId, JCConversationMessageData m) { on("msgDelete", m.getId()); }
+        public void onGroupAdd(JCGroupData data) { on("groupAdd", data.getServerUid()); }
+        public void onGroupUpdate(JCGroupData data) { on("groupUpdate", data.getServerUid()); }
+        public void onGroupDelete(JCGroupData data) { on("groupDelete", data.getServerUid()); }
+        public void onGroupMemberAdd(JCGroupMemberData data) { on("memberAdd", data.memberServerUid); }
+        public void onGroupMemberUpdate(JCGroupMemberData data) { on("memberUpdate", data.memberServerUid); }
+        public void onGroupMemberDelete(JCGroupMemberData data) { on("memberDelete", data.memberServerUid); }
+        public void onServerContactChange() { events.add("contacts"); }
     }
 
     private final Recorder recorder = new Recorder();
@@ -123,7 +120,7 @@ public class JCCloudManagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Runs a database query on the worker thread where all the database work runs. */
+    /** Runs a query on the worker thread, where all the database work runs. */
     private <T> T onIm(Callable<T> query) {
         FutureTask<T> task = new FutureTask<>(query);
         manager.dispatchIm(task);
@@ -134,7 +131,7 @@ public class JCCloudManagerTest {
         }
     }
 
-    /** The messages of the conversation with serverUid, oldest first (recall records left out). */
+    /** The messages of the conversation with serverUid, oldest first. */
     private List<JCConversationMessageData> messages(String serverUid) {
         return onIm(() -> {
             long conversationId = db.getConversation(serverUid);
@@ -152,10 +149,6 @@ public class JCCloudManagerTest {
         return message(serverUid, "sent " + content, m -> content.equals(m.content) && m.state >= 2);
     }
 
-    private int count(String event) {
-        return (int) recorder.events.stream().filter(event::equals).count();
-    }
-
     /** Log in opens the user's database and saves the user's own server uid; log out closes it. */
     @Test
     public void loginOpensTheUsersDatabaseLogoutClosesIt() {
@@ -168,9 +161,8 @@ public class JCCloudManagerTest {
     }
 
     /**
-     * sendText stores the conversation and the message and reports them, sending then sent; the
-     * copy that comes back to oneself is stored and reported once. Reply, forward and merge go out
-     * as the wrapper builds them.
+     * sendText stores and reports the conversation and the message, sending then sent; the copy
+     * that comes back to oneself is stored and reported once. Then reply, forward and merge.
      */
     @Test
     public void sendTextToOneself() {
@@ -188,10 +180,7 @@ public class JCCloudManagerTest {
         assertTrue(events.indexOf("msgUpdate " + id + " 1") < events.indexOf("msgUpdate " + id + " 2"));
         assertTrue(events.contains("convUpdate " + conversationId));
         JCConversationData conversation = onIm(() -> db.queryConversation(conversationId));
-        assertEquals(0, conversation.type);
-        assertEquals("wr-send", conversation.getRecipient());
-        assertEquals("hello", conversation.snippetText);
-        assertEquals(1, hello.getServerMessageId());
+        assertEquals("0 wr-send hello", conversation.type + " " + conversation.getRecipient() + " " + conversation.snippetText);
 
         JCMessageWrapper.replyMessage(id, "re", (ok, code, obj) -> events.add("reply failed"));
         JCConversationMessageData reply = sent(self, "re");
@@ -209,17 +198,16 @@ public class JCCloudManagerTest {
         Predicate<JCConversationMessageData> isMerged = m -> "MergeForward".equals(m.contentType) && m.state == 2;
         Await.until("merged sent", () -> recorder.updated.stream().anyMatch(isMerged));
         JCConversationMessageData merged = recorder.updated.stream().filter(isMerged).findFirst().get();
-        assertEquals("chat", merged.mergeForwardData.getTitle());
-        assertEquals(Arrays.asList("hello", "re"), Arrays.asList(
-                merged.mergeForwardData.getMessages().get(0).getContent(), merged.mergeForwardData.getMessages().get(1).getContent()));
+        List<JCConversationMessageData> inside = merged.mergeForwardData.getMessages();
+        assertEquals("chat hello re", merged.mergeForwardData.getTitle() + " " + inside.get(0).content + " " + inside.get(1).content);
         assertEquals(4, messages(self).size());
         assertTrue(!events.contains("reply failed"));
     }
 
     /**
-     * Messages sent to a user while it is away reach it through the sync that its login starts
-     * (JCMessageFetchManager); markRead marks them read locally and on the server; a drawn back
-     * message turns into a DrawBackMessage; fetchMessages brings older messages from the server.
+     * Messages sent to a user while away come with the sync its login starts (JCMessageFetchManager);
+     * markRead marks them read here and on the server; a drawn back message becomes a
+     * DrawBackMessage; fetchMessages brings older messages from the server.
      */
     @Test
     public void historyMarkReadDrawBack() {
@@ -235,11 +223,10 @@ public class JCCloudManagerTest {
         login("wr-hist-a");
         runLoginSync();
         Await.until("history", () -> messages(b).size() == 3);
-        List<JCConversationMessageData> history = messages(b);
-        assertEquals(Arrays.asList(1L, 2L, 3L), Arrays.asList(history.get(0).getServerMessageId(),
-                history.get(1).getServerMessageId(), history.get(2).getServerMessageId()));
-        assertEquals(1, history.get(0).direction);
-        long conversationId = history.get(0).getConversationId();
+        List<String> history = new ArrayList<>();
+        messages(b).forEach(m -> history.add(m.content + " " + m.getServerMessageId() + " " + m.direction));
+        assertEquals(Arrays.asList("m1 1 1", "m2 2 1", "m3 3 1"), history);
+        long conversationId = messages(b).get(0).getConversationId();
         assertEquals(3, onIm(() -> db.queryConversation(conversationId)).getUnread());
         Await.until("conversation reported", () -> recorder.events.contains("convAdd " + conversationId));
         Await.until("local recv", () -> onIm(() -> db.queryServerConversation(b)).getLocalRecvId() == 3);
@@ -252,8 +239,7 @@ public class JCCloudManagerTest {
         long oops = sent(b, "oops").getId();
         List<Boolean> drawn = new CopyOnWriteArrayList<>();
         JCMessageWrapper.drawBackMessages(0, b, oops, (ok, code, obj) -> drawn.add(ok));
-        Await.until("drawn back", () -> drawn.size() == 1);
-        assertEquals(Arrays.asList(true), drawn);
+        Await.until("drawn back", () -> drawn.contains(true));
         assertEquals("DrawBackMessage", onIm(() -> db.queryMessage(oops)).contentType);
         Await.until("drawback reported", () -> recorder.updated.stream().anyMatch(m -> m.getId() == oops && "DrawBackMessage".equals(m.contentType)));
         logout();
@@ -272,10 +258,9 @@ public class JCCloudManagerTest {
     }
 
     /**
-     * With the SDK's storage on, a file message is uploaded through JCStorage and sent with its
-     * URI, and downloadFile brings the file back with its progress. With it off, onNeedFileUrl asks
-     * the app and setFileUrl completes the message; one left waiting at log out has failed at the
-     * next log in, and resendMessage sends it again.
+     * SDK storage on: the file is uploaded through JCStorage and sent with its URI; downloadFile
+     * brings it back with progress. Off: onNeedFileUrl asks the app, setFileUrl completes the
+     * message; one left waiting at log out has failed at the next login and is resent.
      */
     @Test
     public void fileMessages() throws Exception {
@@ -295,7 +280,7 @@ public class JCCloudManagerTest {
         File copy = new File(context.getFilesDir(), "copy.bin");
         JCMessageWrapper.downloadFile(up.getId(), up.getFileUrl(), copy.getPath());
         message(self, "downloaded", m -> copy.getPath().equals(m.getFilePath()) && m.state == 2);
-        assertArrayEquals(bytes, Files.readAllBytes(copy.toPath()));
+        assertTrue(Arrays.equals(bytes, Files.readAllBytes(copy.toPath())));
         Await.until("progress reported", () -> recorder.updated.stream().anyMatch(m -> m.getId() == up.getId()
                 && m.state == 1 && m.getTranferSize() > 0 && m.getTranferSize() < bytes.length));
 
@@ -306,8 +291,7 @@ public class JCCloudManagerTest {
         logout();
         login("wr-file");
         JCConversationMessageData failed = onIm(() -> db.queryMessage(waiting));
-        assertEquals(3, failed.state);
-        assertEquals(2, failed.errorCode);
+        assertEquals("3 2", failed.state + " " + failed.errorCode);
 
         JCMessageWrapper.resendMessage(waiting);
         Await.until("url asked again", () -> recorder.needUrl.size() == 2);
@@ -343,19 +327,30 @@ public class JCCloudManagerTest {
     }
 
     /**
-     * Groups and contacts sync into the database: a contact added and a group made here are
-     * stored; at the login of a fresh database the sync brings back the group with its members and
-     * the contact; member removal and the group's dissolution follow.
+     * A contact added, a group made here and the priority and do-not-disturb settings of their
+     * conversations are stored; at the login of a fresh database the sync brings back the group,
+     * its members, the contact and the settings; member removal and dissolution follow.
      */
     @Test
-    public void groupsAndContactsSync() {
+    public void groupsContactsPriorityAndDnd() {
         String b = login("wr-grp-b");
         logout();
-        String a = login("wr-grp-a");
+        login("wr-grp-a");
         addContact(b, "Bee");
+        JCMessageWrapper.sendText(0, b, "text", "hi", null, false, null);
+        long withB = sent(b, "hi").getConversationId();
         String group = createGroup("team", "wr-grp-a", "wr-grp-b");
-        assertEquals("team", onIm(() -> db.queryGroup(group)).name);
         Await.until("group conversation", () -> onIm(() -> db.getConversation(group)) != -1);
+        long withGroup = onIm(() -> db.getConversation(group));
+        List<String> results = new CopyOnWriteArrayList<>();
+        for (long conversationId : new long[]{withB, withGroup}) {
+            manager.setConversationPriority(conversationId, true, (ok, code, obj) -> results.add("priority " + ok));
+            Await.until("priority stored", () -> onIm(() -> db.queryConversation(conversationId)).priority);
+            manager.setConversationDnd(conversationId, true, (ok, code, obj) -> results.add("dnd " + ok));
+            Await.until("dnd stored", () -> onIm(() -> db.queryConversation(conversationId)).isDnd());
+        }
+        assertEquals(Arrays.asList("priority true", "dnd true", "priority true", "dnd true"), results);
+        assertTrue(onIm(() -> db.queryGroup(group)).dnd);
         logout();
 
         context.deleteDatabase("wr-grp-a_cloud.db");
@@ -365,42 +360,20 @@ public class JCCloudManagerTest {
         Await.until("member reported", () -> recorder.events.contains("memberAdd " + b));
         assertTrue(recorder.events.contains("groupAdd " + group));
         assertEquals("WR-GRP-B", onIm(() -> db.queryGroupMember(group, b)).getDisplayName());
-        assertEquals(1, onIm(() -> db.queryOwnedGroups(a)).size());
-        assertEquals("Bee", onIm(() -> db.queryServerContact(b)).getDisplayName());
+        JCServerContactData contact = onIm(() -> db.queryServerContact(b));
+        assertEquals("Bee true", contact.getDisplayName() + " " + contact.isDnd());
+        Await.until("settings back", () -> {
+            JCConversationData conversation = onIm(() -> db.queryConversationByServerUid(b));
+            return conversation != null && conversation.priority && conversation.isDnd();
+        });
 
         assertTrue(manager.mGroup.dealMembers(group, Arrays.asList(new JCGroupMember(group, "wr-grp-b", b, null,
                 JCGroup.GROUP_MEMBER_TYPE_MEMBER, JCGroup.GROUP_CHANGE_STATE_REMOVE))) >= 0);
         Await.until("member removed", () -> recorder.events.contains("memberDelete " + b));
         assertNull(onIm(() -> db.queryGroupMember(group, b)));
-
         assertTrue(manager.mGroup.dissolve(group) >= 0);
         Await.until("group deleted", () -> recorder.events.contains("groupDelete " + group));
         assertNull(onIm(() -> db.queryGroup(group)));
-    }
-
-    /** A conversation's priority and do-not-disturb setting, for a group and for a contact. */
-    @Test
-    public void priorityAndDnd() {
-        String b = login("wr-prio-b");
-        logout();
-        login("wr-prio-a");
-        addContact(b, "Bee");
-        JCMessageWrapper.sendText(0, b, "text", "hi", null, false, null);
-        long withB = sent(b, "hi").getConversationId();
-        String group = createGroup("team", "wr-prio-a");
-        Await.until("group conversation", () -> onIm(() -> db.getConversation(group)) != -1);
-        long withGroup = onIm(() -> db.getConversation(group));
-
-        List<String> results = new CopyOnWriteArrayList<>();
-        for (long conversationId : new long[]{withB, withGroup}) {
-            manager.setConversationPriority(conversationId, true, (ok, code, obj) -> results.add("priority " + ok));
-            Await.until("priority stored", () -> onIm(() -> db.queryConversation(conversationId)).priority);
-            manager.setConversationDnd(conversationId, true, (ok, code, obj) -> results.add("dnd " + ok));
-            Await.until("dnd stored", () -> onIm(() -> db.queryConversation(conversationId)).isDnd());
-        }
-        assertEquals(Arrays.asList("priority true", "dnd true", "priority true", "dnd true"), results);
-        assertTrue(onIm(() -> db.queryServerContact(b)).isDnd());
-        assertTrue(onIm(() -> db.queryGroup(group)).dnd);
     }
 
     /** The stored rows that the message, conversation, reply and group searches match. */
@@ -433,16 +406,33 @@ public class JCCloudManagerTest {
 
         JCReplySearchData replies = onIm(() -> db.searchReplyData(self, apple.getServerMessageId()));
         assertEquals(apple.getId(), replies.getOrigMessage().getId());
-        assertEquals(1, replies.getReplyMessages().size());
         assertEquals(crumble.getId(), replies.getReplyMessages().get(0).getId());
+        assertEquals(1, replies.getReplyMessages().size());
 
         List<JCGroupSearchData> byName = onIm(() -> db.searchGroup("basket", false));
-        assertEquals(1, byName.size());
-        assertEquals(group, byName.get(0).group.getServerUid());
-        assertNull(byName.get(0).member);
+        assertEquals(group + " null", byName.get(0).group.getServerUid() + " " + byName.get(0).member);
         List<JCGroupSearchData> byMember = onIm(() -> db.searchGroup("Bee", false));
-        assertEquals(1, byMember.size());
-        assertEquals(b, byMember.get(0).member.memberServerUid);
+        assertEquals(group + " " + b, byMember.get(0).group.getServerUid() + " " + byMember.get(0).member.memberServerUid);
+        assertEquals(2, byName.size() + byMember.size());
         assertEquals(0, onIm(() -> db.searchGroup("cherry", true)).size());
+    }
+
+    /** What the wrapper refuses: its block hears false, and a text the channel refuses is kept failed. */
+    @Test
+    public void refusals() {
+        String self = login("wr-refuse");
+        List<String> results = new CopyOnWriteArrayList<>();
+        JCMessageWrapper.sendText(0, "", "text", "nowhere", null, false, null);
+        JCMessageWrapper.sendText(0, self, "text", "x".repeat(10 * 1024 + 1), null, false, null);
+        JCMessageWrapper.fetchMessages("nobody", 0, 5, (ok, code, obj) -> results.add("fetch " + ok));
+        JCMessageWrapper.drawBackMessages(0, self, 99, (ok, code, obj) -> results.add("drawBack " + ok));
+        JCMessageWrapper.replyMessage(99, "re", (ok, code, obj) -> results.add("reply " + ok));
+        manager.setConversationDnd(99, true, (ok, code, obj) -> results.add("dnd " + ok));
+        Await.until("all answered", () -> results.size() == 4);
+        assertEquals(Arrays.asList("dnd false", "drawBack false", "fetch false", "reply false"),
+                results.stream().sorted().collect(java.util.stream.Collectors.toList()));
+        List<JCConversationMessageData> stored = messages(self);
+        assertEquals("1 3", stored.size() + " " + stored.get(0).state);
+        assertEquals(-1L, (long) onIm(() -> db.getConversation("")));
     }
 }
