@@ -14,13 +14,6 @@
 #include <string.h>
 
 #include "com_cyvabex_cloud_lemon_MtcGroupJNI.h"
-#include "com_cyvabex_cloud_lemon_MtcImDbJNI.h"
-
-/* The group engine (MtcImEngine) sets this at every client start. The messages part (imdb.c) holds
- * the stand-in's own; this weak one only stands in until that is linked beside it. */
-__attribute__((weak)) JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcImDbJNI_Mtc_1ImDbSetAutoRecv(JNIEnv *env, jclass c, jboolean value) {
-    return ZOK;
-}
 
 /* ---- JSON reader ---- */
 
