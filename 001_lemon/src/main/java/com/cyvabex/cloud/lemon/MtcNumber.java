@@ -2,8 +2,7 @@ package com.cyvabex.cloud.lemon;
 
 /**
  * Holder of one native int, filled in by calls that hand a number back through an argument. It
- * wraps the address from new_MtcNumber; delete() frees it once. The accessors use MtcImJNI's copies
- * of the MtcNumber entry points.
+ * wraps the address from new_MtcNumber; delete() frees it once.
  */
 public class MtcNumber {
   private transient long swigCPtr;
@@ -26,14 +25,6 @@ public class MtcNumber {
       }
       swigCPtr = 0;
     }
-  }
-
-  public void setValue(int value) {
-    MtcImJNI.MtcNumber_value_set(swigCPtr, this, value);
-  }
-
-  public int getValue() {
-    return MtcImJNI.MtcNumber_value_get(swigCPtr, this);
   }
 
   public MtcNumber() {

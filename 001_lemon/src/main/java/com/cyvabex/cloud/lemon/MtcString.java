@@ -2,8 +2,7 @@ package com.cyvabex.cloud.lemon;
 
 /**
  * Holder of one native string, filled in by calls that hand a string back through an argument. It
- * wraps the address from new_MtcString; delete() frees it once. The accessors use MtcImJNI's copies
- * of the MtcString entry points.
+ * wraps the address from new_MtcString; delete() frees it once.
  */
 public class MtcString {
   private transient long swigCPtr;
@@ -26,14 +25,6 @@ public class MtcString {
       }
       swigCPtr = 0;
     }
-  }
-
-  public void setValue(String value) {
-    MtcImJNI.MtcString_value_set(swigCPtr, this, value);
-  }
-
-  public String getValue() {
-    return MtcImJNI.MtcString_value_get(swigCPtr, this);
   }
 
   public MtcString() {
