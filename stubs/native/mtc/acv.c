@@ -23,119 +23,26 @@
 #define ST_INVALID (-3)
 #define MAX_PATHS 32
 
-static void skip_ws(const char **p) {
-    while (**p == ' ' || **p == '\t' || **p == '\n' || **p == '\r')
-        (*p)++;
-}
-
-static void add_utf8(mtc_sb *sb, unsigned cp) {
-    if (cp < 0x80)
-        sb_addf(sb, "%c", cp);
-    else if (cp < 0x800)
-        sb_addf(sb, "%c%c", 0xc0 | cp >> 6, 0x80 | (cp & 0x3f));
-    else
-        sb_addf(sb, "%c%c%c", 0xe0 | cp >> 12, 0x80 | (cp >> 6 & 0x3f), 0x80 | (cp & 0x3f));
-}
-
-/* A JSON string at *p, unescaped into a malloc'ed copy; NULL when *p holds no string. */
-static char *read_str(const char **p) {
-    mtc_sb sb = {0};
-    if (**p != '"')
-        return NULL;
-    sb_add(&sb, "");
-    for ((*p)++; **p && **p != '"'; (*p)++) {
-        char c = **p;
-        if (c == '\\' && (*p)[1]) {
-            c = *++(*p);
-            if (c == 'u') {
-                unsigned cp = 0;
-                if (sscanf(*p + 1, "%4x", &cp) != 1)
-                    break;
-                *p += 4;
-                add_utf8(&sb, cp);
-                continue;
-            }
-            c = c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c == 'b' ? '\b' : c == 'f' ? '\f' : c;
-        }
-        sb_addf(&sb, "%c", c);
-    }
-    if (**p != '"') {
-        sb_free(&sb);
-        return NULL;
-    }
-    (*p)++;
-    return sb.buf;
-}
-
-/* Skips one JSON value; 0 when the text ends first. */
-static int skip_value(const char **p) {
-    if (**p == '"') {
-        char *s = read_str(p);
-        free(s);
-        return s != NULL;
-    }
-    if (**p == '{' || **p == '[') {
-        char close = **p == '{' ? '}' : ']';
-        for ((*p)++, skip_ws(p); **p != close; skip_ws(p)) {
-            if (**p == ',' || **p == ':')
-                (*p)++;
-            else if (!**p || !skip_value(p))
-                return 0;
-        }
-        (*p)++;
-        return 1;
-    }
-    while (**p && !strchr(",}] \t\r\n", **p))
-        (*p)++;
-    return **p != 0;
-}
-
 /* Reads ArchiveName and the strings of Paths from the request's top-level object; 0 when the text
  * is no JSON object. */
 static int read_request(const char *json, char **name, char **paths, int *npaths) {
-    const char *p = json;
-    skip_ws(&p);
-    if (*p++ != '{')
+    jiter it;
+    jspan v;
+    if (!json_open(&it, json, '{'))
         return 0;
-    for (skip_ws(&p); *p != '}'; skip_ws(&p)) {
-        char *key = read_str(&p);
-        skip_ws(&p);
-        if (!key || *p++ != ':') {
-            free(key);
-            return 0;
+    while (json_next(&it, NULL, &v))
+        ;
+    if (!it.p)
+        return 0;
+    if (json_get(json, "ArchiveName", &v) && *v.p == '"')
+        *name = json_text(v);
+    if (json_get(json, "Paths", &v) && json_open(&it, v.p, '['))
+        while (json_next(&it, NULL, &v)) {
+            if (*v.p != '"')
+                return 0;
+            if (*npaths < MAX_PATHS)
+                paths[(*npaths)++] = json_text(v);
         }
-        skip_ws(&p);
-        int ok = 1;
-        if (!strcmp(key, "ArchiveName") && *p == '"') {
-            free(*name);
-            *name = read_str(&p);
-            ok = *name != NULL;
-        } else if (!strcmp(key, "Paths") && *p == '[') {
-            for (p++, skip_ws(&p); ok && *p != ']'; skip_ws(&p)) {
-                if (*p == ',') {
-                    p++;
-                    continue;
-                }
-                char *s = read_str(&p);
-                ok = s != NULL;
-                if (s && *npaths < MAX_PATHS)
-                    paths[(*npaths)++] = s;
-                else
-                    free(s);
-            }
-            p += ok;
-        } else {
-            ok = skip_value(&p);
-        }
-        free(key);
-        skip_ws(&p);
-        if (!ok)
-            return 0;
-        if (*p == ',')
-            p++;
-        else if (*p != '}')
-            return 0;
-    }
     return 1;
 }
 

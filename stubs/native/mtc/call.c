@@ -90,46 +90,6 @@ static leg *new_leg(int state, int video, const char *peer_uri, const char *peer
     return l;
 }
 
-/* ---- JSON: the call info the Java side gives (flat, as org.json writes it) ---- */
-
-/* The value under key: a malloc'ed unescaped string for a string, the literal text for another
- * value, NULL when the key is absent. */
-static char *json_get(const char *json, const char *key) {
-    size_t klen = strlen(key);
-    for (const char *p = json ? strchr(json, '"') : NULL; p; p = strchr(p + 1, '"')) {
-        if (strncmp(p + 1, key, klen) || p[klen + 1] != '"' || p[klen + 2] != ':')
-            continue;
-        const char *v = p + klen + 3;
-        if (*v != '"')
-            return strndup(v, strcspn(v, ",}"));
-        mtc_sb out = {0};
-        sb_add(&out, "");
-        for (v++; *v && *v != '"'; v++) {
-            char one[4] = {*v, 0};
-            if (*v == '\\' && v[1]) {
-                const char *esc = "n\nt\tr\rb\bf\f", *e = strchr(esc, *++v);
-                one[0] = e && (e - esc) % 2 == 0 ? e[1] : *v;
-                if (*v == 'u' && strspn(v + 1, "0123456789abcdefABCDEF") >= 4) {
-                    char hex[5] = {v[1], v[2], v[3], v[4], 0};
-                    unsigned u = (unsigned)strtoul(hex, NULL, 16);
-                    if (u < 0x80) {
-                        one[0] = (char)u;
-                    } else if (u < 0x800) {
-                        one[0] = (char)(0xC0 | u >> 6); one[1] = (char)(0x80 | (u & 0x3F)); one[2] = 0;
-                    } else {
-                        one[0] = (char)(0xE0 | u >> 12); one[1] = (char)(0x80 | ((u >> 6) & 0x3F));
-                        one[2] = (char)(0x80 | (u & 0x3F));
-                    }
-                    v += 4;
-                }
-            }
-            sb_add(&out, one);
-        }
-        return out.buf;
-    }
-    return NULL;
-}
-
 /* Queues {"MtcCallIdKey":id,<extra>} for the leg after delay_ms. */
 static void notify_leg(int delay_ms, const char *name, const leg *l, const char *extra) {
     mtc_sb info = {0};
@@ -194,8 +154,9 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCallJNI_Mtc_1CallJ(JNIEnv
         free(json);
         return ZMAXUINT;
     }
-    char *video = json_get(json, "MtcCallInfoHasVideoKey");
-    char *display = json_get(json, "MtcCallInfoDisplayNameKey");
+    jspan v;
+    char *video = json_get(json, "MtcCallInfoHasVideoKey", &v) ? json_text(v) : NULL;
+    char *display = json_get(json, "MtcCallInfoDisplayNameKey", &v) ? json_text(v) : NULL;
     int has_video = video && !strcmp(video, "true");
     mtc_form_uri(mtc_cur_user(), self_uri, sizeof self_uri);
     snprintf(server_id, sizeof server_id, "%lld", 700000000 + mtc_next_id());
@@ -207,8 +168,8 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCallJNI_Mtc_1CallJ(JNIEnv
     notify_leg(10, "MtcCallTryingNotification", out, NULL);
     if (!strcmp(callee, mtc_cur_user())) {
         leg *in = new_leg(ST_INCOMING, has_video, self_uri, display, server_id);
-        in->user_data = json_get(json, "MtcCallInfoUserDataKey");
-        in->ticket = json_get(json, "MtcCallInfoTicketKey");
+        in->user_data = json_get(json, "MtcCallInfoUserDataKey", &v) ? json_text(v) : NULL;
+        in->ticket = json_get(json, "MtcCallInfoTicketKey", &v) ? json_text(v) : NULL;
         in->peer = out->id;
         out->peer = in->id;
         mtc_sb extra = {0};

@@ -90,50 +90,21 @@ typedef struct room {
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static room *rooms;
 
-/* ---- a minimal reader for the flat JSON objects the callers build ---- */
+/* ---- the flat JSON objects the callers build ---- */
 
-/* Points at the value of "key" in a flat JSON object, or NULL. */
-static const char *json_value(const char *json, const char *key) {
-    size_t n = strlen(key);
-    for (const char *p = json ? strchr(json, '"') : NULL; p; p = strchr(p + 1, '"')) {
-        if (!strncmp(p + 1, key, n) && p[n + 1] == '"') {
-            const char *v = p + n + 2;
-            while (*v == ' ')
-                v++;
-            if (*v == ':') {
-                v++;
-                while (*v == ' ')
-                    v++;
-                return v;
-            }
-        }
-    }
-    return NULL;
-}
-
+/* The number under key, also one given as a string; def when absent or not a number. */
 static int json_int(const char *json, const char *key, int def) {
-    const char *v = json_value(json, key);
-    if (v && *v == '"')
-        v++;
-    return v && (*v == '-' || (*v >= '0' && *v <= '9')) ? atoi(v) : def;
+    jspan v;
+    if (!json_get(json, key, &v))
+        return def;
+    v.p += *v.p == '"';
+    return *v.p == '-' || (*v.p >= '0' && *v.p <= '9') ? (int)json_num(v) : def;
 }
 
 /* A malloc'ed copy of the string value of key (escapes undone), or NULL. */
 static char *json_str(const char *json, const char *key) {
-    const char *v = json_value(json, key);
-    if (!v || *v != '"')
-        return NULL;
-    char *out = malloc(strlen(v)), *o = out;
-    for (v++; *v && *v != '"'; v++) {
-        if (*v == '\\' && v[1]) {
-            v++;
-            *o++ = *v == 'n' ? '\n' : *v == 't' ? '\t' : *v == 'r' ? '\r' : *v;
-        } else {
-            *o++ = *v;
-        }
-    }
-    *o = 0;
-    return out;
+    jspan v;
+    return json_get(json, key, &v) && *v.p == '"' ? json_text(v) : NULL;
 }
 
 /* ---- the room table (callers hold the lock) ---- */

@@ -245,3 +245,150 @@ void sb_free(mtc_sb *sb) {
     sb->buf = NULL;
     sb->len = sb->cap = 0;
 }
+
+/* ---- reading JSON ---- */
+
+static const char *ws(const char *p) {
+    while (*p == ' ' || *p == '\t' || *p == '\r' || *p == '\n')
+        p++;
+    return p;
+}
+
+/* The end of the value at p, or NULL when it is malformed. */
+static const char *skip(const char *p) {
+    p = ws(p);
+    if (*p == '"') {
+        for (p++; *p != '"'; p++)
+            if (!*p || (*p == '\\' && !*++p))
+                return NULL;
+        return p + 1;
+    }
+    if (*p == '{' || *p == '[') {
+        jiter it;
+        jspan v;
+        char *k;
+        json_open(&it, p, *p);
+        while (json_next(&it, &k, &v))
+            free(k);
+        return it.p;
+    }
+    const char *s = p;
+    while (*p && !strchr(",:}] \t\r\n", *p))
+        p++;
+    return p > s ? p : NULL;
+}
+
+/* close is 0 once the walk has passed the closing bracket; p is NULL when the text is malformed. */
+int json_open(jiter *it, const char *text, char kind) {
+    const char *p = text ? ws(text) : "";
+    it->p = NULL;
+    it->close = 0;
+    if (*p != kind)
+        return 0;
+    it->close = kind == '{' ? '}' : ']';
+    it->p = p + 1;
+    it->n = 0;
+    return 1;
+}
+
+int json_next(jiter *it, char **key, jspan *value) {
+    if (key)
+        *key = NULL;
+    if (!it->p || !it->close)
+        return 0;
+    const char *p = ws(it->p);
+    if (*p == it->close) {
+        it->p = p + 1;
+        it->close = 0;
+        return 0;
+    }
+    if (it->n++) {
+        if (*p != ',') {
+            it->p = NULL;
+            return 0;
+        }
+        p = ws(p + 1);
+    }
+    if (it->close == '}') {
+        const char *e = *p == '"' ? skip(p) : NULL;
+        if (!e || *ws(e) != ':') {
+            it->p = NULL;
+            return 0;
+        }
+        if (key)
+            *key = json_text((jspan){p, (size_t)(e - p)});
+        p = ws(ws(e) + 1);
+    }
+    const char *e = skip(p);
+    if (!e) {
+        if (key) {
+            free(*key);
+            *key = NULL;
+        }
+        it->p = NULL;
+        return 0;
+    }
+    value->p = p;
+    value->n = (size_t)(e - p);
+    it->p = e;
+    return 1;
+}
+
+int json_get(const char *text, const char *key, jspan *value) {
+    jiter it;
+    char *k;
+    json_open(&it, text, '{');
+    while (json_next(&it, &k, value)) {
+        int found = !strcmp(k, key);
+        free(k);
+        if (found)
+            return 1;
+    }
+    return 0;
+}
+
+/* One UTF-16 unit as the JVM's modified UTF-8 (the text goes back to Java through NewStringUTF, and
+ * mtc_dup gives text in the same form): U+0000 as two bytes, each half of a surrogate pair on its
+ * own. */
+static void put_utf8(char **o, unsigned cp) {
+    char *q = *o;
+    if (cp && cp < 0x80) {
+        *q++ = (char)cp;
+    } else if (cp < 0x800) {
+        *q++ = (char)(0xc0 | cp >> 6);
+        *q++ = (char)(0x80 | (cp & 0x3f));
+    } else {
+        *q++ = (char)(0xe0 | cp >> 12);
+        *q++ = (char)(0x80 | (cp >> 6 & 0x3f));
+        *q++ = (char)(0x80 | (cp & 0x3f));
+    }
+    *o = q;
+}
+
+char *json_text(jspan v) {
+    if (!v.n || v.p[0] != '"')
+        return strndup(v.p, v.n);
+    char *out = malloc(v.n + 1), *o = out;
+    const char *p = v.p + 1, *end = v.p + v.n - 1;
+    while (p < end) {
+        if (*p != '\\') {
+            *o++ = *p++;
+            continue;
+        }
+        char c = p[1];
+        p += 2;
+        if (c == 'u' && end - p >= 4) {
+            unsigned cp = (unsigned)strtoul((char[5]){p[0], p[1], p[2], p[3], 0}, NULL, 16);
+            p += 4;
+            put_utf8(&o, cp);
+        } else {
+            *o++ = c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c == 'b' ? '\b' : c == 'f' ? '\f' : c;
+        }
+    }
+    *o = 0;
+    return out;
+}
+
+long long json_num(jspan v) {
+    return strtoll(v.p, NULL, 10);
+}

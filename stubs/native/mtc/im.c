@@ -53,128 +53,6 @@ static char *dup_s(const char *s) {
     return strdup(s ? s : "");
 }
 
-/* ---- the JSON info the SDK builds (a flat object of strings) ---- */
-
-static void put_utf8(mtc_sb *sb, unsigned code) {
-    char b[4] = {0};
-    /* The JVM's strings come as modified UTF-8: U+0000 as two bytes, each UTF-16 unit on its own. */
-    if (code && code < 0x80) {
-        b[0] = (char)code;
-    } else if (code < 0x800) {
-        b[0] = (char)(0xC0 | code >> 6);
-        b[1] = (char)(0x80 | (code & 0x3F));
-    } else {
-        b[0] = (char)(0xE0 | code >> 12);
-        b[1] = (char)(0x80 | ((code >> 6) & 0x3F));
-        b[2] = (char)(0x80 | (code & 0x3F));
-    }
-    sb_add(sb, b);
-}
-
-/* Reads the string literal at *p (after the opening quote is checked) into out, if out is given. */
-static int json_string(const char **p, mtc_sb *out) {
-    const char *s = *p;
-    if (*s != '"')
-        return 0;
-    for (s++; *s && *s != '"'; s++) {
-        char one[2] = {*s, 0};
-        if (*s != '\\') {
-            if (out)
-                sb_add(out, one);
-            continue;
-        }
-        s++;
-        switch (*s) {
-        case 'n': one[0] = '\n'; break;
-        case 't': one[0] = '\t'; break;
-        case 'r': one[0] = '\r'; break;
-        case 'b': one[0] = '\b'; break;
-        case 'f': one[0] = '\f'; break;
-        case 'u': {
-            unsigned code = 0;
-            for (int i = 1; i <= 4; i++) {
-                char h = s[i];
-                if (!h)
-                    return 0;
-                code = code * 16 + (h <= '9' ? h - '0' : (h | 0x20) - 'a' + 10);
-            }
-            s += 4;
-            if (out)
-                put_utf8(out, code);
-            continue;
-        }
-        case 0: return 0;
-        default: one[0] = *s; break; /* \" \\ \/ */
-        }
-        if (out)
-            sb_add(out, one);
-    }
-    if (*s != '"')
-        return 0;
-    *p = s + 1;
-    return 1;
-}
-
-/* Skips one value of any kind. */
-static int json_skip(const char **p) {
-    const char *s = *p;
-    int depth = 0;
-    while (*s && !(depth == 0 && (*s == ',' || *s == '}' || *s == ']'))) {
-        if (*s == '"') {
-            if (!json_string(&s, NULL))
-                return 0;
-            continue;
-        }
-        if (*s == '{' || *s == '[')
-            depth++;
-        else if (*s == '}' || *s == ']')
-            depth--;
-        s++;
-    }
-    *p = s;
-    return depth == 0;
-}
-
-static void skip_ws(const char **p) {
-    while (**p == ' ' || **p == '\n' || **p == '\r' || **p == '\t')
-        (*p)++;
-}
-
-/* The string value of a top-level key of a JSON object, malloc'ed; NULL when absent or not a string. */
-static char *json_get(const char *json, const char *key) {
-    const char *p = json;
-    if (!p)
-        return NULL;
-    skip_ws(&p);
-    if (*p++ != '{')
-        return NULL;
-    for (;;) {
-        mtc_sb k = {0};
-        skip_ws(&p);
-        if (!json_string(&p, &k))
-            break;
-        skip_ws(&p);
-        if (*p++ != ':') {
-            sb_free(&k);
-            break;
-        }
-        skip_ws(&p);
-        int match = k.buf && !strcmp(k.buf, key);
-        sb_free(&k);
-        if (match && *p == '"') {
-            mtc_sb v = {0};
-            sb_add(&v, "");
-            return json_string(&p, &v) ? v.buf : (sb_free(&v), NULL);
-        }
-        if (!json_skip(&p))
-            break;
-        skip_ws(&p);
-        if (*p++ != ',')
-            break;
-    }
-    return NULL;
-}
-
 /* ---- conversations ---- */
 
 static int has_mark(conversation *c, const char *uid) {
@@ -353,10 +231,11 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcImJNI_Mtc_1ImSendInfo(JNI
     message *m = add_message(c, self);
     m->info_type = mtc_dup(env, type);
     m->content = mtc_dup(env, content);
-    m->display = json_get(json, "MtcImDisplayNameKey");
-    m->user_data = json_get(json, "MtcImUserDataKey");
-    m->brief = json_get(json, "MtcImMsgBriefKey");
-    m->at = json_get(json, "MtcImMsgAtKey");
+    jspan v;
+    m->display = json_get(json, "MtcImDisplayNameKey", &v) && *v.p == '"' ? json_text(v) : NULL;
+    m->user_data = json_get(json, "MtcImUserDataKey", &v) && *v.p == '"' ? json_text(v) : NULL;
+    m->brief = json_get(json, "MtcImMsgBriefKey", &v) && *v.p == '"' ? json_text(v) : NULL;
+    m->at = json_get(json, "MtcImMsgAtKey", &v) && *v.p == '"' ? json_text(v) : NULL;
     sb_add(&sb, "{");
     sb_kv_int(&sb, "MtcImMsgIdKey", m->id);
     sb_kv_int(&sb, "MtcImTimeKey", m->time);
@@ -526,7 +405,8 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcImJNI_Mtc_1ImDrawback(JNI
         m->msg_type = "IM_MSG_DRAWBACK";
         m->drawback_id = id;
         m->content = mtc_dup(env, text);
-        m->brief = json_get(json, "MtcImMsgBriefKey");
+        jspan v;
+        m->brief = json_get(json, "MtcImMsgBriefKey", &v) && *v.p == '"' ? json_text(v) : NULL;
         m->info_type = dup_s("");
         m->display = dup_s(old->display);
         m->user_data = dup_s("");

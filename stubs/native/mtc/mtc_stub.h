@@ -38,6 +38,21 @@ void sb_kv_str(mtc_sb *sb, const char *key, const char *value);
 void sb_kv_int(mtc_sb *sb, const char *key, long long value);
 void sb_free(mtc_sb *sb);
 
+/* Reading the JSON the Java side sends: one value inside a JSON text, and a walk over an object's
+ * members or an array's elements. */
+typedef struct { const char *p; size_t n; } jspan;
+typedef struct { const char *p; char close; int n; } jiter;
+/* Starts a walk over text when it is an object (kind '{') or array (kind '['); 0 when it is not. */
+int json_open(jiter *it, const char *text, char kind);
+/* The next member (key: a malloc'ed name, objects only; may be NULL) or element; 0 at the end. */
+int json_next(jiter *it, char **key, jspan *value);
+/* The value of key in the object text; 0 when absent. */
+int json_get(const char *text, const char *key, jspan *value);
+/* A malloc'ed copy of the value: a string decoded (as modified UTF-8, the JVM's), anything else as
+ * its JSON text. */
+char *json_text(jspan v);
+long long json_num(jspan v);
+
 /* Milliseconds since the epoch, and process-wide increasing ids. */
 long long mtc_now_ms(void);
 long long mtc_next_id(void);

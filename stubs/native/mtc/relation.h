@@ -12,23 +12,6 @@
 
 #include <pthread.h>
 
-/* ---- reading the JSON the Java side sends ---- */
-
-/* One value inside a JSON text. */
-typedef struct { const char *p; size_t n; } jspan;
-/* Walks an object's members or an array's elements. */
-typedef struct { const char *p; char close; int n; } jiter;
-
-/* Starts a walk over text when it is an object (kind '{') or array (kind '['); 0 when it is not. */
-int json_open(jiter *it, const char *text, char kind);
-/* The next member (key: a malloc'ed name, objects only; may be NULL) or element; 0 at the end. */
-int json_next(jiter *it, char **key, jspan *value);
-/* The value of key in the object text; 0 when absent. */
-int json_get(const char *text, const char *key, jspan *value);
-/* A malloc'ed copy of the value: a string decoded, anything else as its JSON text. */
-char *json_text(jspan v);
-long long json_num(jspan v);
-
 /* ---- relation lists ---- */
 
 typedef struct {
