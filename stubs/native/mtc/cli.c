@@ -39,6 +39,7 @@ static int state = ST_INVALID;
 static char *cur_user;         /* given to Mtc_CliOpen */
 static char *db_user, *db_password, *db_network, *db_entry, *db_app_key, *db_channel_uid;
 static char *log_dir, *app_ver, *dev_id, *sess_id, *push_parm;
+static int log_level = 3; /* 0 none, 1 error, 2 info, 3 debug */
 static char uid_buf[32], id_buf[256];
 static account accounts[MAX_ACCOUNTS];
 static int account_count;
@@ -253,6 +254,7 @@ JNIEXPORT jstring JNICALL Java_com_cyvabex_cloud_lemon_MtcCliCfgJNI_Mtc_1CliCfgG
 }
 
 JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliCfgJNI_Mtc_1CliCfgSetLogLevel(JNIEnv *env, jclass c, jint level) {
+    log_level = level;
     return ZOK;
 }
 
@@ -310,7 +312,10 @@ JNIEXPORT jstring JNICALL Java_com_cyvabex_cloud_lemon_MtcProfJNI_Mtc_1ProfGetCu
 
 /* ---- MtcUtil, MtcVer ---- */
 
+/* A line is written when the level set lets it through: ERROR from 1, INFO from 2, DEBUG from 3. */
 static void log_line(JNIEnv *env, const char *level, jstring tag, jstring text) {
+    if ((level[0] == 'E' ? 1 : level[0] == 'I' ? 2 : 3) > log_level)
+        return;
     char *t = mtc_dup(env, tag), *s = mtc_dup(env, text);
     if (log_dir) {
         char path[1024];

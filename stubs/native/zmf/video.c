@@ -185,7 +185,7 @@ static void deliver_frame(JNIEnv *env, void *arg) {
             cbs = callbacks_of(env, 1, NULL);
             for (jobject *c = cbs; *c; c++) {
                 jclass k = (*env)->GetObjectClass(env, *c);
-                jmethodID m = (*env)->GetMethodID(env, k, "onFrame", "(Ljava/lang/String;IIII[ILjava/nio/ByteBuffer;)Z");
+                jmethodID m = (*env)->GetMethodID(env, k, "onFrame", "(Ljava/lang/String;III[ILjava/nio/ByteBuffer;)Z");
                 if (m)
                     (*env)->CallBooleanMethod(env, *c, m, jid, w, h, PX_I420, strides, buf);
                 zmf_clear_exception(env);

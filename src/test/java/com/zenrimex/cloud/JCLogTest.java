@@ -71,7 +71,7 @@ public class JCLogTest {
         String log = read(new File(logDir, "mtc.log"));
         assertTrue(line(log, " INFO JCSDK: JCLogInfo-2.3.3:LogTest info " + mark).length() > 0);
         assertTrue(line(log, " ERROR JCSDK: JCLogError-2.3.3:LogTest error " + mark).length() > 0);
-        assertTrue(line(log, ":LogTest debug " + mark).contains(" DEBUG JCSDK: "));
+        assertEquals("the default level, info, keeps debug lines out", "", line(log, ":LogTest debug " + mark));
 
         assertTrue(JCLog.uploadLog("memo " + mark));
         File archive = null;

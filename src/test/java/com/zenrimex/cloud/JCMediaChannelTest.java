@@ -54,7 +54,7 @@ public class JCMediaChannelTest {
         }
 
         public void onLeave(int reason, String channelId) {
-            events.add("leave " + reason);
+            events.add("leave " + reason + " " + channelId);
         }
 
         public void onStop(boolean result, int reason) {
@@ -183,7 +183,7 @@ public class JCMediaChannelTest {
         assertTrue("video goes up by default, audio not", self.isVideo() && !self.isAudio());
 
         assertTrue(channel.leave());
-        await("leave 8");
+        await("leave 8 room-join");
         assertEquals(JCMediaChannel.STATE_IDLE, channel.getState());
         assertTrue(channel.getParticipants().isEmpty());
     }
@@ -201,7 +201,7 @@ public class JCMediaChannelTest {
         assertFalse("already in a channel", channel.join("room-other", null));
         assertEquals("room-refused", channel.getChannelId());
         channel.leave();
-        await("leave 8");
+        await("leave 8 room-refused");
 
         JCMediaChannel.JoinParam byUri = new JCMediaChannel.JoinParam();
         byUri.uriMode = true;
@@ -218,7 +218,7 @@ public class JCMediaChannelTest {
         inviteSip();
         assertTrue(channel.stop());
         await("stop true 0");
-        await("leave 9");
+        await("leave 9 room-stop");
         assertEquals(JCMediaChannel.STATE_IDLE, channel.getState());
 
         channel.query("room-stop");
@@ -346,7 +346,7 @@ public class JCMediaChannelTest {
 
         assertFalse("empty content", channel.sendMessage("text", "", null));
         channel.leave();
-        await("leave 8");
+        await("leave 8 room-message");
         assertFalse("not in a channel", channel.sendMessage("text", "late", null));
     }
 
@@ -371,7 +371,7 @@ public class JCMediaChannelTest {
         login();
         join("room-logout", null);
         client.logout();
-        await("leave 1");
+        await("leave 1 room-logout");
         assertEquals(JCMediaChannel.STATE_IDLE, channel.getState());
     }
 }

@@ -182,6 +182,20 @@ public class JCMediaDeviceTest {
         assertTrue(device.isCameraOpen());
     }
 
+    @Test
+    public void customVideoFramesRender() {
+        assertTrue(device.startVideoFile());
+        JCMediaDeviceVideoCanvas canvas = device.startVideo(device.getVideoFileId(), JCMediaDevice.RENDER_FULL_CONTENT);
+        assertNotNull(canvas);
+        byte[] frame = new byte[32 * 24 * 3 / 2];
+        for (int i = 0; i < 2; i++) {
+            device.setVideoFileFrame(frame, ZmfVideo.PIXEL_I420, 32, 24, 0, 0, false);
+        }
+        Await.until("render start", () -> events.contains("start " + device.getVideoFileId()));
+        device.stopVideo(canvas);
+        assertTrue(device.stopVideoFile());
+    }
+
     /**
      * The audio mode and the speaker asked for at start are used; a headset takes the route from
      * the speaker and gives it back to the receiver.

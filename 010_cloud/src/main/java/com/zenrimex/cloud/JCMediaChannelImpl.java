@@ -1288,10 +1288,11 @@ class JCMediaChannelImpl extends JCMediaChannel implements
                     return;
                 }
                 JCLog.info(TAG, "leave reason:%d", reason);
+                String channelId = mChannelId;
                 setState(0, true);
 
                 for (JCMediaChannelCallback e : mCallbacks) {
-                    e.onLeave(reason, mChannelId);
+                    e.onLeave(reason, channelId);
                 }
             }
         }, sync);

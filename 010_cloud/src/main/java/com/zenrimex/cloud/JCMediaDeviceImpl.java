@@ -260,7 +260,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             };
 
             // 检查内部是否已经创建
-            if (mVideoFileFrameBuffer == null || mVideoFileFrameBuffer.array().length < data.length) {
+            if (mVideoFileFrameBuffer == null || mVideoFileFrameBuffer.capacity() < data.length) {
                 // The direct buffer is reused across frames and only reallocated when smaller than
                 // the incoming data, so repeated frames of the same size cost no allocation.
                 mVideoFileFrameBuffer = ByteBuffer.allocateDirect(data.length).order(ByteOrder.nativeOrder());
@@ -277,7 +277,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             // for any source size of the same dimensions, e.g. 640x360 reserves 921600 bytes.
             int bufferSize = width * height * 4;
             // 检查内部是否已经创建
-            if (mVideoFileFrameBuffer == null || mVideoFileFrameBuffer.array().length < bufferSize) {
+            if (mVideoFileFrameBuffer == null || mVideoFileFrameBuffer.capacity() < bufferSize) {
                 mVideoFileFrameBuffer = ByteBuffer.allocateDirect(bufferSize).order(ByteOrder.nativeOrder());
             }
 

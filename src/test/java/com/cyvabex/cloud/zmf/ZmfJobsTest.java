@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -88,10 +89,16 @@ public class ZmfJobsTest {
         assertEquals(ZmfVideo.CaptureFront(), names[0]);
         assertEquals("0", ZmfVideo.CaptureBack());
 
+        List<String> frames = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ZmfVideo.CaptureCallback callback = (id, width, height, colorSpace, strides, buffer) -> frames.add(id + " " + width);
+        int callbackId = ZmfVideo.captureAddCallback(callback);
+        assertTrue(callbackId >= 0);
         assertEquals(0, ZmfVideo.captureStart("1", 640, 480, 15));
         VideoCapture.Capture capture = capture("1");
         shadowOf(capture.camera).invokePreviewCallback(new byte[capture.width * capture.height * 3 / 2]);
         JSONObject started = awaitEvent(Zmf.VideoCaptureDidStart, Zmf.Capture, "1");
+        Await.until("capture callback frame", () -> frames.contains("1 " + capture.width));
+        assertEquals(0, ZmfVideo.captureRemoveCallback(callbackId));
         assertEquals(ZmfVideo.FACE_FRONT, started.optInt(Zmf.Face));
         assertEquals(capture.width, started.optInt(Zmf.Width));
         assertEquals(0, ZmfVideo.captureStop("1"));
@@ -137,6 +144,15 @@ public class ZmfJobsTest {
         awaitEvent(Zmf.AudioOutputDidStart, Zmf.AudioOutput, "STREAM_VOICE_CALL");
         assertEquals(0, ZmfAudio.inputStop("VOICE_COMMUNICATION"));
         assertEquals(0, ZmfAudio.outputStop("STREAM_VOICE_CALL"));
+
+        // a second, smaller output frame still plays
+        List<String> writes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> writes.add(format.getSampleRate() + "/" + data.length);
+        ShadowAudioTrack.addAudioDataListener(listener);
+        assertEquals(0, ZmfAudio.outputStart("STREAM_VOICE_CALL", 8000, 1));
+        Await.until("8 kHz frames written", () -> writes.stream().filter("8000/160"::equals).count() > 1);
+        assertEquals(0, ZmfAudio.outputStop("STREAM_VOICE_CALL"));
+        ShadowAudioTrack.removeAudioDataListener(listener);
     }
 
     private static void addCamera(int id, int facing) {

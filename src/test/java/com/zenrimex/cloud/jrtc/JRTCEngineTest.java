@@ -113,6 +113,8 @@ public class JRTCEngineTest {
         assertEquals(0, engine.leaveChannel("room-a"));
         events.await("selfLeft room-a " + JRTCErrorCode.ERR_CHANNEL_LEAVE);
         assertNull(engine.getChannel("room-a"));
+        assertEquals(List.of("state room-a 0->1", "state room-a 1->2", "state room-a 2->0"),
+                events.lines.stream().filter(l -> l.startsWith("state ")).collect(java.util.stream.Collectors.toList()));
     }
 
     @Test
@@ -194,6 +196,14 @@ public class JRTCEngineTest {
         assertEquals(other.cameraId, engine.getCamera().cameraId);
         assertSame(local, engine.startLocalVideoDevice(null, 0, false));
         assertEquals("closed: back to the default camera", first.cameraId, engine.getCamera().cameraId);
+
+        // frames from the app instead of a camera
+        JRTCAdvanced advanced = engine.getAdvanced();
+        assertEquals(0, advanced.enableVideoFile(true));
+        byte[] frame = new byte[32 * 24 * 3 / 2];
+        assertEquals(0, advanced.inputVideoFileFrame(frame, 32, 24, JRTCAdvanced.I420, 0, 15, false));
+        assertEquals(0, advanced.inputVideoFileFrame(frame, 32, 24, JRTCAdvanced.I420, 0, 15, false));
+        assertEquals(0, advanced.enableVideoFile(false));
     }
 
     @Test
@@ -304,6 +314,7 @@ public class JRTCEngineTest {
 
         @Override
         public void onSelfJoinStateChange(String channelId, int oldState, int newState) {
+            lines.add("state " + channelId + " " + oldState + "->" + newState);
         }
 
         @Override

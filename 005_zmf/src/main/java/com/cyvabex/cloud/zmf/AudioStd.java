@@ -412,7 +412,7 @@ class AudioStd extends Audio {
                             // Copies the whole frame into the temporary array on every pass. ptr
                             // indexes that copy, so partial writes continue at the right offset.
                             _spkBuffer.rewind();
-                            _spkBuffer.get(_spkTmpBuf);
+                            _spkBuffer.get(_spkTmpBuf, 0, _spkBuffer.capacity());
                             written = track.write(_spkTmpBuf, ptr, _spkBuffer.capacity() - ptr);
                         }
                         switch (written) {

@@ -740,7 +740,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             public void run() {
                 info(TAG, "State change %d->%d", previousState, currentState);
                 for (JRTCEventHandler handler : eventHandlers) {
-                    handler.onSelfJoinStateChange(channel.channelId, currentState, previousState);
+                    handler.onSelfJoinStateChange(channel.channelId, previousState, currentState);
                 }
             }
         }, async);

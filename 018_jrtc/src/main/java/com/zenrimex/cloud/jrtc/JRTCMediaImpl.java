@@ -650,7 +650,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
             info[6] = 0;
             // The buffer is only reallocated when it is too small. A reused buffer may therefore
             // be larger than the frame.
-            if (videoFileBuffer == null || videoFileBuffer.array().length < data.length) {
+            if (videoFileBuffer == null || videoFileBuffer.capacity() < data.length) {
                 videoFileBuffer = ByteBuffer.allocateDirect(data.length).order(ByteOrder.nativeOrder());
             }
             videoFileBuffer.position(0);
@@ -664,7 +664,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
             // The conversion output buffer is sized at 4 bytes per pixel; for example, 640x480
             // needs 1,228,800 bytes.
             int outSize = width * height * 4;
-            if (videoFileBuffer == null || videoFileBuffer.array().length < outSize) {
+            if (videoFileBuffer == null || videoFileBuffer.capacity() < outSize) {
                 videoFileBuffer = ByteBuffer.allocateDirect(outSize).order(ByteOrder.nativeOrder());
             }
             ZmfVideo.convertToI420(videoFileBuffer, format, convertBuffer, width, height, orient, new int[]{width, height});
