@@ -62,6 +62,10 @@ const char *mtc_cur_user(void) {
     return cur_user ? cur_user : "";
 }
 
+const char *mtc_channel_uid(void) {
+    return db_channel_uid ? db_channel_uid : "";
+}
+
 /* The stand-in server numbers its accounts in the order they were created. */
 static void uid_of(int index, char *buf, size_t n) {
     snprintf(buf, n, "%d", 100001 + index);
@@ -119,6 +123,7 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliInit(JNIEn
 JNIEXPORT void JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliDestroy(JNIEnv *env, jclass c) {
     state = ST_INVALID;
     set(&cur_user, NULL);
+    set(&db_channel_uid, NULL);
 }
 
 JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliOpen(JNIEnv *env, jclass c, jstring user) {
@@ -137,11 +142,21 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliClose(JNIE
     return ZOK;
 }
 
+static void login(void);
+static int create_account(const char *user, const char *password);
+
+/* A device's own login (its device id as user name, no password) needs no Mtc_CliLogin: the server
+ * knows each device, and starting the client logs it in. */
 JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliStart(JNIEnv *env, jclass c) {
     if (state < ST_OPENED)
         return ZFAILED;
-    if (state == ST_OPENED)
+    if (state == ST_OPENED) {
         state = ST_IDLE;
+        if (db_user && dev_id && !strcmp(db_user, dev_id) && (!db_password || !*db_password)) {
+            create_account(dev_id, "");
+            login();
+        }
+    }
     return ZOK;
 }
 
@@ -152,9 +167,14 @@ JNIEXPORT void JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliStop(JNIEn
 
 /* The server checks the account database's user and password against the accounts created. */
 JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliLogin(JNIEnv *env, jclass c, jlong mode, jstring ip) {
-    mtc_sb info = {0};
     if (state < ST_IDLE || !db_user)
         return ZFAILED;
+    login();
+    return ZOK;
+}
+
+static void login(void) {
+    mtc_sb info = {0};
     pthread_mutex_lock(&lock);
     int i = find_account(db_user);
     int status = i < 0 ? STATUS_NO_USER
@@ -174,7 +194,6 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliLogin(JNIE
         mtc_notify("MtcCliServerLoginOkNotification", 0, info.buf);
     }
     sb_free(&info);
-    return ZOK;
 }
 
 JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliLogout(JNIEnv *env, jclass c) {
@@ -229,11 +248,11 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliApplySessI
 static void log_line(JNIEnv *env, const char *level, jstring tag, jstring text);
 
 /* The push parameters are kept for the user's session; the stand-in server sends no pushes. The
- * engine logs each call. */
+ * engine logs each one that it keeps. */
 JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcCliJNI_Mtc_1CliSetPushParm(JNIEnv *env, jclass c, jstring parm) {
-    log_line(env, "INFO", (*env)->NewStringUTF(env, "Mtc_CliSetPushParm"), parm);
     if (state != ST_LOGINED || !parm)
         return ZFAILED;
+    log_line(env, "INFO", (*env)->NewStringUTF(env, "Mtc_CliSetPushParm"), parm);
     set(&push_parm, mtc_dup(env, parm));
     return ZOK;
 }

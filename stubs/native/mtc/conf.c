@@ -351,8 +351,8 @@ static void member_leave(room *r, member *m, int reason) {
 /* ---- MtcConf ---- */
 
 /* Joins the room: the one with the id rid (opened when there is none) or with the URI ruri. The
- * participant is the logged in user, or when no user is logged in (a client that joins with its
- * own channel user id) the user id in name; name is also the display name. Capacity and the custom
+ * participant is the channel user id that the client set in its account database, else the logged
+ * in user, else the user id in name; name is also the display name. Capacity and the custom
  * data (MtcConfDataKey) of a room come from the join config that opens it; state and role from the
  * joiner's config, or role as given (role >= 0); video (-1: not said) goes back in the answer. A
  * join config with a web-casting URI brings the room's delivery member in. The conference index
@@ -360,7 +360,7 @@ static void member_leave(room *r, member *m, int reason) {
  * it is full or there is no room with that URI, MtcConfJoinDidFailNotification. */
 static jint conf_join(const char *rid, const char *ruri, int region, jlong cookie, const char *nm, int video,
                       const char *cfg, int role) {
-    const char *user = mtc_cur_user()[0] ? mtc_cur_user() : nm;
+    const char *user = mtc_channel_uid()[0] ? mtc_channel_uid() : mtc_cur_user()[0] ? mtc_cur_user() : nm;
     if (!(rid ? rid : ruri) || !(rid ? rid : ruri)[0] || !user || !user[0])
         return CONF_INVALID;
     pthread_mutex_lock(&lock);

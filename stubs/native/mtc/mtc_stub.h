@@ -59,6 +59,8 @@ long long mtc_next_id(void);
 
 /* The user id given to Mtc_CliOpen (the logged in user), "" when none. */
 const char *mtc_cur_user(void);
+/* The channel user id set in the account database (Mtc_UeDbSetChannelUid), "" when none. */
+const char *mtc_channel_uid(void);
 /* The logged in user's server uid, "" when not logged in. */
 const char *mtc_cur_uid(void);
 /* Server uids of the accounts created in this process (NULL for an unknown user or uid). */

@@ -17,6 +17,10 @@ import android.media.AudioManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.cyvabex.cloud.lemon.MtcCli;
+import com.cyvabex.cloud.lemon.MtcCliCfg;
+import com.cyvabex.cloud.lemon.MtcCliConstants;
+
 import com.zenrimex.cloud.testing.Await;
 
 import org.json.JSONArray;
@@ -29,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.AudioDeviceInfoBuilder;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -53,7 +59,7 @@ public class JRTCEngineTest {
         AudioManager audio = context.getSystemService(AudioManager.class);
         shadowOf(audio).setAvailableCommunicationDevices(List.of(earpiece));
         audio.setCommunicationDevice(earpiece);
-        engine = JRTCEngine.createEngine(context, "jrtc-test-key", events, null);
+        engine = JRTCEngine.createEngine(context, "jrtc-test-key", events, config());
     }
 
     @After
@@ -73,10 +79,10 @@ public class JRTCEngineTest {
     public void createAndDestroy() {
         assertNotNull(engine);
         assertSame("an engine exists: its arguments are ignored", engine,
-                JRTCEngine.createEngine(context, "other-key", new Events(), null));
+                JRTCEngine.createEngine(context, "other-key", new Events(), config()));
         engine.destroy();
         assertNull(JRTCEngine.sJRTCEngine);
-        JRTCEngine again = JRTCEngine.createEngine(context, "jrtc-test-key", events, null);
+        JRTCEngine again = JRTCEngine.createEngine(context, "jrtc-test-key", events, config());
         assertNotSame(engine, again);
     }
 
@@ -84,13 +90,13 @@ public class JRTCEngineTest {
     public void emptyAppKeyOrNullContextIsRefused() {
         engine.destroy();
         try {
-            JRTCEngine.createEngine(context, "", events, null);
+            JRTCEngine.createEngine(context, "", events, config());
             fail("empty app key");
         } catch (RuntimeException e) {
             assertEquals("JRTCEngine app key cannot be empty!", e.getMessage());
         }
         try {
-            JRTCEngine.createEngine(null, "jrtc-test-key", events, null);
+            JRTCEngine.createEngine(null, "jrtc-test-key", events, config());
             fail("null context");
         } catch (RuntimeException e) {
             assertEquals("JRTCEngine Context cannot be null!", e.getMessage());
@@ -228,13 +234,25 @@ public class JRTCEngineTest {
         assertTrue(participants.getJSONObject(0).has("alice"));
         assertNull("no such channel", engine.getStatistics("no-such-room"));
 
+        // createEngine logged the device in: the engine keeps what push hands it
+        assertEquals(MtcCliConstants.EN_MTC_CLI_STATE_LOGINED, MtcCli.Mtc_CliGetState());
         PushPayloadBuilder push = new PushPayloadBuilder();
         push.setGcmPushInfo("sender-1", "reg-1");
         assertEquals(0, engine.addPushInfo(push));
-        assertEquals(0, engine.addPushTemplate("template-1"));
+        String template = "template-" + System.nanoTime();
+        assertEquals(0, engine.addPushTemplate(template));
+        File log = new File(MtcCliCfg.Mtc_CliCfgGetLogDir(), "mtc.log");
+        assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains(" Mtc_CliSetPushParm: " + template + "\n"));
     }
 
     // ---- helpers ----
+
+    /** The engine's server address points at this machine. */
+    private JRTCEngine.JRTCEngineConfig config() {
+        JRTCEngine.JRTCEngineConfig config = new JRTCEngine.JRTCEngineConfig(context);
+        config.serverAddress = "udp:127.0.0.1:10030";
+        return config;
+    }
 
     private void join(String channel, String user) {
         assertEquals(0, engine.joinChannel(channel, user, "token", null));

@@ -68,6 +68,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             MtcEngine.getInstance().addListener(this);
             ZmfManager.getInstance().addListener(this);
             NetworkMonitor.getInstance().addListener(this);
+            MtcEngine.getInstance().login(engineInit.serverAddress);
         } else {
             error(TAG, "SDK initialized failed");
             throw new RuntimeException("JRTCEngine " + callOptions.name);
