@@ -85,6 +85,62 @@ public class JCConversationData implements Serializable {
         return draftTimestamp;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public long getLatestMessageId() {
+        return latestMessageId;
+    }
+
+    public String getSnippetText() {
+        return snippetText;
+    }
+
+    public String getContentType() {
+        return contentType;
+    }
+
+    public String getPreviewPath() {
+        return previewPath;
+    }
+
+    public String getDraftPreviewPath() {
+        return draftPreviewPath;
+    }
+
+    public String getDraftContentType() {
+        return draftContentType;
+    }
+
+    public long getSortTimestamp() {
+        return sortTimestamp;
+    }
+
+    public boolean isPriority() {
+        return priority;
+    }
+
+    public String getServerSenderUid() {
+        return serverSenderUid;
+    }
+
+    public String getSenderDisplayName() {
+        return senderDisplayName;
+    }
+
+    public long getCreateTimestamp() {
+        return createTimestamp;
+    }
+
+    public int getAtUnreadCount() {
+        return atUnreadCount;
+    }
+
     /**
      * Two snapshots of the same row are equal when every stored column is equal, so
      * JCCloudDatabase.updateConversation reports only real changes.

@@ -164,4 +164,72 @@ public class JCConversationMessageData implements Serializable {
     public List<String> getAtServerUidList() {
         return atServerUidList;
     }
+
+    public int getDirection() {
+        return direction;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public int getRead() {
+        return read;
+    }
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public long getServerTimestamp() {
+        return serverTimestamp;
+    }
+
+    public String getServerSenderUid() {
+        return serverSenderUid;
+    }
+
+    public String getLocalExtra1() {
+        return localExtra1;
+    }
+
+    public String getLocalExtra2() {
+        return localExtra2;
+    }
+
+    public long getOrigServerMessageId() {
+        return origServerMessageId;
+    }
+
+    public int getReplyCount() {
+        return replyCount;
+    }
+
+    public boolean isAtMe() {
+        return atMe;
+    }
+
+    public long getDrawBackServerMessageId() {
+        return drawBackServerMessageId;
+    }
+
+    public JCMergeForwardData getMergeForwardData() {
+        return mergeForwardData;
+    }
+
+    public JCReplyMessageData getReplyMessageData() {
+        return replyMessageData;
+    }
 }

@@ -54,4 +54,24 @@ public class JCGroupData implements Serializable {
     public long getActiveTime() {
         return activeTime;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public boolean isDnd() {
+        return dnd;
+    }
 }

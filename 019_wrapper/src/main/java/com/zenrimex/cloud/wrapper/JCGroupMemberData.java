@@ -31,4 +31,28 @@ public class JCGroupMemberData implements Serializable {
     public String getGroupServerUid() {
         return groupServerUid;
     }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getMemberServerUid() {
+        return memberServerUid;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getIcon() {
+        return icon;
+    }
+
+    public int getRole() {
+        return role;
+    }
+
+    public int getStatus() {
+        return status;
+    }
 }

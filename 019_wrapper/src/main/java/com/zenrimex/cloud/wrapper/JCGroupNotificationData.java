@@ -27,4 +27,44 @@ public class JCGroupNotificationData implements Serializable {
     long timestamp;
     // state 见 JCCloudConstants.GroupNotificationState
     int state;
+
+    public long getId() {
+        return id;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getApplyId() {
+        return applyId;
+    }
+
+    public String getGroupServerUid() {
+        return groupServerUid;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getMemberServerUid() {
+        return memberServerUid;
+    }
+
+    public String getMemberName() {
+        return memberName;
+    }
+
+    public String getInfo() {
+        return info;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getState() {
+        return state;
+    }
 }

@@ -7,4 +7,12 @@ public class JCGroupSearchData {
 
     JCGroupData group;
     JCGroupMemberData member;
+
+    public JCGroupData getGroup() {
+        return group;
+    }
+
+    public JCGroupMemberData getMember() {
+        return member;
+    }
 }
