@@ -216,6 +216,7 @@ public class MtcApi
      */
     public static void destroy() {
         MtcUtil.Mtc_AnyLogInfoStr("MTCAPI","destroy.");
+        sHandler.removeCallbacksAndMessages(null);
         MtcCli.Mtc_CliSetJavaNotify(null, null);
         MtcCli.Mtc_CliDestroy();
         ZpandTimer.destroy();
@@ -224,7 +225,11 @@ public class MtcApi
         sApplicationName = null;
         sState = STATE_NONE;
         if (null != sContext) {
-            sContext.unregisterReceiver(sNetworkChangedReceiver);
+            try {
+                sContext.unregisterReceiver(sNetworkChangedReceiver);
+            } catch (IllegalArgumentException e) {
+                // receiver was not registered
+            }
             sContext = null;
         }
 
