@@ -61,7 +61,7 @@ class H265Codec extends ZmfMediaCodec {
         mLastTimeAdjustBr = nowTime;
         mBitRateKbps = newBitRateKbps;
         int bitrate = 1000 * newBitRateKbps;
-        if (mAdjustBr)
+        if (mAdjustBr && mSetFrameRate > 0)
             bitrate = mMaxFrameRate * bitrate / mSetFrameRate;
         if (mBitrateRange != null)
             bitrate = mBitrateRange.clamp(bitrate);
@@ -170,7 +170,7 @@ class H265Codec extends ZmfMediaCodec {
         ByteBuffer buffer = ByteBuffer.allocate(mVps.capacity() + 4 + mSps.capacity() + mPps.capacity());
         // Each stored set already starts with ANNEXB_HEAD and was cleared after filling, so its
         // position is 0 and put() copies the whole set; order is VPS, SPS, PPS in one csd-0.
-        buffer.put(mVps).put(mSps).put(mPps);
+        buffer.put(mVps.duplicate()).put(mSps.duplicate()).put(mPps.duplicate());
         buffer.clear();
         format.setByteBuffer("csd-0", buffer);
 
@@ -387,6 +387,7 @@ class H265Codec extends ZmfMediaCodec {
 			// A zero config tears down and forgets the parameter sets, so a decoder needs fresh
 			// ones before the next reset.
 			mSps = mPps = mVps = null;
+			mSetWidth = mSetHeight = 0;
             return stopMediaCodec();
 		}
 		else {
