@@ -345,7 +345,10 @@ public class ZmfMediaCodec extends ZmfCodec {
                 nalu.rewind();
                 // The whole allocated buffer is payload, so its capacity is the length passed on.
                 int len = nalu.capacity();
-                pts = (long) mOutputQueue.poll();
+                pts = (mOutBufferInfo.presentationTimeUs / 1000 * 90L);
+                Object output_pts = mOutputQueue.poll();
+                if (output_pts != null)
+                    pts = ((long) output_pts);
                 codecDone(nalu, len, pts, true);
                 mOutputFrameNum++;
             }
