@@ -184,17 +184,18 @@ class ZmfTextureView extends TextureView implements ZmfVideo.RenderCallback, Tex
 				mTempWidth = (int) (width * Math.abs(scale_w));
 				mTempHeight = (int) (height * Math.abs(scale_h));
 			} else {
-				mTempWidth = (int) (height * Math.abs(scale_w));
-				mTempHeight = (int) (width * Math.abs(scale_h));
+				mTempWidth = (int) (width * Math.abs(scale_w));
+				mTempHeight = (int) (height * Math.abs(scale_h));
 			}
 
 			// Downscaling happens only when the on-screen pixel count is smaller than the source
 			// frame; otherwise the full frame is converted and the canvas enlarges it.
 			boolean nowNeedScale = ((mTempWidth * mTempHeight) < (width * height));
-			// Buffers and the bitmap are rebuilt when the frame size changes or when switching
-			// between the scaled and unscaled paths, because both paths need different buffer
-			// sizes.
-			if (null == mBitmap || height != mHeight || width != mWidth || mNeedScale != nowNeedScale) {
+			// Buffers and the bitmap are rebuilt when the frame size or the scaled target size
+			// changes or when switching between the scaled and unscaled paths, because both paths
+			// need different buffer sizes.
+			if (null == mBitmap || height != mHeight || width != mWidth || mNeedScale != nowNeedScale
+					|| (nowNeedScale && (mBitmap.getWidth() != mTempWidth || mBitmap.getHeight() != mTempHeight))) {
 				if (null == mBitmap) {
 					ZmfVideo.onRenderDidStart(this, type, renderId, reverse ? height : width,
 											  reverse ? width : height);
@@ -303,9 +304,9 @@ class ZmfTextureView extends TextureView implements ZmfVideo.RenderCallback, Tex
 			mSurface.release();
 		}
 		mSurface = null;
-		// Returning false leaves releasing the SurfaceTexture to this code path; the Surface
+		// Returning true lets the view release the SurfaceTexture; the Surface
 		// wrapper is released here and cleared so frames stop drawing.
-		return false;
+		return true;
 	}
 
 	@Override
