@@ -346,7 +346,7 @@ class GLES2View extends GLView implements GLSurfaceView.Renderer {
     }
 
     // A layer with no effect yet gets the plain YUV render, so the prepare loop always has a list.
-    if (layer.effect_param == null) {
+    if (layer.effect_param == null || layer.effect_param.effect == null) {
       // add none effect
       if (!setupEffectFxList(layer, 0, null, null)) {
         ZmfVideo.logError("none effect fatel error, can't restore");
