@@ -135,8 +135,18 @@ public final class Zmf
             {
                 ZmfMediaCodec.register(BUILTIN_CODECS, false);
             }
-            return zmfInitialize(context.getPackageName(), context.getApplicationInfo().nativeLibraryDir,
+            int ret = zmfInitialize(context.getPackageName(), context.getApplicationInfo().nativeLibraryDir,
                     Build.VERSION.SDK_INT);
+            if (ret != 0)
+            {
+                // A failed start is rolled back so that the next call tries again.
+                _refCount--;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                {
+                    ZmfMediaCodec.deregister(BUILTIN_CODECS);
+                }
+            }
+            return ret;
         }
         return 0;
     }
