@@ -224,7 +224,8 @@ class ZmfTextureView extends TextureView implements ZmfVideo.RenderCallback, Tex
             // scaled before conversion and less data is converted per frame.
             boolean scale = (mTempWidth * mTempHeight < width * height * 0.5);
             // buffer allocate.
-            if (mBitmap == null || height != mHeight || width != mWidth || mNeedScale != scale) {
+            if (mBitmap == null || height != mHeight || width != mWidth || mNeedScale != scale
+                    || (scale && (mBitmap.getWidth() != mTempWidth || mBitmap.getHeight() != mTempHeight))) {
                 if (mBitmap == null) {
                     ZmfVideo.onRenderDidStart(this, cam, id, bSwapDim ? height : width, bSwapDim ? width : height, realOrient);
                 } else {
@@ -275,8 +276,8 @@ class ZmfTextureView extends TextureView implements ZmfVideo.RenderCallback, Tex
                 } else {
                     mBitmap.setPixels(mBuffer.asIntBuffer().array(), 0, mTempWidth, 0, 0, mTempWidth, mTempHeight);
                 }
-                // These sign values are not used in the drawing below. In the scaled path
-                // mirroring is not applied to the canvas.
+                // These sign values apply the mirroring to the canvas in the scaled path, since
+                // the bitmap is already scaled.
                 float mirFlag1 = sx / Math.abs(sx);
                 float mirFlag2 = sy / Math.abs(sy);
                 Canvas canvas;
@@ -291,6 +292,7 @@ class ZmfTextureView extends TextureView implements ZmfVideo.RenderCallback, Tex
                 // is then offset by half its own size.
                 canvas.translate(viewWidth / 2, viewHeight / 2);
                 canvas.rotate(realOrient);
+                canvas.scale(mirFlag1, mirFlag2);
                 canvas.translate(-mTempWidth / 2, -mTempHeight / 2);
                 canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                 canvas.drawBitmap(mBitmap, tx, ty, null);
@@ -345,14 +347,14 @@ class ZmfTextureView extends TextureView implements ZmfVideo.RenderCallback, Tex
     }
 
     /**
-     * The surface is dropped on every resize and is recreated by the next onSurfaceTextureUpdated.
+     * The surface is released and recreated on every resize.
      */
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public synchronized void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
         if (mSurface != null) {
             mSurface.release();
         }
-        mSurface = null;
+        mSurface = new Surface(surfaceTexture);
     }
 
     @Override
