@@ -681,7 +681,7 @@ public final class ZmfVideo {
      * @return error code
      */
     public static int captureStart(String id, int width, int height, int framerate) {
-        if (sCapture == null) {
+        if (sCapture == null && sUVCCapture == null) {
             logError("video not initialized");
             return -1;
         }
@@ -1711,12 +1711,12 @@ public final class ZmfVideo {
     }
     
     static int[] getCamParam(String id){
-        if (sCapture == null && sUVCCapture == null) {
+        if (sCapture == null) {
             logError("video not initialized");
             return null;
         }
-        // Reads only the built-in back end even when only the USB back end exists, so sCapture can
-        // be null here.
+        // Reads only the built-in back end, so null is returned when only the USB back end
+        // exists.
         return sCapture.getCamParam(id);
     }
 
