@@ -232,10 +232,11 @@ class ZmfTextureView extends TextureView implements ZmfVideo.RenderCallback, Tex
             // drawn into 320x180 is 1/16 of the area.
             boolean needScale = mTempWidth * mTempHeight < width * height * 0.5;
 
-            // Bitmap and buffers are rebuilt only on first frame, size change or a switch of
-            // scaling path; a target size change alone with the same path does not rebuild them.
+            // Bitmap and buffers are rebuilt on first frame, size change, a switch of scaling
+            // path, or a target size change on the scaled path.
             if (mBitmap == null || height != mHeight || width != mWidth
-                    || mNeedScale != needScale) {
+                    || mNeedScale != needScale
+                    || (needScale && (mBitmap.getWidth() != mTempWidth || mBitmap.getHeight() != mTempHeight))) {
                 if (mBitmap == null) {
                     ZmfVideo.onRenderDidStart(this, type, renderId, rotated ? height : width, rotated ? width : height);
                 } else {
@@ -356,9 +357,9 @@ class ZmfTextureView extends TextureView implements ZmfVideo.RenderCallback, Tex
         }
 
         mSurface = null;
-        // Returning false leaves release of the SurfaceTexture to this code, not the view; only
-        // the Surface made from it is released here.
-        return false;
+        // Returning true lets the view release the SurfaceTexture; only the Surface made from it
+        // is released here.
+        return true;
     }
 
     @Override
