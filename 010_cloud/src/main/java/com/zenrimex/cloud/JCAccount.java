@@ -292,18 +292,19 @@ public abstract class JCAccount {
     }
 
     public static void destroy() {
-        // Teardown is posted to the client thread, so sAccount is still non-null when destroy()
-        // returns. A create() made right after destroy() returns the old instance, and the queued
-        // task then nulls it.
+        // Teardown is posted to the client thread, but sAccount is cleared here first, so a
+        // create() made right after destroy() builds a new instance rather than returning the
+        // one being torn down.
+        final JCAccount account = sAccount;
+        sAccount = null;
         JCClientThreadImpl.getInstance()
                 .post(new Runnable() {
                     @Override
                     public void run() {
-                        // Checked again inside the task because several destroy() calls may be
-                        // queued. Only the first one tears down the instance.
-                        if (sAccount != null) {
-                            sAccount.destroyObj();
-                            sAccount = null;
+                        // Several destroy() calls may be queued. Only the one that took the
+                        // instance tears it down.
+                        if (account != null) {
+                            account.destroyObj();
                         }
                     }
                 });
