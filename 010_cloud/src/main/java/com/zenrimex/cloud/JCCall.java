@@ -140,8 +140,8 @@ public abstract class JCCall {
     public boolean termWhenNetDisconnected = false;
 
     /**
-     * Holds the single process-wide instance; written by create() and cleared only by the task
-     * posted in destroy().
+     * Holds the single process-wide instance; written by create() and cleared by destroy()
+     * before that instance is destroyed on the client thread.
      */
     private static JCCall sCall;
 
@@ -170,7 +170,7 @@ public abstract class JCCall {
      *
      * @注意 应用进程内仅能有一个
      */
-    public static JCCall create(@NonNull JCClient client,
+    public static synchronized JCCall create(@NonNull JCClient client,
                                 @NonNull JCMediaDevice mediaDev,
                                 @NonNull JCCallCallback callback) {
         // Singleton: a second create() returns the existing instance and ignores the client,
@@ -178,9 +178,8 @@ public abstract class JCCall {
         if (sCall != null) {
             return sCall;
         }
-        // sCall is set here on the calling thread, but destroy() clears it on the client thread,
-        // so create() right after destroy() can still return the instance that is about to be
-        // destroyed.
+        // sCall is set and cleared under the class lock, so create() right after destroy()
+        // builds a fresh instance.
         sCall = new JCCallImpl(client, mediaDev, callback);
         return sCall;
     }
@@ -188,19 +187,18 @@ public abstract class JCCall {
     /**
      * 销毁 JCCall 对象
      */
-    public static void destroy() {
-        // Destruction is posted to the client thread rather than done inline, so sCall is still
-        // non-null when destroy() returns and is cleared only when the posted task runs.
+    public static synchronized void destroy() {
+        // sCall is cleared at once; destruction of that instance is posted to the client thread
+        // rather than done inline.
+        final JCCall call = sCall;
+        sCall = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 // The null check makes a repeated destroy(), or a destroy() with no prior
                 // create(), do nothing.
-                if (sCall != null) {
-                    sCall.destroyObj();
-                    // Clearing the reference after destroyObj() lets the next create() build a
-                    // fresh JCCallImpl.
-                    sCall = null;
+                if (call != null) {
+                    call.destroyObj();
                 }
             }
         });
