@@ -2,6 +2,7 @@ package com.zenrimex.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,15 @@ public class JCClientTest {
         assertEquals(-3, com.cyvabex.cloud.lemon.MtcCli.Mtc_CliGetState());
         client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", callback, null);
         assertEquals(JCClient.STATE_IDLE, client.getState());
+
+        // A create right after destroy gets a new client that still works once teardown has run.
+        JCClient.destroy();
+        JCClient again = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", callback, null);
+        assertNotSame(client, again);
+        client = again;
+        Await.settle(20);
+        assertTrue(client.login("client-again", "secret", null, null));
+        Await.until("onLogin", () -> events.contains("login true " + JCClient.REASON_NONE));
     }
 
     @Test

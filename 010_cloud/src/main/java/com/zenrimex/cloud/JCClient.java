@@ -92,6 +92,11 @@ public abstract class JCClient {
      */
     private static JCClient sClient;
 
+    /**
+     * Teardown that destroy() has posted and that has not run yet; create() runs it first.
+     */
+    private static Runnable sDestroyTask;
+
     public static class CreateParam {
         /**
          * 是否需要加载SDK资源
@@ -150,34 +155,46 @@ public abstract class JCClient {
     /**
      * 创建Client实例，必须传入Callback
      */
-    public static JCClient create(@NonNull Context context, @NonNull String appKey, @NonNull JCClientCallback callback, @Nullable CreateParam createParam) {
+    public static synchronized JCClient create(@NonNull Context context, @NonNull String appKey, @NonNull JCClientCallback callback, @Nullable CreateParam createParam) {
         // A client that initialized reuses the existing instance and ignores the new appKey,
         // callback and params; only a failed one is rebuilt.
         if (sClient != null && sClient.getState() != STATE_NOT_INIT) {
             return sClient;
+        }
+        // The old client shuts the engine down, so that must happen before the new one starts it.
+        if (sDestroyTask != null) {
+            sDestroyTask.run();
         }
 
         sClient = new JCClientImpl(context, appKey, callback, createParam);
         return sClient;
     }
 
-    public static void destroy() {
-        // Teardown runs on the client thread, so sClient stays non-null until the posted task runs
-        // and create() called straight after destroy() returns the old instance.
-        JCClientThreadImpl.getInstance().post(new Runnable() {
+    public static synchronized void destroy() {
+        // Teardown is posted to the client thread and sClient is cleared at once; a create()
+        // called before the task runs tears the old client down first and builds a new instance.
+        final JCClient client = sClient;
+        sClient = null;
+        if (client == null) {
+            return;
+        }
+        sDestroyTask = new Runnable() {
             @Override
             public void run() {
-                if (sClient != null) {
-                    sClient.destroyObj();
-                    sClient = null;
+                synchronized (JCClient.class) {
+                    if (sDestroyTask == this) {
+                        sDestroyTask = null;
+                        client.destroyObj();
+                    }
                 }
             }
-        });
+        };
+        JCClientThreadImpl.getInstance().post(sDestroyTask);
     }
 
     /**
-     * Releases listeners and shuts down the network helper and engine; only called from destroy()
-     * on the client thread.
+     * Releases listeners and shuts down the network helper and engine; only called from the task
+     * that destroy() posts, on the client thread or from create().
      */
     protected abstract void destroyObj();
 
