@@ -112,13 +112,14 @@ public abstract class JCGroup {
     }
 
     public static void destroy() {
-        // Teardown runs on the client thread, so sGroup is still set until the posted task runs.
+        // Teardown runs on the client thread; sGroup is cleared at once so a later create() builds a new instance.
+        final JCGroup group = sGroup;
+        sGroup = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sGroup != null) {
-                    sGroup.destroyObj();
-                    sGroup = null;
+                if (group != null) {
+                    group.destroyObj();
                 }
             }
         });
