@@ -30,8 +30,8 @@ public abstract class JCMediaChannel {
     public boolean volumeChangeNotify = true;
 
     /**
-     * Holds the single process-wide instance; written by create() and cleared only by the task
-     * posted in destroy().
+     * Holds the single process-wide instance; written by create() and cleared by destroy() before
+     * it posts the task that destroys the old instance.
      */
     private static JCMediaChannel sMediaChannel;
 
@@ -51,12 +51,13 @@ public abstract class JCMediaChannel {
      * 销毁 JCMediaChannel 对象；在客户端线程上执行
      */
     public static void destroy() {
+        final JCMediaChannel channel = sMediaChannel;
+        sMediaChannel = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sMediaChannel != null) {
-                    sMediaChannel.destroyObj();
-                    sMediaChannel = null;
+                if (channel != null) {
+                    channel.destroyObj();
                 }
             }
         });
