@@ -678,18 +678,16 @@ JNIEXPORT jint JNICALL Java_com_cyvabex_cloud_lemon_MtcConfJNI_Mtc_1ConfCommand(
     return ret;
 }
 
-/* The delivery member takes a text "@<its id> <command> <value>" (with or without the space after
- * the id): setmergekeyinterval sets the key frame interval of what it pushes, and it answers the
- * sender with the text {"cmd":"setmergekeyinterval","val":<whether it took the value>}. */
+/* The delivery member takes a text "@<its id> <command> <value>": setmergekeyinterval sets the key
+ * frame interval of what it pushes, and it answers the sender with the text
+ * {"cmd":"setmergekeyinterval","val":<whether it took the value>}. */
 static void delivery_command(room *r, member *d, member *from, const char *text) {
     static const char key[] = "setmergekeyinterval";
     size_t n = strlen(d->id);
     if (text[0] != '@' || strncmp(text + 1, d->id, n))
         return;
     const char *cmd = text + 1 + n;
-    while (*cmd == ' ')
-        cmd++;
-    if (strncmp(cmd, key, sizeof key - 1))
+    if (*cmd++ != ' ' || strncmp(cmd, key, sizeof key - 1))
         return;
     int value = atoi(cmd + sizeof key - 1);
     if (value > 0)

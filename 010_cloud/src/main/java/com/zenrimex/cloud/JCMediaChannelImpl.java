@@ -563,7 +563,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements
         if (enable && keyInterval >= KEY_INTERVAL_LIMIT) {
             JCLog.info(TAG, "Set the push keyframe interval");
             hasSetKeyInterval = sendMessage("text", "@" + MtcEngine.getInstance().userUriToUserId(mDeliveryUri)
-                    + "setmergekeyinterval " + keyInterval, mDeliveryUri);
+                    + " setmergekeyinterval " + keyInterval, mDeliveryUri);
             if (!hasSetKeyInterval){
                 JCLog.error(TAG, "Sending push keyframe interval message failed");
             }
