@@ -3,6 +3,7 @@ package com.zenrimex.cloud;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,6 +118,12 @@ public class JCMediaDeviceTest {
 
     @Test
     public void camerasOpenSwitchAndClose() {
+        // A create right after destroy gets a new device that still works once teardown has run.
+        JCMediaDevice.destroy();
+        JCMediaDevice again = JCMediaDevice.create(client, callback);
+        assertNotSame(device, again);
+        device = again;
+        Await.settle(20);
         assertEquals(2, device.getCameras().size());
         assertEquals("1", device.getCamera().cameraId);
         assertEquals(JCMediaDevice.CAMERA_FRONT, device.getCamera().cameraType);

@@ -13,11 +13,15 @@ import java.util.List;
 public abstract class JCMediaDevice {
 
     /**
-     * Process-wide singleton. create() sets it and the task posted by destroy() clears it.
-     * create() reads and writes it with no locking, so creation is expected to happen from one
-     * thread at a time.
+     * Process-wide singleton. create() sets it and destroy() clears it. Both are synchronized on
+     * the class, so they may be called from any thread.
      */
     private static JCMediaDevice sMediaDevice;
+
+    /**
+     * Teardown that destroy() has posted and that has not run yet; create() runs it first.
+     */
+    private static Runnable sDestroyTask;
 
     /**
      * 渲染：会拉伸画面充满整个窗口。
@@ -267,9 +271,12 @@ public abstract class JCMediaDevice {
     /**
      * 创建并获取多媒体设备管理对象
      */
-    public static JCMediaDevice create(JCClient client, JCMediaDeviceCallback callback) {
+    public static synchronized JCMediaDevice create(JCClient client, JCMediaDeviceCallback callback) {
         // 多媒体设备创建
         if (null != sMediaDevice) return sMediaDevice;
+        // The old device shuts the media engine down, so that must happen before the new one
+        // starts it.
+        if (null != sDestroyTask) sDestroyTask.run();
         // Only the first call builds an instance. Later calls return the existing object and
         // ignore the client and callback they are given, so a new callback is not registered this
         // way.
@@ -281,25 +288,30 @@ public abstract class JCMediaDevice {
     /**
      * 销毁多媒体设备
      */
-    public static void destroy() {
-        // Destruction is posted to the client thread rather than run inline, so the singleton is
-        // still set when destroy() returns and is cleared only when the posted task runs. A
-        // create() call made before that task runs gets back the old instance, which the task then
-        // destroys and drops, leaving the caller holding a torn-down object.
-        JCClientThreadImpl.getInstance().post(new Runnable() {
-            // This task runs later on the client thread, not on the caller's thread. It reads the
-            // field when it runs, not when destroy() was called.
+    public static synchronized void destroy() {
+        // Destruction is posted to the client thread rather than run inline, but the singleton is
+        // cleared before destroy() returns. A create() call made before the posted task runs
+        // therefore runs that task first and then builds a new instance.
+        final JCMediaDevice device = sMediaDevice;
+        sMediaDevice = null;
+        if (null == device) return;
+        sDestroyTask = new Runnable() {
+            // This task runs later on the client thread, or earlier from create(). It acts on
+            // the instance captured when destroy() was called.
             @Override
             public void run() {
                 // 多媒体设备销毁
-                if (null == sMediaDevice) return;
-                // The object is torn down before the static reference is cleared. A second
-                // destroy() posted before this one runs finds the field already null and returns,
-                // so destroyObj() is called at most once per instance.
-                sMediaDevice.destroyObj();
-                sMediaDevice = null;
+                // A second destroy() finds the field already null and posts nothing, and the task
+                // runs only while it is still pending, so destroyObj() is called at most once per
+                // instance.
+                synchronized (JCMediaDevice.class) {
+                    if (sDestroyTask != this) return;
+                    sDestroyTask = null;
+                    device.destroyObj();
+                }
             }
-        });
+        };
+        JCClientThreadImpl.getInstance().post(sDestroyTask);
     }
 
     /**
