@@ -564,11 +564,10 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         if (mCameraOpen) {
             JCParam.CameraDeal param = new JCParam.CameraDeal();
             param.type = 2;
-            // The previous id is captured before mCamera is replaced; note mCamera changes even
-            // when the early returns below skip the switch.
+            // The previous id is captured here; mCamera is replaced only after the engine
+            // confirms the switch.
             param.switchedCamera = mCamera.cameraId;
-            mCamera = camera;
-            param.camera = mCamera.cameraId;
+            param.camera = camera.cameraId;
 
             if (mCameraDevices.size() == 0) {
                 return false;
@@ -583,6 +582,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
 
             if (ZmfEngine.getInstance().dealCamera(param).succ) {
                 // Camera canvases are repointed only after the engine confirms the switch.
+                mCamera = camera;
                 for (JCMediaDeviceVideoCanvas canvas : mCameraCanvas) {
                     canvas.replace(param.camera);
                 }
