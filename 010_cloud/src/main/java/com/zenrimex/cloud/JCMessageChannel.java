@@ -131,8 +131,8 @@ public abstract class JCMessageChannel {
     public String thumbDir;
 
     /**
-     * Holds the single live channel. It is set by create and cleared only inside the task that
-     * destroy posts, so a create call placed before that task runs gets back the old instance.
+     * Holds the single live channel. It is set by create and cleared by destroy before teardown
+     * is posted, so a create call placed after destroy gets a new instance.
      */
     private static JCMessageChannel sMessageChannel;
 
@@ -140,7 +140,7 @@ public abstract class JCMessageChannel {
      * If an instance already exists it is returned as is, and the client and callback passed here
      * are ignored. Use addCallback to register more listeners.
      */
-    public static JCMessageChannel create(JCClient client, JCMessageChannelCallback callback) {
+    public static synchronized JCMessageChannel create(JCClient client, JCMessageChannelCallback callback) {
         if (sMessageChannel != null) {
             return sMessageChannel;
         }
@@ -153,20 +153,24 @@ public abstract class JCMessageChannel {
      * callbacks already queued there. The null check makes repeated destroy calls harmless.
      */
     public static void destroy() {
+        final JCMessageChannel channel;
+        synchronized (JCMessageChannel.class) {
+            channel = sMessageChannel;
+            sMessageChannel = null;
+        }
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sMessageChannel != null) {
-                    sMessageChannel.destroyObj();
-                    sMessageChannel = null;
+                if (channel != null) {
+                    channel.destroyObj();
                 }
             }
         });
     }
 
     /**
-     * Subclasses detach listeners here. It runs on the client thread, just before the static
-     * reference is cleared.
+     * Subclasses detach listeners here. It runs on the client thread, after the static
+     * reference has been cleared.
      */
     protected abstract void destroyObj();
 
