@@ -25,12 +25,13 @@ public abstract class JCPush {
      * 销毁 JCPush 对象；在客户端线程上执行
      */
     public static void destroy() {
+        final JCPush push = sPush;
+        sPush = null;
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sPush != null) {
-                    sPush.destroyObj();
-                    sPush = null;
+                if (push != null) {
+                    push.destroyObj();
                 }
             }
         });
