@@ -25,7 +25,9 @@ class JCPushImpl extends JCPush implements JCClientCallback {
     }
 
     public void destroyObj() {
-        mClient.removeCallback(this);
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
         mClient = null;
     }
 
@@ -43,7 +45,7 @@ class JCPushImpl extends JCPush implements JCClientCallback {
 
     private void updatePushIfNeed() {
         // state 3: logged in
-        if (mClient.getState() == 3 && mData.size() > 0) {
+        if (mClient != null && mClient.getState() == 3 && mData.size() > 0) {
             JCLog.info(TAG, "updatePushIfNeed");
             JCParam.Push param = new JCParam.Push();
             for (String datum : mData) {
