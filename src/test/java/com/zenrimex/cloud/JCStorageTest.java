@@ -135,5 +135,31 @@ public class JCStorageTest {
         Await.until("logout", () -> client.getState() == JCClient.STATE_IDLE);
         assertNull(storage.uploadFileByExpireTime(new File(dir, "short.bin").getPath(), 60, 0));
         assertNull(storage.downloadFile(shortLived, new File(dir, "e.bin").getPath(), 0));
+
+        // Storage made on a client that failed to start refuses transfers and is destroyed quietly.
+        JCStorage.destroy();
+        JCClient.destroy();
+        Await.settle(20);
+        JCClient.CreateParam broken = new JCClient.CreateParam(RuntimeEnvironment.getApplication());
+        broken.sdkInfoDir = new File(dir, "short.bin").getPath() + "/info";
+        client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", new JCClientCallback() {
+            public void onLogin(boolean result, int reason) {}
+            public void onLogout(int reason) {}
+            public void onClientStateChange(int state, int oldState) {}
+        }, broken);
+        assertEquals(JCClient.STATE_NOT_INIT, client.getState());
+        storage = JCStorage.create(client, new JCStorageCallback() {
+            public void onFileUpdate(JCStorageItem item) {}
+            public void onFileResult(JCStorageItem item) {}
+        });
+        assertNull(storage.uploadFileByExpireTime(new File(dir, "short.bin").getPath(), 60, 0));
+        assertNull(storage.downloadFile(shortLived, new File(dir, "e.bin").getPath(), 0));
+        JCStorage.destroy();
+        Await.settle(20);
+        client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", new JCClientCallback() {
+            public void onLogin(boolean result, int reason) {}
+            public void onLogout(int reason) {}
+            public void onClientStateChange(int state, int oldState) {}
+        }, null);
     }
 }

@@ -39,7 +39,9 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
 
     protected void destroyObj() {
         mCallbacks.clear();
-        mClient.removeCallback(this);
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
         MtcEngine.getInstance().removeMtcNotifyListener(this);
         mClient = null;
     }
@@ -54,7 +56,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
     @Override
     public JCStorageItem uploadFileByExpireTime(String path, int expiredSeconds, long cookie) {
         // state 3: logged in
-        if (mClient.getState() != 3) {
+        if (mClient == null || mClient.getState() != 3) {
             JCLog.error(TAG, "uploadFile not login");
             return null;
         }
@@ -94,7 +96,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
     @Override
     public JCStorageItem downloadFile(String uri, String savePath, long cookie) {
         // state 3: logged in
-        if (mClient.getState() != 3) {
+        if (mClient == null || mClient.getState() != 3) {
             JCLog.error(TAG, "uploadFile not login");
             return null;
         }
