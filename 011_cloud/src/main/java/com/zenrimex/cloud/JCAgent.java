@@ -254,16 +254,21 @@ public abstract class JCAgent {
     }
 
     /**
-     * Teardown is posted to the client thread, so sAgent is still set when this returns; a
-     * create() before the posted task runs returns the old instance, which is then destroyed.
+     * Teardown is posted to the client thread, but sAgent is cleared when this returns; a
+     * create() before the posted task runs makes a new instance, and only the old one is destroyed.
      */
     public static void destroy() {
+        final JCAgent agent = sAgent;
+        sAgent = null;
+        if (agent != null) {
+            // The agent's channel is cleared at once too, so a new agent gets a new channel.
+            JCMediaChannel.destroy();
+        }
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (sAgent != null) {
-                    sAgent.destroyObj();
-                    sAgent = null;
+                if (agent != null) {
+                    agent.destroyObj();
                 }
             }
         });

@@ -114,7 +114,6 @@ public class JCAgentImpl extends JCAgent implements MtcEngine.MtcNotifyListener,
 
         MtcEngine.getInstance().removeMtcNotifyListener(this);
         mMediaChannel.removeCallback(this);
-        mMediaChannel.destroy();
     }
 
     @Override
