@@ -998,6 +998,9 @@ public class JCAgentImpl extends JCAgent implements MtcEngine.MtcNotifyListener,
                     if (notify.callCenterNotify.checkOutFail.error == 1) {
                         notifyCheckOut(true, 1, false);
                     } else {
+                        if (mOperatorState == 2) {
+                            mOperatorState = 3;
+                        }
                         notifyCheckOut(false, 0, false);
                     }
                     break;
@@ -1674,8 +1677,13 @@ public class JCAgentImpl extends JCAgent implements MtcEngine.MtcNotifyListener,
             e.printStackTrace();
         }
 
-        // Throws NullPointerException when no guest participant is present.
-        sendMessage(Zenrimex_Sign, jsonObject.toString(), getGuestParticipant().getUserId());
+        // Nothing is sent when no guest participant is present.
+        JCMediaChannelParticipant guest = getGuestParticipant();
+        if (guest == null) {
+            JCLog.error("JCAgent", "requestSign.No Guest");
+            return;
+        }
+        sendMessage(Zenrimex_Sign, jsonObject.toString(), guest.getUserId());
     }
 
     /**
