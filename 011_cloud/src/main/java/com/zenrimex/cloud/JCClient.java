@@ -156,12 +156,16 @@ public abstract class JCClient {
      * @param extraInfo extra信息
      * @return Client对象
      */
-    public static JCClient create(Context context, String appkey, JCClientCallback listener, Map<String, String> extraInfo) {
+    public static synchronized JCClient create(Context context, String appkey, JCClientCallback listener, Map<String, String> extraInfo) {
         // Only one client exists per process; a repeat call logs and returns the existing client
         // with its original appkey, listener and extras.
         if (sClient != null) {
             JCLog.error(TAG, "sClient has exist");
         } else {
+            // The old client shuts the engine down, so that must happen before the new one starts it.
+            if (sDestroyTask != null) {
+                sDestroyTask.run();
+            }
             sClient = new JCClientImpl(context, appkey, listener, extraInfo);
 
         }
@@ -171,19 +175,27 @@ public abstract class JCClient {
 
    public abstract String getDisplayName();
     /**
-     * Teardown runs later on the client thread; sClient stays set until that task runs, so destroy
-     * JCAgent before or with the client it was built from.
+     * Teardown runs later on the client thread, or earlier from a create() made before it;
+     * sClient is cleared at once. Destroy JCAgent before or with the client it was built from.
      */
-    public static void destroy() {
-        JCClientThreadImpl.getInstance().post(new Runnable() {
+    public static synchronized void destroy() {
+        final JCClient client = sClient;
+        sClient = null;
+        if (client == null) {
+            return;
+        }
+        sDestroyTask = new Runnable() {
             @Override
             public void run() {
-                if (sClient != null) {
-                    sClient.destroyObj();
-                    sClient = null;
+                synchronized (JCClient.class) {
+                    if (sDestroyTask == this) {
+                        sDestroyTask = null;
+                        client.destroyObj();
+                    }
                 }
             }
-        });
+        };
+        JCClientThreadImpl.getInstance().post(sDestroyTask);
     }
 
     protected abstract void destroyObj();
@@ -235,10 +247,15 @@ public abstract class JCClient {
     protected abstract void removeCallback(JCClientCallback cb);
 
     /**
-     * Shared by create() and destroy(); it is set only by create() and cleared only on the client
-     * thread.
+     * Shared by create() and destroy(); it is set only by create() and cleared only by
+     * destroy().
      */
-    protected static JCClient sClient;
+    protected static volatile JCClient sClient;
+
+    /**
+     * Teardown that destroy() has posted and that has not run yet; create() runs it first.
+     */
+    private static Runnable sDestroyTask;
 
     /**
      * 设置配置
