@@ -425,7 +425,7 @@ class JCClientImpl extends JCClient implements MtcCliConstants, MtcEngine.MtcNot
     void notifyLogin(final boolean result, final int reason, boolean async) {
         if (result) {
             setState(3, async);
-        } else {
+        } else if (mState != 0) {
             setState(1, async);
         }
         JCLog.info("JCClient", "Login result: %b Reason: %d", result, reason);
