@@ -250,16 +250,21 @@ public abstract class JCGuest {
     }
 
     /**
-     * Destruction is queued on the client thread, so sGuest stays non-null until the posted task
-     * runs. A create in that window returns the instance that is about to be destroyed.
+     * Destruction is queued on the client thread, but sGuest is cleared at once, so a create before
+     * the posted task runs builds a new instance.
      */
     public static void destroy() {
+        final JCGuest guest = sGuest;
+        sGuest = null;
+        if (guest != null) {
+            // The guest's channel is cleared at once too, so a new guest gets a new channel.
+            JCMediaChannel.destroy();
+        }
         JCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (null != sGuest) {
-                    sGuest.destroyObj();
-                    sGuest = null;
+                if (null != guest) {
+                    guest.destroyObj();
                 }
             }
         });
@@ -267,7 +272,7 @@ public abstract class JCGuest {
     }
 
     /**
-     * Called only from the posted task in destroy(), after which sGuest is cleared.
+     * Called only from the posted task in destroy(), after sGuest has been cleared.
      */
     protected abstract void destroyObj();
 

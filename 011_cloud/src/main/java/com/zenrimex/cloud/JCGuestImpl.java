@@ -87,7 +87,6 @@ public class JCGuestImpl extends JCGuest implements MtcEngine.MtcNotifyListener,
         mCallbacks.clear();
         MtcEngine.getInstance().removeMtcNotifyListener(this);
         mMediaChannel.removeCallback(this);
-        mMediaChannel.destroy();
     }
 
     @Override
