@@ -108,8 +108,8 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
             @Override
             public void onCallOffHook() {
                 JCLog.info("JCMediaChannel", "JCPhoneReceiver onCallOffHook: On The Phone");
-                UploadAudioStreamFlag = mSelfParticipant.isAudio();
-                UploadVideoStreamFlag = mSelfParticipant.isVideo();
+                UploadAudioStreamFlag = mSelfParticipant != null ? mSelfParticipant.isAudio() : mUploadLocalAudio;
+                UploadVideoStreamFlag = mSelfParticipant != null ? mSelfParticipant.isVideo() : mUploadLocalVideo;
                 enableUploadAudioStream(false);
                 enableUploadVideoStream(false);
             }
