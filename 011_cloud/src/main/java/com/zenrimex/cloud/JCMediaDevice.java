@@ -93,6 +93,11 @@ public abstract class JCMediaDevice {
     protected static JCMediaDevice sMediaDevice;
 
     /**
+     * Teardown that destroy() has posted and that has not run yet; create() runs it first.
+     */
+    private static Runnable sDestroyTask;
+
+    /**
      * Plain data holder; fields are public and unchecked, so any may be null.
      */
     public static class JCMediaDeviceCamera {
@@ -212,12 +217,17 @@ public abstract class JCMediaDevice {
      * @param listener 回调
      * @return JCMediaDevice对象
      */
-    public static JCMediaDevice create(JCClient client, JCMediaDeviceCallback listener) {
+    public static synchronized JCMediaDevice create(JCClient client, JCMediaDeviceCallback listener) {
         // Singleton guard: a second create returns the existing instance unchanged, so the client
         // and listener passed on that second call are ignored and never registered.
         if (sMediaDevice != null) {
             JCLog.error(TAG, "sMediaDevice has exist");
             return sMediaDevice;
+        }
+        // The old device shuts the media engine down, so that must happen before the new one
+        // starts it.
+        if (sDestroyTask != null) {
+            sDestroyTask.run();
         }
         // 创建
         sMediaDevice = new JCMediaDeviceImpl(client, listener);
@@ -227,26 +237,31 @@ public abstract class JCMediaDevice {
     /**
      * 销毁
      */
-    public static void destroy() {
-        // Teardown runs on the client thread, not the caller's, so sMediaDevice is still non-null
-        // when destroy returns; a create called right after destroy gets the old instance back.
-        JCClientThreadImpl.getInstance().post(new Runnable() {
+    public static synchronized void destroy() {
+        // Teardown runs on the client thread, not the caller's; sMediaDevice is cleared here so a
+        // create called right after destroy runs the teardown first and builds a fresh
+        // JCMediaDeviceImpl. Repeated destroy calls post nothing more.
+        final JCMediaDevice device = sMediaDevice;
+        sMediaDevice = null;
+        if (device == null) {
+            return;
+        }
+        sDestroyTask = new Runnable() {
             @Override
             public void run() {
-                // Null check inside the posted task makes repeated destroy calls harmless: only
-                // the first queued run calls destroyObj.
-                if (sMediaDevice != null) {
-                    sMediaDevice.destroyObj();
-                    // Cleared only after destroyObj, so the next create builds a fresh
-                    // JCMediaDeviceImpl.
-                    sMediaDevice = null;
+                synchronized (JCMediaDevice.class) {
+                    if (sDestroyTask == this) {
+                        sDestroyTask = null;
+                        device.destroyObj();
+                    }
                 }
             }
-        });
+        };
+        JCClientThreadImpl.getInstance().post(sDestroyTask);
     }
 
     /**
-     * Called only from the task posted by destroy, on the client thread.
+     * Called only from the task posted by destroy, on the client thread or from create.
      */
     protected abstract void destroyObj();
 
