@@ -473,6 +473,10 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
             JCLog.info("JCMediaDevice", "StartCamera.Camera is on");
             return true;
         }
+        if (mCameras.size() == 0) {
+            JCLog.error("JCMediaDevice", "StartCamera.No Camera");
+            return false;
+        }
         // Opening the camera first stops video file capture, so only one local video source is
         // active at a time.
         stopVideoFile();
