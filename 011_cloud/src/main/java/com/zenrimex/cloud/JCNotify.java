@@ -574,7 +574,7 @@ class JCNotify {
                         Iterator iterator = propertyObj.keys();
                         while (iterator.hasNext()) {
                             String key = (String) iterator.next();
-                            String value = (String) propertyObj.get(key);
+                            String value = propertyObj.optString(key);
                             joinOk.customProperty.put(key, value);
                         }
                     } catch (JSONException e) {
@@ -653,7 +653,7 @@ class JCNotify {
                     volumeChanged.mapVolume = new HashMap<>();
                     // The volume map is keyed by user id. If two entries resolve to the same user
                     // id, the later entry overwrites the earlier one.
-                    JSONArray volumeArray = obj.optJSONArray(MtcConfConstants.MtcConfPartpVolumeLstKey);
+                    JSONArray volumeArray = obj.getJSONArray(MtcConfConstants.MtcConfPartpVolumeLstKey);
                     for (int i = 0; i < volumeArray.length(); i++) {
                         JSONObject volumeItem = volumeArray.getJSONObject(i);
                         volumeChanged.mapVolume.put(MtcEngine.getInstance().userUriToUserId(volumeItem.optString(MtcConfConstants.MtcConfUserUriKey)), volumeItem.optInt(MtcConfConstants.MtcConfVolumeKey));
@@ -684,7 +684,7 @@ class JCNotify {
                         Iterator iterator = propertyObj.keys();
                         while (iterator.hasNext()) {
                             String key = (String) iterator.next();
-                            String value = (String) propertyObj.get(key);
+                            String value = propertyObj.optString(key);
                             propChange.customProperty.put(key, value);
                         }
 
