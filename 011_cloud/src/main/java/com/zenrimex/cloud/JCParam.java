@@ -934,9 +934,9 @@ class JCParam {
     public static class ConfInviteSipUser {
         public String userId;
         /**
-         * Default invite password is fixed to the same string for every instance unless set.
+         * Invite password; left unset unless the caller provides one.
          */
-        public String password = "123456";
+        public String password;
         public String callerNum;
         public String coreNetId;
         public String param;
