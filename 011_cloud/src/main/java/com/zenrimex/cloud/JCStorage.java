@@ -118,14 +118,15 @@ public abstract class JCStorage {
 	 * 使JCStorage对象失效.
 	 */
 	public static void destroy() {
-		// Teardown is posted to the client thread, so sStorage is still non-null right after
-		// destroy returns. A create in that window gets the old instance, which is then destroyed.
+		// sStorage is cleared at once, and teardown of the old instance is posted to the client
+		// thread. A create after destroy returns gets a new instance.
+		final JCStorage storage = sStorage;
+		sStorage = null;
 		JCClientThreadImpl.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				if (sStorage != null) {
-					sStorage.destroyObj();
-					sStorage = null;
+				if (storage != null) {
+					storage.destroyObj();
 				}
 			}
 		});
