@@ -438,9 +438,9 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
 		final long size = file.length();
 		RandomAccessFile randomAccessFile = null;
 		try {
-			// Opened with "rw" so that seek can position the read at Offset. If opening fails,
+			// Opened read-only, and seek positions the read at Offset. If opening fails,
 			// randomAccessFile stays null.
-			randomAccessFile = new RandomAccessFile(file, "rw");
+			randomAccessFile = new RandomAccessFile(file, "r");
 			randomAccessFile.seek(Offset);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
