@@ -60,7 +60,7 @@ class ZmfEngine {
      */
     static final String TAG = "ZmfEngine";
 
-    private Set<ZmfNotifyListener> mZmfNotifyListeners;
+    private Set<ZmfNotifyListener> mZmfNotifyListeners = new HashSet<>();
 
     /**
      * The context.
@@ -82,8 +82,8 @@ class ZmfEngine {
             // JCNotify.create returns non-null.
             final JCNotify notify = JCNotify.create(typeToName(type), -1, obj.toString());
             if (notify != null) {
-                // mZmfNotifyListeners is created only by addZmfNotifyListener, so a notification
-                // arriving before any listener was added would hit a null set.
+                // mZmfNotifyListeners is created with the engine, so a notification arriving
+                // before any listener was added finds an empty set.
                 for (ZmfNotifyListener listener : mZmfNotifyListeners) {
                     listener.onZmfNotify(notify);
                 }
