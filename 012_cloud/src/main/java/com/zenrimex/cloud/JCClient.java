@@ -117,13 +117,21 @@ public abstract class JCClient {
     private static JCClient sClient;
 
     /**
-     * Returns the existing client whenever it is initialised, and then ignores the new appKey,
-     * callback and param. A client in STATE_NOT_INIT is replaced with a new JCClientImpl. This
-     * method is not synchronised.
+     * Teardown that destroy() has posted and that has not run yet; create() runs it first.
      */
-    public static JCClient create(@NonNull Context context, @NonNull String appKey, @NonNull JCClientCallback clientCallback, CreateParam param) {
+    private static Runnable sDestroyTask;
+
+    /**
+     * Returns the existing client whenever it is initialised, and then ignores the new appKey,
+     * callback and param. A client in STATE_NOT_INIT is replaced with a new JCClientImpl.
+     */
+    public static synchronized JCClient create(@NonNull Context context, @NonNull String appKey, @NonNull JCClientCallback clientCallback, CreateParam param) {
         if (sClient != null && sClient.getState() != STATE_NOT_INIT) {
             return sClient;
+        }
+        // The old client shuts the engine down, so that must happen before the new one starts it.
+        if (sDestroyTask != null) {
+            sDestroyTask.run();
         }
         sClient = new JCClientImpl(context, appKey, clientCallback, param);
         return sClient;
@@ -131,19 +139,27 @@ public abstract class JCClient {
 
     /**
      * Teardown is posted to the client thread, so it runs after any work already queued there.
-     * sClient stays non-null until then, so a create() call in that window may still return the
-     * old instance.
+     * sClient is cleared at once, so a create() call in that window runs the task first and
+     * then builds a new instance.
      */
-    public static void destroy() {
-        JCClientThreadImpl.getInstance().post(new Runnable() {
+    public static synchronized void destroy() {
+        final JCClient client = sClient;
+        sClient = null;
+        if (client == null) {
+            return;
+        }
+        sDestroyTask = new Runnable() {
             @Override
             public void run() {
-                if (sClient != null) {
-                    sClient.destroyObj();
-                    sClient = null;
+                synchronized (JCClient.class) {
+                    if (sDestroyTask == this) {
+                        sDestroyTask = null;
+                        client.destroyObj();
+                    }
                 }
             }
-        });
+        };
+        JCClientThreadImpl.getInstance().post(sDestroyTask);
     }
 
     protected abstract void destroyObj();
