@@ -212,10 +212,13 @@ import org.json.JSONObject;
         JCLog.info(TAG, "destroy");
         // 清空回调
         mCallbacks.clear();
-        // destroyObj dereferences mClient and mMediaDevice, which are null when the constructor
-        // returned early.
-        mClient.removeCallback(this);
-        mMediaDevice.removeCallback(this);
+        // mClient and mMediaDevice are null when the constructor returned early.
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
+        if (mMediaDevice != null) {
+            mMediaDevice.removeCallback(this);
+        }
         MtcEngine.getInstance().removeMtcNotifyListener(this);
     }
 
@@ -625,7 +628,7 @@ import org.json.JSONObject;
             // A key-frame interval of at least KEY_INTERVAL_LIMIT is sent as a text message to the
             // delivery participant, and the CDN media switch is deferred. A value of -1 or
             // anything under 1000 skips this and toggles CDN directly.
-            sendKeyInterval = sendMessage("text", "@" + MtcEngine.getInstance().userUriToUserId(mDeliveryUri) + "setmergekeyinterval " + keyInterval, mDeliveryUri);
+            sendKeyInterval = sendMessage("text", "@" + MtcEngine.getInstance().userUriToUserId(mDeliveryUri) + " setmergekeyinterval " + keyInterval, mDeliveryUri);
             if (!sendKeyInterval) {
                 JCLog.error(TAG, "Sending push keyframe interval message failed");
             }
