@@ -860,6 +860,7 @@ class JCMediaDeviceImpl extends JCMediaDevice
             // The old id is captured before mCamera is replaced, because the engine needs both the
             // old and the new camera.
             param.switchedCamera = mCamera.cameraId;
+            JCMediaDeviceCamera oldCamera = mCamera;
             mCamera = camera;
             param.camera = mCamera.cameraId;
 
@@ -884,6 +885,7 @@ class JCMediaDeviceImpl extends JCMediaDevice
                     return true;
                 } else {
                     JCLog.error(TAG, "Switching camera failed");
+                    mCamera = oldCamera;
                 }
             }
         } else {
