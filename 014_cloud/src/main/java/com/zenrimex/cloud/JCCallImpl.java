@@ -931,9 +931,9 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
 
     @Override
     public void onLogout(int reason) {
-        for (JCCallItem item : mCallItems) {
+        for (JCCallItem item : new ArrayList<JCCallItem>(mCallItems)) {
             // Every call is removed with reason 1. notifyCallItemRemove removes items from
-            // mCallItems while this loop iterates it.
+            // mCallItems while this loop iterates a copy of it.
             notifyCallItemRemove(item.getCallId(), 1, "");
         }
     }
