@@ -1453,14 +1453,17 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     }
 
     /**
-     * Runs when the join result moves the state to 2. It needs mSelfParticipant to have been set
-     * from the join result, where a listed user id matched the client's. Type 2 enables both
+     * Runs when the join result moves the state to 2. Media control uses mSelfParticipant, set
+     * from the join result where a listed user id matched the client's, and is skipped when none
+     * was listed. Type 2 enables both
      * directions, while types 1 and 0 enable video or audio alone, matching the flags set for self
      * at join.
      */
     private void doWhenJoin() {
         //媒体控制
-        if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
+        if (mSelfParticipant == null) {
+            JCLog.error(TAG, "doWhenJoin No self object");
+        } else if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
             JCParam.ConfMedia param = new JCParam.ConfMedia();
             param.type = 2;
             param.confId = mConfId;
@@ -1516,6 +1519,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         mRecordParam = null;
         //直接释放
         mParticipants.clear();
+        mSelfParticipant = null;
 
         ///对象销毁后mMediaDevice为空
         if (mMediaDevice != null) {
