@@ -154,6 +154,7 @@ class AudioRouter {
             headsetAddress = null;
             if (SdkVersion.isAtLeastApi28()) {
                 audioManager.unregisterAudioDeviceCallback(audioDeviceCallback);
+                updateDeviceScan(false);
             }
         }
         return true;
