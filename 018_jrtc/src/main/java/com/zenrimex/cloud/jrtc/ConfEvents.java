@@ -260,7 +260,7 @@ class ConfEvents {
                     // volume overwrites the earlier one.
                     volumeInfo.volumes = new HashMap<>();
                     JSONArray array = object.optJSONArray("MtcConfPartpVolumeLstKey");
-                    for (int i = 0; i < array.length(); i++) {
+                    for (int i = 0; array != null && i < array.length(); i++) {
                         JSONObject member = array.getJSONObject(i);
                         volumeInfo.volumes.put(
                                 MtcEngine.getInstance().toUserId(member.optString("MtcConfUserUriKey")),
