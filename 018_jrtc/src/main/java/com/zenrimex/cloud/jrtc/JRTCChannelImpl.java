@@ -743,10 +743,13 @@ class JRTCChannelImpl extends JRTCChannel {
                 CallOptions basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
                 if (basicResult.enabled) {
                     JRTCLog.info(TAG, String.format("subscribeParticipantAudio userId:%s subscribe:%b", uid, on));
-                    // The participant is looked up again after the server call, so the id is
-                    // expected to be in the participant list.
-                    findParticipant(uid).setAudioSubscribe(on);
-                    engine.notifyUserUpdate(this, findParticipant(uid), true);
+                    // The participant is looked up again after the server call. An id that is not
+                    // in the participant list updates no local state.
+                    RtcStream participant = findParticipant(uid);
+                    if (participant != null) {
+                        participant.setAudioSubscribe(on);
+                        engine.notifyUserUpdate(this, participant, true);
+                    }
                     result = 0;
                 } else {
                     JRTCLog.error(TAG, "subscribeParticipantAudio function call failed");
