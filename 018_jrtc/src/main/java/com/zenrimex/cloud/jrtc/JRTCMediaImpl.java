@@ -451,10 +451,8 @@ class JRTCMediaImpl extends JRTCMediaBase {
                 return 5;
             }
             builder.previousSourceId = currentCamera.cameraId;
-            // currentCamera is replaced before the count checks, so on those early failures it
-            // already points at the new camera.
-            currentCamera = camera;
-            builder.sourceId = currentCamera.cameraId;
+            // currentCamera is only replaced once the engine accepts the switch.
+            builder.sourceId = camera.cameraId;
             //校验数量
             if (cameras.size() == 0) {
                 JRTCLog.error(TAG, "no camera");
@@ -469,6 +467,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
             CallOptions r = ZmfManager.getInstance().setCapture(builder);
             if( r.enabled ) {
                 JRTCLog.debug(TAG, "Switching camera");
+                currentCamera = camera;
                 // On success the capture canvases are repointed to the new camera id, so later
                 // lookups by id still find them.
                 for (JRTCVideoCanvas canvas : cameraCanvases) {
