@@ -459,7 +459,7 @@ class MtcEngine implements
                         MtcCli.Mtc_CliClose();
                         loginTimeoutTask = null;
                         notified("MtcCliServerLoginDidFailNotification", 0,
-                                String.format(Locale.getDefault(), "{\"%s\":%d}", "MtcCliStatusCodeKey", 57605));
+                                String.format(Locale.US, "{\"%s\":%d}", "MtcCliStatusCodeKey", 57605));
                     }
                 });
             }
@@ -547,7 +547,7 @@ class MtcEngine implements
                 // A failed account creation is reported to listeners as a login failure with
                 // status 57604, the status that started the creation.
                 newEvent = "MtcCliServerLoginDidFailNotification";
-                newUserData = String.format(Locale.getDefault(), "{\"%s\":%d}", "MtcCliStatusCodeKey", 57604);
+                newUserData = String.format(Locale.US, "{\"%s\":%d}", "MtcCliStatusCodeKey", 57604);
                 cancelLoginTimeout();
             } else if (TextUtils.equals(newEvent, "MtcCliActiveNotification")) {
                 // Cancel events are ignored, so a cancelled activation does not wake an inactive
