@@ -145,9 +145,9 @@ public class PushPayloadBuilder {
                 // fields under the vendor prefix.
                 payloadObj.put("Notify.MiPush.Message.Info." + appName + ".Title", "${Sender}");
                 payloadObj.put("Notify.MiPush.Message.Info." + appName + ".Description", TextUtils.isEmpty(message) ? "${Text}" : message);
-                // Unlike the other vendors, "to" is written here without surrounding quotes, so
-                // displayName ends up as a bare JSON token inside this payload text.
-                payloadObj.put("Notify.MiPush.Message.Info." + appName + ".Payload", "{\"sender\": \"${Sender}\",\"text\":" + (TextUtils.isEmpty(message) ? "\"${Text}\"" : "\"" + message + "\"") + ",\"to\":" + displayName + "}");
+                // As for the other vendors, "to" is written with surrounding quotes, so
+                // displayName ends up as a JSON string inside this payload text.
+                payloadObj.put("Notify.MiPush.Message.Info." + appName + ".Payload", "{\"sender\": \"${Sender}\",\"text\":" + (TextUtils.isEmpty(message) ? "\"${Text}\"" : "\"" + message + "\"") + ",\"to\":\"" + displayName + "\"}");
                 payloadObj.put("Notify.MiPush.Message.Info." + appName + ".Expiration", String.valueOf(7 * 24 * 60 * 60 * 2L));
                 payloadObj.put("Notify.MiPush.Message.Info." + appName + ".PassThrough", fcmPriority);
             } else if (pushVendor == HMS_PUSH) {
