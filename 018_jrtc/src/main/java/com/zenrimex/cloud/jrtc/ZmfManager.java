@@ -56,7 +56,7 @@ class ZmfManager {
 
     /**
      * This set is created lazily by addListener. If an event arrives before any listener has been
-     * added, the loop in the observer would meet a null set.
+     * added, the observer skips it.
      */
     private Set<ZmfNotifyListener> listeners;
     private Context context;
@@ -66,6 +66,9 @@ class ZmfManager {
         public void handleNotification(int event, JSONObject info) {
             // A null info is replaced with an empty object, so listeners always get JSON text. The
             // event type is always sent as -1.
+            if (listeners == null) {
+                return;
+            }
             if (info == null) {
                 info = new JSONObject();
             }
