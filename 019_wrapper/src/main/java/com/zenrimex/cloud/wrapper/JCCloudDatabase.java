@@ -529,7 +529,7 @@ public class JCCloudDatabase {
         // Only draft text decides whether there is a draft to clear. A draft holding just a
         // content type or path is left in place.
         JCConversationData data = queryConversation(conversationId);
-        if (!TextUtils.isEmpty(data.getDraftSnippetText())) {
+        if (data != null && !TextUtils.isEmpty(data.getDraftSnippetText())) {
             SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
             ContentValues cv = new ContentValues();
             cv.put("draft_snippet_text", "");
@@ -862,6 +862,7 @@ public class JCCloudDatabase {
         cv.put("read", 1);
         cv.put("server_uid", serverUid);
         cv.put("server_sender_uid", senderUid);
+        cv.put("orig_server_message_id", origServerMessageId);
         cv.put("at_all", atAll ? 1 : 0);
         cv.put("at_server_uid_list", JsonUtils.listToJsonString(atServerUidList));
         long rawId = db.insert("message", null, cv);
@@ -1089,8 +1090,8 @@ public class JCCloudDatabase {
                     "server_message_id =? and server_uid =? ",
                     new String[]{String.valueOf(drawBackMessageServerId), serverUid});
             // Listeners hear about the original turning into "DrawBackMessage", not about the
-            // recall record. The returned id comes from getLastMessageId, which skips rows with
-            // server id -1.
+            // recall record. The returned id comes from getLastMessageId, which is the recall
+            // record just inserted.
             if (ret > 0) {
                 updateConversation(queryConversation(jcConversationData.getId()));
                 jcConversationMessageData = queryMessageByServerMessageId(serverUid, drawBackMessageServerId);
@@ -1704,13 +1705,12 @@ public class JCCloudDatabase {
 
         long messageId = -1;
         SQLiteDatabase db = mDatabaseHelper.getWritableDatabase();
-        // Rows whose server_message_id is -1 are skipped. Ordering by _id, not by timestamp,
-        // returns the row inserted most recently. The add methods rely on this to find the row
-        // they just wrote.
+        // Ordering by _id, not by timestamp, returns the row inserted most recently, with or
+        // without a server id. The add methods rely on this to find the row they just wrote.
         Cursor cursor = db.query("message",
                 new String[]{"_id"},
-                "conversation_id =? and server_message_id !=? ",
-                new String[]{String.valueOf(conversationId), "-1"},
+                "conversation_id =? ",
+                new String[]{String.valueOf(conversationId)},
                 null,
                 null,
                 "_id desc ",
@@ -1725,7 +1725,7 @@ public class JCCloudDatabase {
     }
 
     /**
-     * Unlike the two lookups around it, rows with server id -1 are not excluded. A conversation
+     * Unlike getEarliestServerMessageId, rows with server id -1 are not excluded. A conversation
      * holding only such rows therefore returns -1 as its highest id.
      */
     public long getLastServerMessageId(long conversationId) {
