@@ -872,6 +872,7 @@ public class JCCloudManager implements JCClientCallback,
                             contact.setChangeType(1);
                             subDealContactPriority(contact, block);
                         });
+                        return;
                     } else if (error == 15) {
                         // 返回不存在 可能已经删掉了
                         dispatchIm(() -> {
@@ -879,7 +880,7 @@ public class JCCloudManager implements JCClientCallback,
                         });
                     }
                 }
-                // The block is called for every result of this operation, retries included.
+                // The block is called once per request; an error 12 retry reports its own result.
                 block.block(succ, 0, null);
             });
         } else {
