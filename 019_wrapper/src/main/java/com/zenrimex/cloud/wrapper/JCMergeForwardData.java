@@ -247,8 +247,10 @@ public class JCMergeForwardData implements Serializable {
         }
 
         if (TextUtils.equals(data.contentType, "MergeForward")) {
-            // Nested merge-forward data is parsed from content, recursing once per nesting level.
-            data.mergeForwardData = new JCMergeForwardData().parseMergeForwardJson(data.content);
+            // Nested merge-forward data is parsed from merge_data, recursing once per nesting level.
+            Object mergeDataObj = msg.get("merge_data");
+            data.mergeForwardData = new JCMergeForwardData().parseMergeForwardJson(
+                    mergeDataObj == null ? null : mergeDataObj.toString());
         }
 
         if (TextUtils.equals(data.contentType, "ReplyMessage")) {
