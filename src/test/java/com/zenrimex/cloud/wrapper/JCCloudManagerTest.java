@@ -257,6 +257,24 @@ public class JCCloudManagerTest {
         assertEquals(Arrays.asList("m2 text", "m3 text", "oops DrawBackMessage"), contents);
     }
 
+    /** The login sync fetches ten messages a page, and the eleventh comes with the next page. */
+    @Test
+    public void syncFetchesEveryPage() {
+        String a = login("wr-page-a");
+        logout();
+        String b = login("wr-page-b");
+        for (int i = 1; i <= 11; i++) {
+            JCMessageWrapper.sendText(0, a, "text", "p" + i, null, false, null);
+            sent(a, "p" + i);
+        }
+        logout();
+
+        login("wr-page-a");
+        runLoginSync();
+        Await.until("all eleven", () -> messages(b).size() == 11);
+        Await.until("local recv", () -> onIm(() -> db.queryServerConversation(b)).getLocalRecvId() == 11);
+    }
+
     /**
      * SDK storage on: the file is uploaded through JCStorage and sent with its URI; downloadFile
      * brings it back with progress. Off: onNeedFileUrl asks the app, setFileUrl completes the

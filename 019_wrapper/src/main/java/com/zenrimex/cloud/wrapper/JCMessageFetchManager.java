@@ -101,14 +101,15 @@ class JCMessageFetchManager {
         }
         if (mStart) {
             if (success) {
-                // Advances by a full page and clamps to the total, e.g. total 25 from id 21:
-                // 21+10=31, clamped to 25.
-                mFetchMessageId += FETCH_PER_COUNT;
-                if (mData.getServerTotal() < mFetchMessageId) {
-                    mFetchMessageId = mData.getServerTotal();
+                // Records the last id of the page, clamped to the total, e.g. total 25 from id 21:
+                // 21+10-1=30, clamped to 25.
+                long recvId = mFetchMessageId + FETCH_PER_COUNT - 1;
+                if (mData.getServerTotal() < recvId) {
+                    recvId = mData.getServerTotal();
                 }
+                mFetchMessageId = recvId + 1;
                 String serverUid = mData.getServerUid();
-                long messageId = mFetchMessageId;
+                long messageId = recvId;
                 // Values are copied into locals because mData may be cleared before the queued
                 // task runs.
                 JCCloudManager.getInstance().dispatchIm(() -> {
@@ -116,10 +117,10 @@ class JCMessageFetchManager {
                     JCCloudDatabase.getInstance().updateServerConversationLocalRecv(serverUid, messageId);
                 });
                 // 通知SDK
-                JCCloudManager.getInstance().mMessageChannel.markRecvMessage(mData.getServerUid(), mFetchMessageId);
+                JCCloudManager.getInstance().mMessageChannel.markRecvMessage(mData.getServerUid(), recvId);
 
                 // Reaching the total ends this conversation; run then moves on to the next one.
-                if (mData.getServerTotal() == mFetchMessageId) {
+                if (mData.getServerTotal() == recvId) {
                     JCLog.info(TAG, "JCMessageFetchManager fetch over %s", mData.getServerUid());
                     mData = null;
                 }
