@@ -247,7 +247,7 @@ public class JCMessageWrapper {
                         } else {
                             if (recipientList != null) {
                                 for (String recipient : recipientList) {
-                                    sendText(memMessageData.isGroup ? 1 : 0,
+                                    sendText(recipientConversationType(recipient, memMessageData.isGroup()),
                                             recipient, memMessageData.getContentType(), memMessageData.getContent(),
                                             JCUtils.jsonToMap2(memMessageData.getExtra()), false, null);
                                 }
@@ -307,10 +307,9 @@ public class JCMessageWrapper {
 
             // send merge
             for (String recipient : recipientList) {
-                JCConversationData conversationData = JCCloudDatabase.getInstance().queryConversationByServerUid(recipient);
-                // The conversation type comes from the recipient's local conversation, so each
-                // recipient must already have one.
-                sendText(conversationData.type, recipient, "MergeForward", content, null, false, null);
+                // The conversation type comes from the recipient's local conversation; a recipient
+                // without one gets a single chat.
+                sendText(recipientConversationType(recipient, false), recipient, "MergeForward", content, null, false, null);
             }
 
         });
@@ -354,9 +353,11 @@ public class JCMessageWrapper {
     private static void forwardFile(final JCConversationMessageData memMessageData, String recipient) {
         // temp from
         String from;
-        // The sender name follows the source message's group flag, not the recipient's, when
-        // choosing between the group-member name and the client's display name.
-        if (!memMessageData.isGroup()) {
+        // The sender name follows the recipient's conversation type, falling back to the source
+        // message's group flag, when choosing between the group-member name and the client's
+        // display name.
+        int conversationType = recipientConversationType(recipient, memMessageData.isGroup());
+        if (conversationType == 0) {
             from = JCCloudManager.getInstance().mClient.getDisplayName();
         } else {
             JCGroupMemberData groupMemberData = JCCloudDatabase.getInstance().queryGroupMember(recipient, JCCloudManager.getInstance().mClient.getServerUid());
@@ -367,7 +368,7 @@ public class JCMessageWrapper {
             }
         }
 
-        long insertId = JCCloudDatabase.getInstance().addMessage(memMessageData.isGroup() ? 1 : 0, recipient,
+        long insertId = JCCloudDatabase.getInstance().addMessage(conversationType, recipient,
                 JCCloudManager.getInstance().mClient.getServerUid(),
                 from, memMessageData.getContentType(), memMessageData.getFilePath(), memMessageData.getThumbPath(), memMessageData.getTotalSize(), memMessageData.getDuration(),
                 JCUtils.jsonToMap2(memMessageData.getExtra()), memMessageData.getFileExpire(), false, null);
@@ -384,6 +385,14 @@ public class JCMessageWrapper {
                 memMessageData.getTranferSize(), memMessageData.getTranferSize());
 
         setFileUrl(insertId, true, memMessageData.getFileUrl(), memMessageData.getThumbUrl());
+    }
+
+    private static int recipientConversationType(String recipient, boolean sourceIsGroup) {
+        JCConversationData conversationData = JCCloudDatabase.getInstance().queryConversationByServerUid(recipient);
+        if (conversationData != null) {
+            return conversationData.type;
+        }
+        return sourceIsGroup ? 1 : 0;
     }
 
     public static void downloadFile(long messageId, String url, String path) {
