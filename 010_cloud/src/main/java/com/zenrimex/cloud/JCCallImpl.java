@@ -252,8 +252,12 @@ class JCCallImpl extends JCCall
     protected void destroyObj() {
         mCallbacks.clear();
 
-        mClient.removeCallback(this);
-        mMediaDevice.removeCallback(this);
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
+        if (mMediaDevice != null) {
+            mMediaDevice.removeCallback(this);
+        }
 
         MtcEngine.getInstance().removeMtcNotifyListener(this);
 

@@ -144,8 +144,12 @@ class JCMediaChannelImpl extends JCMediaChannel implements
     @Override
     protected void destroyObj() {
         mCallbacks.clear();
-        mClient.removeCallback(this);
-        mMediaDevice.removeCallback(this);
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
+        if (mMediaDevice != null) {
+            mMediaDevice.removeCallback(this);
+        }
         MtcEngine.getInstance().removeMtcNotifyListener(this);
         mMediaDevice = null;
         mClient = null;

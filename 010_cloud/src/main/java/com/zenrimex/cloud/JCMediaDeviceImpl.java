@@ -173,7 +173,9 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
         mCallbacks.clear();
         // After this mClient is null, so any method that reads the client context must not be
         // called once destroyed.
-        mClient.removeCallback(this);
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
         mClient = null;
         ZmfEngine.getInstance().removeZmfNotifyListener(this);
         ZmfEngine.getInstance().uninitialize();

@@ -73,7 +73,9 @@ class JCMessageChannelImpl extends JCMessageChannel implements
     @Override
     protected void destroyObj() {
         mCallbacks.clear();
-        mClient.removeCallback(this);
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
         MtcEngine.getInstance().removeMtcNotifyListener(this);
         mClient = null;
     }

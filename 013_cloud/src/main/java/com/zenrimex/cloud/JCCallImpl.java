@@ -40,8 +40,12 @@ class JCCallImpl extends JCCall implements MtcEngine.MtcNotifyListener,
     protected void destroyObj() {
         JCLog.info(TAG, "destroy");
         mCallbacks.clear();
-        mClient.removeCallback(this);
-        mMediaDevice.removeCallback(this);
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
+        if (mMediaDevice != null) {
+            mMediaDevice.removeCallback(this);
+        }
 
         MtcEngine.getInstance().removeMtcNotifyListener(this);
     }

@@ -255,7 +255,9 @@ class JCMediaDeviceImpl extends JCMediaDevice
 
         // Callbacks are unregistered before the engine is uninitialized, so no notification
         // arrives while the engine is shutting down.
-        mClient.removeCallback(this);
+        if (mClient != null) {
+            mClient.removeCallback(this);
+        }
         ZmfEngine.getInstance().removeZmfNotifyListener(this);
         ZmfEngine.getInstance().uninitialize();
     }
