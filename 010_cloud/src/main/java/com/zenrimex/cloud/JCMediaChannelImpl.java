@@ -1516,9 +1516,11 @@ class JCMediaChannelImpl extends JCMediaChannel implements
     private void doWhenJoin() {
         // Runs when the state first becomes 2. Each branch sends the single media switch that
         // matches the self flags: type 2 for audio and video together, type 1 for video only, type
-        // 0 for audio only. mSelfParticipant must already be set, because the joinOk handling
-        // assigns it before notifyJoin posts the transition.
-        if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
+        // 0 for audio only. mSelfParticipant is set by the joinOk handling before notifyJoin posts
+        // the transition, when the join result lists this user; otherwise no switch is sent.
+        if (mSelfParticipant == null) {
+            JCLog.error(TAG, "doWhenJoin No self object");
+        } else if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
             JCMediaChannelParam.ConfMedia param = new JCMediaChannelParam.ConfMedia();
             param.type = 2;
             param.confId = mConfId;
@@ -1572,6 +1574,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements
             participant.stopVideo();
         }
         mParticipants.clear();
+        mSelfParticipant = null;
 
         MtcEngine.getInstance().hasMediaChannel = false;
         mCustomProperty = "";

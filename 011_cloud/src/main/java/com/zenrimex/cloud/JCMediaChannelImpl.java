@@ -1665,12 +1665,14 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
 
     /**
      * This runs on entering state 2, which notifyJoin triggers only after the joinOk handler has
-     * filled mParticipants and picked mSelfParticipant. It turns on upstream media matching the
-     * self flags: type 2 when both audio and video are on, otherwise type 1 for video only or type
-     * 0 for audio only.
+     * filled mParticipants and picked mSelfParticipant, if the result lists this user. It turns on
+     * upstream media matching the self flags: type 2 when both audio and video are on, otherwise
+     * type 1 for video only or type 0 for audio only.
      */
     private void doWhenJoin() {
-        if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
+        if (mSelfParticipant == null) {
+            JCLog.error("JCMediaChannel", "doWhenJoin No self object");
+        } else if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
             JCParam.ConfMedia param = new JCParam.ConfMedia();
             param.type = 2;
             param.confId = mConfId;
@@ -1719,6 +1721,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         mCdnUri = null;
         mEnableRemoteRecord = false;
         mParticipants.clear();
+        mSelfParticipant = null;
         if (mMediaDevice != null) {
             mMediaDevice.stopAudio();
             mMediaDevice.enableSpeaker(false);

@@ -1631,7 +1631,9 @@ import org.json.JSONObject;
 
     private void doWhenJoin() {
         // 如果自己对象本地视频和本地音频都是上传状态
-        if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
+        if (mSelfParticipant == null) {
+            JCLog.error(TAG, "doWhenJoin No self object");
+        } else if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
             JCMediaChannelParam.ConfMedia param = new JCMediaChannelParam.ConfMedia();
             param.type = 2;
             param.confId = mConfId;
@@ -1689,6 +1691,7 @@ import org.json.JSONObject;
             participant.stopVideo();
         }
         mParticipants.clear();
+        mSelfParticipant = null;
 
         MtcEngine.getInstance().setHasMediaChannel(false);
 

@@ -1313,10 +1313,12 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
     }
 
     private void doWhenJoin() {
-        // mSelfParticipant must already be set, which onNotify does while building the list before
-        // notifyJoin. Media type 2 uploads audio and video together. Type 1 is video only and type
+        // mSelfParticipant is set by onNotify while building the list before notifyJoin, when the
+        // list holds this user; otherwise no media type is sent. Media type 2 uploads audio and video together. Type 1 is video only and type
         // 0 is audio only.
-        if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
+        if (mSelfParticipant == null) {
+            JCLog.error(TAG, "doWhenJoin No self object");
+        } else if (mSelfParticipant.isVideo() && mSelfParticipant.isAudio()) {
             JCParam.ConfMedia param = new JCParam.ConfMedia();
             param.type = 2;
             param.confId = mConfId;
@@ -1365,6 +1367,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         mCdnUri = null;
         mRecordParam = null;
         mParticipants.clear();
+        mSelfParticipant = null;
         if (mMediaDevice != null) {
             mMediaDevice.stopAudio();
             mMediaDevice.enableSpeaker(false);
