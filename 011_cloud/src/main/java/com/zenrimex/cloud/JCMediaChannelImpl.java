@@ -716,7 +716,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (enable && keyInterval >= KEY_INTERVAL_LIMIT) {
             JCLog.info("JCMediaChannel", "EnableCdn.Set the push keyframe interval");
             sendKeyInterval = sendMessage("text",
-                    "@" + MtcEngine.getInstance().userUriToUserId(mDeliveryUri) + "setmergekeyinterval " + keyInterval, mDeliveryUri);
+                    "@" + MtcEngine.getInstance().userUriToUserId(mDeliveryUri) + " setmergekeyinterval " + keyInterval, mDeliveryUri);
             if (!sendKeyInterval) {
                 JCLog.error("JCMediaChannel", "EnableCdn.Sending push keyframe interval message failed");
             }

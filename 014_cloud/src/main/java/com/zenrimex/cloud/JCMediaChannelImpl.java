@@ -681,7 +681,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         if (enable && keyInterval >= KEY_INTERVAL_LIMIT) {
             JCLog.info(TAG, "Set the push keyframe interval");
             sendKeyInterval = sendMessage("text", "@" + MtcEngine.getInstance()
-                    .userUriToUserId(mDeliveryUri) + "setmergekeyinterval " + keyInterval, mDeliveryUri);
+                    .userUriToUserId(mDeliveryUri) + " setmergekeyinterval " + keyInterval, mDeliveryUri);
             if (!sendKeyInterval) {
                 JCLog.error(TAG, "Sending push keyframe interval message failed");
             }

@@ -581,7 +581,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements MtcEngine.MtcNotifyLi
         // directly.
         if (enable && keyInterval >= KEY_INTERVAL_LIMIT) {
             JCLog.info(TAG, "设置推流关键帧间隔");
-            sendKeyInterval = sendMessage("text", "@" + MtcEngine.getInstance().userUriToUserId(mDeliveryUri) + "setmergekeyinterval " + keyInterval, mDeliveryUri);
+            sendKeyInterval = sendMessage("text", "@" + MtcEngine.getInstance().userUriToUserId(mDeliveryUri) + " setmergekeyinterval " + keyInterval, mDeliveryUri);
             if (!sendKeyInterval) {
                 JCLog.error(TAG, "发送推流关键帧间隔消息失败");
             }
