@@ -463,7 +463,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
                         // 57605, so it also passes through dealNotify, which stops the client
                         // again.
                         notified("MtcCliServerLoginDidFailNotification", 0, String
-                                .format(Locale.getDefault(),
+                                .format(Locale.US,
                                         "{\"%s\":%d}", "MtcCliStatusCodeKey",
                                         57605));
                     }
@@ -548,7 +548,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants,
                 // so listeners see one consistent login failure rather than a create event.
                 name = "MtcCliServerLoginDidFailNotification";
                 info = String
-                        .format(Locale.getDefault(),
+                        .format(Locale.US,
                                 "{\"%s\":%d}", "MtcCliStatusCodeKey",
                                 57604);
                 stopLoginTimer();

@@ -1165,7 +1165,7 @@ class MtcEngine implements MtcConstants,
                         // one-key JSON object.
                         MtcEngine.notified("MtcCliServerLoginDidFailNotification",
                                 0,
-                                String.format(Locale.getDefault(), "{\"%s\":%d}",
+                                String.format(Locale.US, "{\"%s\":%d}",
                                         "MtcCliStatusCodeKey",
                                         57605));
                     }
@@ -1263,7 +1263,7 @@ class MtcEngine implements MtcConstants,
             // A failed auto-creation is reported to listeners as a login failure with status
             // 57604, so they see one login outcome rather than a create event.
             notify = JCNotify.create("MtcCliServerLoginDidFailNotification",
-                    cookie, String.format(Locale.getDefault(), "{\"%s\":%d}",
+                    cookie, String.format(Locale.US, "{\"%s\":%d}",
                             "MtcCliStatusCodeKey",
                             57604));
             stopLoginTimer();

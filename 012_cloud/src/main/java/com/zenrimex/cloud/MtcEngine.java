@@ -1216,7 +1216,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                         // the failure triggers find nothing to cancel.
                         mLoginScheduled = null;
                         notified("MtcCliServerLoginDidFailNotification", 0,
-                                String.format(Locale.getDefault(), "{\"%s\":%d}", "MtcCliStatusCodeKey", 57605));
+                                String.format(Locale.US, "{\"%s\":%d}", "MtcCliStatusCodeKey", 57605));
                     }
                 });
             }
@@ -1324,7 +1324,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcC
                     // A failed auto-create is reported to listeners as a login failure with code
                     // 57604, so callers see one failure path whether or not creation was tried.
                     JCNotify = JCNotify.create("MtcCliServerLoginDidFailNotification", notifyCookie,
-                            String.format(Locale.getDefault(), "{\"%s\":%d}", "MtcCliStatusCodeKey", 57604));
+                            String.format(Locale.US, "{\"%s\":%d}", "MtcCliStatusCodeKey", 57604));
                     stopLoginTimer();
                 } else if (TextUtils.equals(notifyName, "MtcConfJoinOkNotification")) {
                     // 无需额外处理

@@ -455,7 +455,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcU
                         mLoginScheduled = null;
                         // This builds a login failure with status 57605 by hand, so listeners
                         // cannot tell it apart from a server-sent failure except by the code.
-                        MtcEngine.notified("MtcCliServerLoginDidFailNotification", 0, String.format(Locale.getDefault(), "{\"%s\":%d}", "MtcCliStatusCodeKey", 57605));
+                        MtcEngine.notified("MtcCliServerLoginDidFailNotification", 0, String.format(Locale.US, "{\"%s\":%d}", "MtcCliStatusCodeKey", 57605));
                     }
                 });
             }
@@ -536,7 +536,7 @@ class MtcEngine implements MtcConstants, MtcCliConstants, MtcCallConstants, MtcU
                 // A create failure is rewritten as a login failure with status 57604, so listeners
                 // see one login failure instead of an account-creation event.
                 event = "MtcCliServerLoginDidFailNotification";
-                param = String.format(Locale.getDefault(), "{\"%s\":%d}", "MtcCliStatusCodeKey", 57604);
+                param = String.format(Locale.US, "{\"%s\":%d}", "MtcCliStatusCodeKey", 57604);
                 stopLoginTimer();
             } else if (TextUtils.equals(event, "MtcCliActiveNotification") && !mForeground) {
                 JCNotify mJCNotify = new JCNotify();
