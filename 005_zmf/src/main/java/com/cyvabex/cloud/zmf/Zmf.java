@@ -39,7 +39,7 @@ public final class Zmf {
 
     /**
      * Reference-counted start. Only the first call registers the builtin codecs and starts the
-     * native layer; later calls just bump the count and return 0.
+     * native layer; later calls just bump the count and return 0. A failed start is not counted.
      */
     static synchronized int initialize(final Context context) {
         // Post-increment tests the old value, so a count of 0 becomes 1 and the setup runs once.
@@ -51,7 +51,15 @@ public final class Zmf {
                 ZmfMediaCodec.register(BUILTIN_CODECS, false);
             }
 
-            return zmfInitialize(context.getPackageName(), context.getApplicationInfo().nativeLibraryDir, Build.VERSION.SDK_INT);
+            final int ret = zmfInitialize(context.getPackageName(), context.getApplicationInfo().nativeLibraryDir, Build.VERSION.SDK_INT);
+            if (ret != 0) {
+                // A failed start is rolled back so that the next call tries again.
+                _refCount--;
+                if (Build.VERSION.SDK_INT >= 21) {
+                    ZmfMediaCodec.deregister(BUILTIN_CODECS);
+                }
+            }
+            return ret;
         } else {
             return 0;
         }
