@@ -343,10 +343,11 @@ class H264Codec extends ZmfMediaCodec {
         return startMediaCodec(format, 1);
     }
     protected int resetMediaCodec(long cfg) {
-        // A zero config tears the codec down and forgets the SPS and PPS, so a decoder needs both
-        // sent again before it can restart.
+        // A zero config tears the codec down and forgets the SPS, PPS and size, so a decoder needs
+        // both sets sent again before it can restart, and any next reset starts the codec.
         if (cfg == 0) {
             mSps = mPps = null;
+            mSetWidth = mSetHeight = 0;
             return stopMediaCodec();
         }
         if (isEncoder())
@@ -364,7 +365,7 @@ class H264Codec extends ZmfMediaCodec {
         mBitRateKbps = newBitRateKbps;
 
         int curBitrate = newBitRateKbps*1000;
-        if (mAdjustBr)
+        if (mAdjustBr && mSetFrameRate > 0)
             curBitrate = mMaxFrameRate * curBitrate / mSetFrameRate;
         if (null != mBitrateRange)
             curBitrate = mBitrateRange.clamp(curBitrate);
