@@ -394,6 +394,15 @@ abstract class GLView extends GLSurfaceView implements Render {
 		}
 		for (Layer r : _layers.values()) {
 			{
+				queueEvent(new Runnable() {
+					public void run() {
+						if (r.texId != null) {
+							GLES10.glDeleteTextures(r.texId.length, r.texId, 0);
+							r.texId = null;
+							checkGlError("glDeleteTextures");
+						}
+					}
+				});
 				ZmfVideo.renderRemoveCallback(r.handle);
 				if (r.effect_param != null) {
 					if (r.effect_param.effect != null) {
