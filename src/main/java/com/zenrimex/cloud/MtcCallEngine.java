@@ -61,7 +61,7 @@ class MtcCallEngine implements MtcConstants, MtcCallConstants {
     }
 
     JCResult term(JCCallParam.Term term) {
-        if (MtcCall.Mtc_CallTerm((int) term.callId, (int) term.reason, term.desc) == ZOK) {
+        if (MtcCall.Mtc_CallTerm((int) term.callId, term.reason, term.desc) == ZOK) {
             return new JCResult(true);
         } else {
             return new JCResult(false);

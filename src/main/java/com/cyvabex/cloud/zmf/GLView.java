@@ -661,10 +661,10 @@ abstract class GLView extends GLSurfaceView implements Render {
 				// lost to cropping, e.g. 0.25 means a quarter is cut.
 				if (ratioX > ratioY) {
 					ratio = ratioY;
-					l = (float)(r.width - aspectX * ratio)/r.width;
+					l = (r.width - aspectX * ratio)/r.width;
 				} else {
 					ratio = ratioX;
-					l = (float)(r.height - aspectY * ratio)/r.height;
+					l = (r.height - aspectY * ratio)/r.height;
 				}
 
 				r.actualFullMode = r.fullMode;

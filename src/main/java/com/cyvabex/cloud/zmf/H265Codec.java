@@ -155,8 +155,8 @@ class H265Codec extends ZmfMediaCodec {
         if (mSps == null || mPps == null || mVps == null)
             return -1;
 
-		int width = (int) configGetInt(config, "video.width");
-		int height = (int) configGetInt(config, "video.height");
+		int width = configGetInt(config, "video.width");
+		int height = configGetInt(config, "video.height");
 
         // Same size as the running decoder means no restart; only a size change rebuilds the
         // codec.
@@ -260,10 +260,10 @@ class H265Codec extends ZmfMediaCodec {
     }
 
 	private int resetH265Encoder(long config) {
-		int width = (int) configGetInt(config, "video.width");
-		int height = (int) configGetInt(config, "video.height");
-		int maxFramerate = (int) configGetInt(config, "video.maxFramerate");
-        int bitrate = (int) configGetInt(config, "video.startBitrate");
+		int width = configGetInt(config, "video.width");
+		int height = configGetInt(config, "video.height");
+		int maxFramerate = configGetInt(config, "video.maxFramerate");
+        int bitrate = configGetInt(config, "video.startBitrate");
 
         // No restart when size, frame rate and start bitrate all match the running encoder.
         if (mSetWidth == width && mSetHeight == height
@@ -370,8 +370,8 @@ class H265Codec extends ZmfMediaCodec {
         if (encoderCaps.isBitrateModeSupported(mBitrateMode))
             format.setInteger(MediaFormat.KEY_BITRATE_MODE, mBitrateMode);
         format.setInteger("store-metadata-in-buffers", 0);
-        format.setInteger("VideoMinQP", (int) configGetInt(config, "video.qpMin"));
-        format.setInteger("VideoMaxQP", (int) configGetInt(config, "video.qpMax"));
+        format.setInteger("VideoMinQP", configGetInt(config, "video.qpMin"));
+        format.setInteger("VideoMaxQP", configGetInt(config, "video.qpMax"));
 
         ZmfVideo.logInfo(TAG + ": BitrateRange " + mBitrateRange + " Bitratemode " + mBitrateMode);
 
