@@ -53,7 +53,7 @@ class JCCallImpl extends JCCall
 
         // An uninitialized client leaves this object without callbacks, config or listener
         // registration.
-        if (client.getState() == 0) {
+        if (client.getState() == JCClient.STATE_NOT_INIT) {
             JCLog.error(TAG, "JCClient not initialized.");
             return;
         }
@@ -1300,7 +1300,7 @@ class JCCallImpl extends JCCall
 
     @Override
     public void onClientStateChange(int newState, int oldState) {
-        if (newState == 3) {
+        if (newState == JCClient.STATE_LOGINED) {
             JCLog.info(TAG, "fetch missed calls");
             MtcCallEngine.getInstance().fetchCalls(new JCCallParam.CallFetch());
             updateMtcMediaConfigIfNeed();
@@ -1466,7 +1466,7 @@ class JCCallImpl extends JCCall
     private void updateMtcMediaConfigIfNeed() {
         // Media settings are applied only in client state 3; onClientStateChange applies them
         // again when that state is reached.
-        if (mClient.getState() != 3) {
+        if (mClient.getState() != JCClient.STATE_LOGINED) {
             return;
         }
 

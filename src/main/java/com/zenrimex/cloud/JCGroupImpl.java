@@ -40,7 +40,7 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
         }
         // A client in state 0 leaves this object without a client, listener or callback, so later
         // calls that read mClient (createGroup, leave) would throw on the null client.
-        if (client.getState() == 0) {
+        if (client.getState() == JCClient.STATE_NOT_INIT) {
             JCLog.error(TAG, "JCClient not initialized.");
             return;
         }

@@ -71,7 +71,7 @@ class JCMediaChannelImpl extends JCMediaChannel implements
         }
         // With an uninitialised client the object stays without client, device or listeners. Most
         // later calls on it will fail.
-        if(client.getState() == 0){
+        if(client.getState() == JCClient.STATE_NOT_INIT){
             JCLog.error(TAG, "JCClient not initialized.");
             return;
         }

@@ -48,7 +48,7 @@ class JCMediaDeviceImpl extends JCMediaDevice implements JCClientCallback, ZmfEn
 
         // With an uninitialized client the constructor returns early, leaving mClient, the
         // callback list and both audio managers unset, so later calls on this object can fail.
-        if (client.getState() == 0) {
+        if (client.getState() == JCClient.STATE_NOT_INIT) {
             JCLog.error(TAG, "JCClient not initialized.");
             return;
         }

@@ -52,7 +52,7 @@ class JCMessageChannelImpl extends JCMessageChannel implements
         // When the client is still in state 0, the constructor returns early. No callback or
         // listener is registered and mClient stays null, so this instance never receives
         // notifications.
-        if (client.getState() == 0) {
+        if (client.getState() == JCClient.STATE_NOT_INIT) {
             JCLog.error(TAG, "JCClient not initialized.");
             return;
         }
@@ -92,8 +92,7 @@ class JCMessageChannelImpl extends JCMessageChannel implements
 
     @Override
     public void onClientStateChange(int state, int oldState) {
-        // 3: logged in
-        if (state == 3) {
+        if (state == JCClient.STATE_LOGINED) {
             JCLog.info(TAG, "Successful login, pull message");
 
         }

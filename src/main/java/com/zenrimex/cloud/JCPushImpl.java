@@ -15,8 +15,7 @@ class JCPushImpl extends JCPush implements JCClientCallback {
         if (client == null) {
             throw new RuntimeException("JCPush client cannot be null!");
         }
-        // state 0: client not initialized
-        if (client.getState() == 0) {
+        if (client.getState() == JCClient.STATE_NOT_INIT) {
             JCLog.error(TAG, "JCClient not initialized.");
             return;
         }
@@ -44,8 +43,7 @@ class JCPushImpl extends JCPush implements JCClientCallback {
     }
 
     private void updatePushIfNeed() {
-        // state 3: logged in
-        if (mClient != null && mClient.getState() == 3 && mData.size() > 0) {
+        if (mClient != null && mClient.getState() == JCClient.STATE_LOGINED && mData.size() > 0) {
             JCLog.info(TAG, "updatePushIfNeed");
             JCParam.Push param = new JCParam.Push();
             for (String datum : mData) {

@@ -26,8 +26,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
         if (callback == null) {
             throw new RuntimeException("JCStorage callback cannot be null!");
         }
-        // state 0: client not initialized
-        if (client.getState() == 0) {
+        if (client.getState() == JCClient.STATE_NOT_INIT) {
             JCLog.error(TAG, "JCClient not initialized.");
             return;
         }
@@ -55,8 +54,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
 
     @Override
     public JCStorageItem uploadFileByExpireTime(String path, int expiredSeconds, long cookie) {
-        // state 3: logged in
-        if (mClient == null || mClient.getState() != 3) {
+        if (mClient == null || mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "uploadFile not login");
             return null;
         }
@@ -95,8 +93,7 @@ class JCStorageImpl extends JCStorage implements JCClientCallback, MtcEngine.Mtc
 
     @Override
     public JCStorageItem downloadFile(String uri, String savePath, long cookie) {
-        // state 3: logged in
-        if (mClient == null || mClient.getState() != 3) {
+        if (mClient == null || mClient.getState() != JCClient.STATE_LOGINED) {
             JCLog.error(TAG, "uploadFile not login");
             return null;
         }

@@ -125,7 +125,7 @@ public class JCCloudManager implements JCClientCallback,
         mThreadHandler = new Handler(mHandlerThread.getLooper());
         // Initialization counts as done only when the client reports state 1 right after it is
         // created. Every object above is still created even when this returns false.
-        mInit = mClient.getState() == 1;
+        mInit = mClient.getState() == JCClient.STATE_IDLE;
         return mInit;
     }
 
@@ -185,7 +185,7 @@ public class JCCloudManager implements JCClientCallback,
         // In state 3, after a delay of 1000 ms, refreshes run in sequence: groups, then contacts,
         // then conversations. Each step starts only in the callback of the one before it, so
         // conversations are refreshed after group and contact data are in place.
-        if (state == 3) {
+        if (state == JCClient.STATE_LOGINED) {
             // 1s后依次刷新群组、联系人和会话
             dispatchMainDelay(() -> {
                 JCGroupWrapper.refreshGroups((succ, error, object) -> {
