@@ -1572,12 +1572,12 @@ public final class ZmfVideo {
      * @param strides data strides
      * @return error code
      */
-    public static int convertToI420(ByteBuffer from, int fourcc, ByteBuffer to, int width, int rotation, int height, int[] strides) {
+    public static int convertToI420(ByteBuffer from, int fourcc, ByteBuffer to, int width, int height, int rotation, int[] strides) {
         if (sCapture == null && sUVCCapture == null) {
             logError("video not initialized");
             return -1;
         }
-        return Zmf.convertToI420(from, fourcc, to, width, rotation, height, 0, 0, strides);
+        return Zmf.convertToI420(from, fourcc, to, width, height, rotation, 0, 0, strides);
     }
 
     /**
@@ -1593,14 +1593,14 @@ public final class ZmfVideo {
      * @param strides data strides
      * @return error code
      */
-    public static int convertToI420(ByteBuffer from, int fourcc, ByteBuffer to, int width, int rotation, int height, int cropX, int cropY, int[] strides) {
+    public static int convertToI420(ByteBuffer from, int fourcc, ByteBuffer to, int width, int height, int rotation, int cropX, int cropY, int[] strides) {
         // Unlike the other overloads, this one needs the built-in camera back end and fails when
         // only USB capture exists.
         if (sCapture == null) {
             logError("video not initialized");
             return -1;
         }
-        return Zmf.convertToI420(from, fourcc, to, width, rotation, height, cropX, cropY, strides);
+        return Zmf.convertToI420(from, fourcc, to, width, height, rotation, cropX, cropY, strides);
     }
 
     /**
