@@ -155,10 +155,10 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
         int result;
         // An empty or null user URI is sent as null, which the shown call treats as the no-target
         // case.
-        if (TextUtils.isEmpty(contact.displayName)) {
-            result = MtcConf.Mtc_ConfSendText((int) contact.id, null, contact.avatarUrl);
+        if (TextUtils.isEmpty(contact.receiver)) {
+            result = MtcConf.Mtc_ConfSendText((int) contact.confId, null, contact.text);
         } else {
-            result = MtcConf.Mtc_ConfSendText((int) contact.id, contact.displayName, contact.avatarUrl);
+            result = MtcConf.Mtc_ConfSendText((int) contact.confId, contact.receiver, contact.text);
         }
         return new CallOptions(result == ZOK);
     }
@@ -181,59 +181,59 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
         int result = ZFALSE;
         if (config.type == 2) {
             if (config.enabled) {
-                result = MtcConf.Mtc_ConfStartSend((int) config.timestamp, 3);
+                result = MtcConf.Mtc_ConfStartSend((int) config.confId, 3);
             } else {
-                result = MtcConf.Mtc_ConfStopSend((int) config.timestamp, 3);
+                result = MtcConf.Mtc_ConfStopSend((int) config.confId, 3);
             }
         } else if (config.type == 0) {
             if (config.enabled) {
-                result = MtcConf.Mtc_ConfStartSend((int) config.timestamp, 1);
+                result = MtcConf.Mtc_ConfStartSend((int) config.confId, 1);
             } else {
-                result = MtcConf.Mtc_ConfStopSend((int) config.timestamp, 1);
+                result = MtcConf.Mtc_ConfStopSend((int) config.confId, 1);
             }
         } else if (config.type == 11) {
-            result = MtcConf.Mtc_ConfSetMicMute((int) config.timestamp, config.enabled);
+            result = MtcConf.Mtc_ConfSetMicMute((int) config.confId, config.enabled);
         } else if (config.type == 1) {
             if (config.enabled) {
-                result = MtcConf.Mtc_ConfStartSend((int) config.timestamp, 2);
+                result = MtcConf.Mtc_ConfStartSend((int) config.confId, 2);
             } else {
-                result = MtcConf.Mtc_ConfStopSend((int) config.timestamp, 2);
+                result = MtcConf.Mtc_ConfStopSend((int) config.confId, 2);
             }
         } else if (config.type == 5) {
-            result = MtcConf.Mtc_ConfSubscribeAudio((int) config.timestamp, config.enabled);
+            result = MtcConf.Mtc_ConfSubscribeAudio((int) config.confId, config.enabled);
         } else if (config.type == 3) {
             try {
                 JSONObject objPar = new JSONObject();
                 objPar.put("MtcConfUserUriKey", config.name);
-                objPar.put("MtcConfPictureHeightKey", config.fps);
+                objPar.put("MtcConfPictureHeightKey", config.pictureHeight);
                 objPar.put("MtcConfPictureWidthKey", config.width);
-                result = MtcConf.Mtc_ConfCommand((int) config.timestamp, "MtcConfCmdRequestVideoX", objPar.toString());
+                result = MtcConf.Mtc_ConfCommand((int) config.confId, "MtcConfCmdRequestVideoX", objPar.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (config.type == 4) {
-            result = MtcConf.Mtc_ConfSetVideoCapture((int) config.timestamp, config.url);
+            result = MtcConf.Mtc_ConfSetVideoCapture((int) config.confId, config.url);
         } else if (config.type == 8) {
             // The screen user is set only after the screen capture succeeds. With no nonzero
             // bitrate, framerate or size, null is passed rather than an empty JSON object.
             if (config.enabled) {
-                result = MtcConf.Mtc_ConfSetScreenCapture((int) config.timestamp, config.url);
+                result = MtcConf.Mtc_ConfSetScreenCapture((int) config.confId, config.url);
                 if (result == ZOK) {
                     JSONObject configPar = new JSONObject();
                     try {
-                        if (config.offsetX != 0) {
-                            configPar.put("MtcConfScreenVideoBitrateKey", config.offsetX);
+                        if (config.screenBitrate != 0) {
+                            configPar.put("MtcConfScreenVideoBitrateKey", config.screenBitrate);
                         }
-                        if (config.offsetY != 0) {
-                            configPar.put("MtcConfScreenVideoFramerateKey", config.offsetY);
+                        if (config.screenFrameRate != 0) {
+                            configPar.put("MtcConfScreenVideoFramerateKey", config.screenFrameRate);
                         }
-                        if (config.rotation != 0) {
-                            configPar.put("MtcConfScreenVideoSizeKey", config.rotation);
+                        if (config.screenResolution != 0) {
+                            configPar.put("MtcConfScreenVideoSizeKey", config.screenResolution);
                         }
                         if (configPar.length() == 0) {
-                            result = MtcConf.Mtc_ConfSetScreenUser((int) config.timestamp, config.path, null);
+                            result = MtcConf.Mtc_ConfSetScreenUser((int) config.confId, config.uid, null);
                         } else {
-                            result = MtcConf.Mtc_ConfSetScreenUser((int) config.timestamp, config.path, configPar.toString());
+                            result = MtcConf.Mtc_ConfSetScreenUser((int) config.confId, config.uid, configPar.toString());
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -241,12 +241,12 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
                 }
             } else {
                 // Passing null for the user and the config clears the screen user.
-                result = MtcConf.Mtc_ConfSetScreenUser((int) config.timestamp, null, null);
+                result = MtcConf.Mtc_ConfSetScreenUser((int) config.confId, null, null);
             }
         } else if (config.type == 9) {
-            result = MtcConf.Mtc_ConfSetAdaptiveAspect((int) config.timestamp, config.enabled, config.scale);
+            result = MtcConf.Mtc_ConfSetAdaptiveAspect((int) config.confId, config.enabled, config.scale);
         } else if (config.type == 10) {
-            result = MtcConf.Mtc_ConfSubscribeUserAudio((int) config.timestamp, config.path, config.enabled);
+            result = MtcConf.Mtc_ConfSubscribeUserAudio((int) config.confId, config.uid, config.enabled);
         }
         return new CallOptions(result == ZOK);
     }

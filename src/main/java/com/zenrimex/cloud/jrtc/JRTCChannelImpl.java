@@ -176,11 +176,10 @@ class JRTCChannelImpl extends JRTCChannel {
                 result = 3;
             } else {
                 JrtcModels.Contact contact = new JrtcModels.Contact();
-                // The receiver (empty for everyone) and the text travel in the contact's
-                // displayName and avatarUrl fields.
-                contact.id = conferenceId;
-                contact.displayName = receiverId;
-                contact.avatarUrl = msg;
+                // An empty receiver sends the text to everyone.
+                contact.confId = conferenceId;
+                contact.receiver = receiverId;
+                contact.text = msg;
                 CallOptions basicResult = ConfRequestHandler.getInstance().sendText(contact);
                 if (!basicResult.enabled) {
                     JRTCLog.error(TAG, "sendMessage failed");
@@ -238,17 +237,17 @@ class JRTCChannelImpl extends JRTCChannel {
             }
             JrtcModels.VideoConfig videoConfig = new JrtcModels.VideoConfig();
             videoConfig.type = 8;
-            videoConfig.timestamp = conferenceId;
+            videoConfig.confId = conferenceId;
             videoConfig.enabled = better;
             videoConfig.url = ZmfVideo.CaptureScreen;
             // Bitrate, frame rate and resolution are copied only when enabling with a parameter
             // object. Otherwise those fields keep their defaults.
             if (better && screenShareParam != null) {
-                videoConfig.offsetX = screenShareParam.bitrate;
-                videoConfig.offsetY = screenShareParam.frameRate;
-                videoConfig.rotation = screenShareParam.resolution;
+                videoConfig.screenBitrate = screenShareParam.bitrate;
+                videoConfig.screenFrameRate = screenShareParam.frameRate;
+                videoConfig.screenResolution = screenShareParam.resolution;
             }
-            videoConfig.path = selfUid;
+            videoConfig.uid = selfUid;
             CallOptions basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
             if (basicResult.enabled) {
                 JRTCLog.info(TAG, "enableScreenShare " + better);
@@ -353,7 +352,7 @@ class JRTCChannelImpl extends JRTCChannel {
             if (selfParticipant != null) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
                 vc.type = 0;
-                vc.timestamp = conferenceId;
+                vc.confId = conferenceId;
                 vc.enabled = publish;
                 CallOptions muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
                 if (muteResult.enabled) {
@@ -386,7 +385,7 @@ class JRTCChannelImpl extends JRTCChannel {
             if (selfParticipant != null) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
                 vc.type = 1;
-                vc.timestamp = conferenceId;
+                vc.confId = conferenceId;
                 vc.enabled = publish;
                 CallOptions muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
                 if (muteResult.enabled) {
@@ -425,7 +424,7 @@ class JRTCChannelImpl extends JRTCChannel {
             if (selfParticipant != null) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
                 vc.type = 11;
-                vc.timestamp = conferenceId;
+                vc.confId = conferenceId;
                 // Here enabled carries the mute flag itself, not a publish flag, so true means
                 // muted.
                 vc.enabled = mute;
@@ -486,13 +485,13 @@ class JRTCChannelImpl extends JRTCChannel {
         if (state == 2) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
             vc.type = 3;
-            vc.timestamp = conferenceId;
+            vc.confId = conferenceId;
             vc.name = peer;
             vc.width = levelToWidth(streamType);
             vc.height = levelToWidth(streamType);
             // Frame rate is derived from the level width as width * 9 / 16, so level 2 gives 512 *
             // 9 / 16 = 288 and an unknown level gives 0.
-            vc.fps = levelToWidth(streamType) * 9 / 16;
+            vc.pictureHeight = levelToWidth(streamType) * 9 / 16;
             vc.bitrate = DEFAULT_FRAME_RATE;
             CallOptions videoResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
             if (videoResult.enabled) {
@@ -517,12 +516,12 @@ class JRTCChannelImpl extends JRTCChannel {
             if (participant.isVideoOn()) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
                 vc.type = 3;
-                vc.timestamp = conferenceId;
+                vc.confId = conferenceId;
                 vc.name = participant.getRenderId();
                 vc.width = levelToWidth(level);
                 vc.height = levelToWidth(level);
                 // Same derivation as for screen video: level 3 gives 768 * 9 / 16 = 432.
-                vc.fps = levelToWidth(level) * 9 / 16;
+                vc.pictureHeight = levelToWidth(level) * 9 / 16;
                 vc.bitrate = DEFAULT_FRAME_RATE;
                 CallOptions webrtcResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
                 if (webrtcResult.enabled) {
@@ -576,19 +575,19 @@ class JRTCChannelImpl extends JRTCChannel {
         if (selfParticipant.isVideoOn() && selfParticipant.isAudioOn()) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
             vc.type = 2;
-            vc.timestamp = conferenceId;
+            vc.confId = conferenceId;
             vc.enabled = true;
             ConfRequestHandler.getInstance().sendVideoConfig(vc);
         } else if (selfParticipant.isVideoOn()) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
             vc.type = 1;
-            vc.timestamp = conferenceId;
+            vc.confId = conferenceId;
             vc.enabled = true;
             ConfRequestHandler.getInstance().sendVideoConfig(vc);
         } else if (selfParticipant.isAudioOn()) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
             vc.type = 0;
-            vc.timestamp = conferenceId;
+            vc.confId = conferenceId;
             vc.enabled = true;
             ConfRequestHandler.getInstance().sendVideoConfig(vc);
         }
@@ -676,7 +675,7 @@ class JRTCChannelImpl extends JRTCChannel {
         if (state == 2 && selfParticipant != null && selfParticipant.isVideoOn() && (videoController.isCameraOpened() || videoController.isVideoFileOn())) {
             JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
             vc.type = 4;
-            vc.timestamp = conferenceId;
+            vc.confId = conferenceId;
             if (videoController.isVideoFileOn()) {
                 vc.url = videoController.getVideoFileId();
             } else {
@@ -699,7 +698,7 @@ class JRTCChannelImpl extends JRTCChannel {
             if (selfParticipant != null) {
                 JrtcModels.VideoConfig vc = new JrtcModels.VideoConfig();
                 vc.type = 5;
-                vc.timestamp = conferenceId;
+                vc.confId = conferenceId;
                 vc.enabled = enable;
                 CallOptions webrtcResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
                 if (webrtcResult.enabled) {
@@ -737,8 +736,8 @@ class JRTCChannelImpl extends JRTCChannel {
             } else {
                 JrtcModels.VideoConfig videoConfig = new JrtcModels.VideoConfig();
                 videoConfig.type = 10;
-                videoConfig.timestamp = conferenceId;
-                videoConfig.path = uid;
+                videoConfig.confId = conferenceId;
+                videoConfig.uid = uid;
                 videoConfig.enabled = on;
                 CallOptions basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
                 if (basicResult.enabled) {

@@ -23,19 +23,19 @@ class JrtcModels {
 
         public int type;
         public float scale;
-        public int offsetX;
-        public int offsetY;
-        public int rotation;
-        public String path;
+        public int screenBitrate;
+        public int screenFrameRate;
+        public int screenResolution;
+        public String uid;
         public int width;
         public int height;
-        public int fps;
+        public int pictureHeight;
         public int bitrate;
         public String url;
         public String token;
         public boolean enabled;
         public String name;
-        public long timestamp;
+        public long confId;
 
         /**
          * 0x06 and 0x07 are not assigned here. Pick a new value that does not collide with any
@@ -60,10 +60,10 @@ class JrtcModels {
     }
 
     public static class Contact {
-        public long id;
+        public long confId;
         public String uri;
-        public String displayName;
-        public String avatarUrl;
+        public String receiver;
+        public String text;
     }
 
     public static class Token {
