@@ -1,61 +1,61 @@
 package com.zenrimex.cloud.jrtc;
 
 /**
- * Fields left unset by a constructor keep Java defaults: timeout 0 and name null.
+ * Fields left unset by a constructor keep Java defaults: confId 0 and text null.
  */
 class CallOptions {
-    public boolean enabled;
-    public int mode;
-    public long timeout;
+    public boolean success;
+    public int requestId;
+    public long confId;
     public int retryCount;
-    public String name;
+    public String text;
 
-    public CallOptions(boolean isEnabled) {
-        enabled = isEnabled;
-        mode = 0;
+    public CallOptions(boolean ok) {
+        success = ok;
+        requestId = 0;
         retryCount = 0;
     }
 
-    public CallOptions(boolean isEnabled, long gTimeOut) {
-        enabled = isEnabled;
-        mode = 0;
+    public CallOptions(boolean ok, long conference) {
+        success = ok;
+        requestId = 0;
         retryCount = 0;
-        timeout = gTimeOut;
+        confId = conference;
     }
 
-    public CallOptions(boolean isEnabled, String gName) {
-        enabled = isEnabled;
-        mode = 0;
+    public CallOptions(boolean ok, String info) {
+        success = ok;
+        requestId = 0;
         retryCount = 0;
-        name = gName;
+        text = info;
     }
 
-    public CallOptions(boolean isEnabled, long gTimeOut, String gName) {
-        enabled = isEnabled;
-        mode = 0;
+    public CallOptions(boolean ok, long conference, String info) {
+        success = ok;
+        requestId = 0;
         retryCount = 0;
-        timeout = gTimeOut;
-        name = gName;
+        confId = conference;
+        text = info;
     }
 
 
     /**
      * The two three-argument constructors differ only in the third type: an int sets retryCount, a
-     * long sets timeout, so an int literal picks this one.
+     * long sets confId, so an int literal picks this one.
      */
-    public CallOptions(boolean isEnabled, int gMode, int gRetryCount) {
-        enabled = isEnabled;
-        mode = gMode;
-        retryCount = gRetryCount;
+    public CallOptions(boolean ok, int request, int retries) {
+        success = ok;
+        requestId = request;
+        retryCount = retries;
     }
 
     /**
      * Passing a long literal selects this overload, with retryCount fixed at 0.
      */
-    public CallOptions(boolean isEnabled, int gMode, long gTimeout) {
-        enabled = isEnabled;
-        mode = gMode;
+    public CallOptions(boolean ok, int request, long conference) {
+        success = ok;
+        requestId = request;
         retryCount = 0;
-        timeout = gTimeout;
+        confId = conference;
     }
 }

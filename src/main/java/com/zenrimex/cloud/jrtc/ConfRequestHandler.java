@@ -46,10 +46,10 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
         int state = 0;
         state = state + 2;
         state = state + 1;
-        if (settings.autoFocus) {
+        if (settings.publishAudio) {
             state = state + 8;
         }
-        if (settings.flash) {
+        if (settings.publishVideo) {
             state = state + 4;
         }
         // extraState is added, not ORed, so a value that overlaps bits already set carries into
@@ -60,33 +60,33 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
 
         try {
             JSONObject configPar = new JSONObject();
-            configPar.put("MtcConfCapacityKey", settings.orientation);
+            configPar.put("MtcConfCapacityKey", settings.capacity);
             // The token, the heartbeat values (when not -1) and the bitrate and ratio (when not 0)
             // are put in only when set, so the key is left out and the engine uses its own value.
-            if (!TextUtils.isEmpty(settings.format)) {
-                configPar.put("MtcConfChannelTokenKey", settings.format);
+            if (!TextUtils.isEmpty(settings.password)) {
+                configPar.put("MtcConfChannelTokenKey", settings.password);
             }
-            configPar.put("MtcConfQualityGradeKey", settings.bitrate);
-            if (settings.fps == 1) {
+            configPar.put("MtcConfQualityGradeKey", settings.qualityGrade);
+            if (settings.smoothMode == 1) {
                 configPar.put("MtcConfSmoothModeKey", true);
             }
-            if (settings.minFps != -1) {
-                configPar.put("MtcConfHbTimeKey", settings.minFps);
+            if (settings.heartbeatTime != -1) {
+                configPar.put("MtcConfHbTimeKey", settings.heartbeatTime);
             }
-            if (settings.maxFps != -1) {
-                configPar.put("MtcConfHbTimeoutKey", settings.maxFps);
+            if (settings.heartbeatTimeout != -1) {
+                configPar.put("MtcConfHbTimeoutKey", settings.heartbeatTimeout);
             }
 
             // The OR always sets the low three role bits whatever settings.role holds. For
             // example, role 8 becomes 15.
             int role = settings.role | 7;
             configPar.put("MtcConfRoleKey", role);
-            configPar.put("MtcConfFpsKey", settings.quality);
-            if (!TextUtils.isEmpty(settings.encoder)) {
-                configPar.put("MtcConfResolutionInfoKey", settings.encoder);
+            configPar.put("MtcConfFpsKey", settings.frameRate);
+            if (!TextUtils.isEmpty(settings.resolutionInfo)) {
+                configPar.put("MtcConfResolutionInfoKey", settings.resolutionInfo);
             }
-            if (settings.maxPending != 0) {
-                configPar.put("MtcConfDefaultBitrateKey", settings.maxPending);
+            if (settings.defaultBitrate != 0) {
+                configPar.put("MtcConfDefaultBitrateKey", settings.defaultBitrate);
             }
             if (settings.aspectRatio != 0) {
                 // The image ratio goes in as a string, not a number.
@@ -96,9 +96,9 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
             configPar.put("MtcConfStateKey", state);
             // The channel uid is stored in the UE database before the join, and the same uid is
             // also passed to the join call.
-            MtcUeDb.Mtc_UeDbSetChannelUid(settings.title);
-            long confid = MtcConf.Mtc_ConfJoinRoom(settings.width, settings.cameraId,
-                    requestId, settings.title, true, configPar.toString());
+            MtcUeDb.Mtc_UeDbSetChannelUid(settings.channelUid);
+            long confid = MtcConf.Mtc_ConfJoinRoom(settings.width, settings.channelId,
+                    requestId, settings.channelUid, true, configPar.toString());
             // ZMAXUINT marks a failed join. Any other value is the conference id handed back to
             // the caller.
             if (confid != ZMAXUINT) {
@@ -142,11 +142,11 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
      */
     CallOptions leave(JrtcModels.Options options) {
         int result = ZFAILED;
-        if (options.flags == 0) {
-            result = MtcConf.Mtc_ConfLeave((int) options.timeout);
-        } else if (options.flags == 1) {
+        if (options.leaveType == 0) {
+            result = MtcConf.Mtc_ConfLeave((int) options.confId);
+        } else if (options.leaveType == 1) {
             // The conference id is narrowed to int, so high bits of the long are dropped.
-            result = MtcConf.Mtc_ConfCancelReservation(0, (int) options.timeout);
+            result = MtcConf.Mtc_ConfCancelReservation(0, (int) options.confId);
         }
         return new CallOptions(result == ZOK);
     }

@@ -101,31 +101,30 @@ class JRTCChannelImpl extends JRTCChannel {
             if (this.channelConfig == null) {
                 this.channelConfig = new JRTCChannelConfig();
             }
-            // Copies the channel config and password into the join request fields. Each field name
-            // belongs to the request model and is used as it stands.
+            // Copies the channel config and password into the join request.
             JrtcModels.DeviceSettings deviceSettings = new JrtcModels.DeviceSettings();
-            deviceSettings.cameraId = channelId;
-            deviceSettings.title = selfUid;
+            deviceSettings.channelId = channelId;
+            deviceSettings.channelUid = selfUid;
             deviceSettings.mirror = true;
             //频道配置
-            deviceSettings.autoFocus = this.channelConfig.publishLocalAudio;
-            deviceSettings.flash = this.channelConfig.publishLocalVideo;
+            deviceSettings.publishAudio = this.channelConfig.publishLocalAudio;
+            deviceSettings.publishVideo = this.channelConfig.publishLocalVideo;
             deviceSettings.width = 0;
-            deviceSettings.orientation = this.channelConfig.capacity;
-            deviceSettings.format = password;
-            deviceSettings.bitrate = this.channelConfig.maxResolution;
-            deviceSettings.fps = this.channelConfig.degradationMode;
-            deviceSettings.minFps = this.channelConfig.heartbeatTime;
-            deviceSettings.maxFps = this.channelConfig.heartbeatTimeout;
-            deviceSettings.quality = this.channelConfig.frameRate;
-            deviceSettings.encoder = this.channelConfig.customVideoResolution;
+            deviceSettings.capacity = this.channelConfig.capacity;
+            deviceSettings.password = password;
+            deviceSettings.qualityGrade = this.channelConfig.maxResolution;
+            deviceSettings.smoothMode = this.channelConfig.degradationMode;
+            deviceSettings.heartbeatTime = this.channelConfig.heartbeatTime;
+            deviceSettings.heartbeatTimeout = this.channelConfig.heartbeatTimeout;
+            deviceSettings.frameRate = this.channelConfig.frameRate;
+            deviceSettings.resolutionInfo = this.channelConfig.customVideoResolution;
             deviceSettings.aspectRatio = this.channelConfig.videoRatio;
-            deviceSettings.maxPending = this.channelConfig.defaultBitrate;
+            deviceSettings.defaultBitrate = this.channelConfig.defaultBitrate;
             CallOptions callOptions = ConfRequestHandler.getInstance().joinRoom(deviceSettings);
-            // On success the conference id is taken from the result's timeout field, and the state
-            // moves to 1. State 2 is reached later through changeState.
-            if (callOptions.enabled) {
-                conferenceId = callOptions.timeout;
+            // On success the conference id is taken from the result, and the state moves to 1.
+            // State 2 is reached later through changeState.
+            if (callOptions.success) {
+                conferenceId = callOptions.confId;
                 JRTCLog.info(TAG, "joinChannel ConfId %d", conferenceId);
                 changeState(1, true);
             } else {
@@ -149,10 +148,10 @@ class JRTCChannelImpl extends JRTCChannel {
         // changed here.
         if (state != 0) {
             JrtcModels.Options options = new JrtcModels.Options();
-            options.timeout = conferenceId;
-            options.flags = 0;
+            options.confId = conferenceId;
+            options.leaveType = 0;
             CallOptions basicResult = ConfRequestHandler.getInstance().leave(options);
-            if (basicResult.enabled) {
+            if (basicResult.success) {
                 JRTCLog.info(TAG, "leave Leave the meeting");
             } else {
                 JRTCLog.error(TAG, "leave function call failed");
@@ -181,7 +180,7 @@ class JRTCChannelImpl extends JRTCChannel {
                 contact.receiver = receiverId;
                 contact.text = msg;
                 CallOptions basicResult = ConfRequestHandler.getInstance().sendText(contact);
-                if (!basicResult.enabled) {
+                if (!basicResult.success) {
                     JRTCLog.error(TAG, "sendMessage failed");
                     result = 5;
                 }
@@ -249,7 +248,7 @@ class JRTCChannelImpl extends JRTCChannel {
             }
             videoConfig.uid = selfUid;
             CallOptions basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
-            if (basicResult.enabled) {
+            if (basicResult.success) {
                 JRTCLog.info(TAG, "enableScreenShare " + better);
             } else {
                 JRTCLog.error(TAG, "enableScreenSharefunction call failed");
@@ -280,7 +279,7 @@ class JRTCChannelImpl extends JRTCChannel {
             builder.height =captureHeight;
             builder.frameRate = captureFrameRate;
             CallOptions capturResult = ZmfManager.getInstance().setCapture(builder);
-            if (capturResult.enabled) {
+            if (capturResult.success) {
                 JRTCLog.info(TAG, "Screen sharing Capture is successfully turned on");
             } else {
                 JRTCLog.error(TAG, "Screen sharing Capture failed to open");
@@ -290,7 +289,7 @@ class JRTCChannelImpl extends JRTCChannel {
             builder.type = 1;
             builder.sourceId =ZmfVideo.CaptureScreen;
             CallOptions capturResult = ZmfManager.getInstance().setCapture(builder);
-            if (capturResult.enabled) {
+            if (capturResult.success) {
                 JRTCLog.info(TAG, "Screen sharing Capture closed successfully");
             } else {
                 JRTCLog.error(TAG, "Screen sharing Capture close failed");
@@ -333,7 +332,7 @@ class JRTCChannelImpl extends JRTCChannel {
 
             CallOptions statisticsResult = ConfRequestHandler.getInstance().getStatistics(memberList);
 
-            result = statisticsResult.name;
+            result = statisticsResult.text;
         } else {
             result = "";
             JRTCLog.error(TAG, "getStatistics Not in the meeting");
@@ -355,7 +354,7 @@ class JRTCChannelImpl extends JRTCChannel {
                 vc.confId = conferenceId;
                 vc.enabled = publish;
                 CallOptions muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (muteResult.enabled) {
+                if (muteResult.success) {
                     result = 0;
                     // Local flags are updated only after the server accepts the change, so a
                     // failure leaves the old state visible.
@@ -388,7 +387,7 @@ class JRTCChannelImpl extends JRTCChannel {
                 vc.confId = conferenceId;
                 vc.enabled = publish;
                 CallOptions muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (muteResult.enabled) {
+                if (muteResult.success) {
                     result = 0;
                     // muteLocalVideoStream holds the inverse of the publish flag.
                     channelInfo.muteLocalVideoStream = !publish;
@@ -429,7 +428,7 @@ class JRTCChannelImpl extends JRTCChannel {
                 // muted.
                 vc.enabled = mute;
                 CallOptions muteResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (muteResult.enabled) {
+                if (muteResult.success) {
                     JRTCLog.info(TAG, "muteLocalAudioStream %b", mute);
                     result = 0;
                     channelInfo.muteLocalAudioStream = mute;
@@ -494,7 +493,7 @@ class JRTCChannelImpl extends JRTCChannel {
             vc.pictureHeight = levelToWidth(streamType) * 9 / 16;
             vc.bitrate = DEFAULT_FRAME_RATE;
             CallOptions videoResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-            if (videoResult.enabled) {
+            if (videoResult.success) {
                 result = true;
                 JRTCLog.info(TAG, "requestScreenVideo");
             } else {
@@ -524,7 +523,7 @@ class JRTCChannelImpl extends JRTCChannel {
                 vc.pictureHeight = levelToWidth(level) * 9 / 16;
                 vc.bitrate = DEFAULT_FRAME_RATE;
                 CallOptions webrtcResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (webrtcResult.enabled) {
+                if (webrtcResult.success) {
                     result = 0;
                     // The stored video mode changes only after the server accepts the request.
                     participant.setVideoMode(level);
@@ -701,7 +700,7 @@ class JRTCChannelImpl extends JRTCChannel {
                 vc.confId = conferenceId;
                 vc.enabled = enable;
                 CallOptions webrtcResult = ConfRequestHandler.getInstance().sendVideoConfig(vc);
-                if (webrtcResult.enabled) {
+                if (webrtcResult.success) {
                     result = 0;
                     channelInfo.audioOutput = enable;
                     engine.notifyChannelUpdate(this, true);
@@ -740,7 +739,7 @@ class JRTCChannelImpl extends JRTCChannel {
                 videoConfig.uid = uid;
                 videoConfig.enabled = on;
                 CallOptions basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
-                if (basicResult.enabled) {
+                if (basicResult.success) {
                     JRTCLog.info(TAG, String.format("subscribeParticipantAudio userId:%s subscribe:%b", uid, on));
                     // The participant is looked up again after the server call. An id that is not
                     // in the participant list updates no local state.

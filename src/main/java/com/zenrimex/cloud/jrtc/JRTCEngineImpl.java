@@ -60,7 +60,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         CallOptions callOptions = MtcEngine.getInstance().start(engineInit);
         // Listeners, handlers and the media objects are created only after a successful start. On
         // failure, the constructor throws with the name returned by the start call.
-        if (callOptions.enabled) {
+        if (callOptions.success) {
             info(TAG, "SDK initialized successfully");
             eventHandlers.add(eventHandler);
             mediaController = new JRTCMediaImpl(context, this);
@@ -71,7 +71,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             MtcEngine.getInstance().login(engineInit.serverAddress);
         } else {
             error(TAG, "SDK initialized failed");
-            throw new RuntimeException("JRTCEngine " + callOptions.name);
+            throw new RuntimeException("JRTCEngine " + callOptions.text);
         }
     }
 

@@ -180,7 +180,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
     int setCameraExposure(int ms) {
         if (currentCamera != null) {
             CallOptions r = ZmfManager.getInstance().setExposure(currentCamera.cameraId, ms);
-            if (r.enabled) {
+            if (r.success) {
                 return 0;
             } else {
                 return 5;
@@ -203,7 +203,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
     int setTorch(boolean on) {
         if (currentCamera != null) {
             CallOptions r = ZmfManager.getInstance().enableFlash(currentCamera.cameraId, on);
-            if (r.enabled) {
+            if (r.success) {
                 return 0;
             } else {
                 return 5;
@@ -219,7 +219,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
             JRTCVideoCanvas cameraCanvas = findVideoCanvas(currentCamera.cameraId);
             if (cameraCanvas != null) {
                 CallOptions r = ZmfManager.getInstance().setFocus(cameraCanvas.getVideoSource(), cameraCanvas.getVideoView(), x, y);
-                if (r.enabled) {
+                if (r.success) {
                     return 0;
                 } else {
                     return 5;
@@ -251,7 +251,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
             return 3;
         }
         CallOptions r = ZmfManager.getInstance().setZoom(currentCamera.cameraId, zoom);
-        if (r.enabled) {
+        if (r.success) {
             JRTCLog.info(TAG, "Set zoom %d succ", zoom);
             return 0;
         } else {
@@ -323,7 +323,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
             CaptureOptions.AudioConfig config = new CaptureOptions.AudioConfig();
             config.enable = false;
             CallOptions r = ZmfManager.getInstance().setAudio(config);
-            if ( r.enabled ) {
+            if ( r.success ) {
                 JRTCLog.info(TAG, "Turn off audio");
             } else {
                 JRTCLog.info(TAG, "Turn off audio failed");
@@ -370,7 +370,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
                 audioRouter.start(this.config.defaultSpeakerOn, this.config.androidAudioMode);
             }
             CallOptions result = ZmfManager.getInstance().setAudio(config);
-            if (result.enabled){
+            if (result.success){
                 JRTCLog.info(TAG, "Turn on the audio");
             } else {
                 JRTCLog.info(TAG, "Turn on the audio failed");
@@ -465,7 +465,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
             builder.height = config.captureHeight;
             builder.frameRate = config.captureFrameRate;
             CallOptions r = ZmfManager.getInstance().setCapture(builder);
-            if( r.enabled ) {
+            if( r.success ) {
                 JRTCLog.debug(TAG, "Switching camera");
                 currentCamera = camera;
                 // On success the capture canvases are repointed to the new camera id, so later
@@ -511,7 +511,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
         builder.height = config.captureHeight;
         builder.frameRate = config.captureFrameRate;
         CallOptions r = ZmfManager.getInstance().setCapture(builder);
-        if( r.enabled ) {
+        if( r.success ) {
             JRTCLog.info(TAG, "open camera");
             cameraOpened = true;
             engine.notifyCameraUpdate(true);
@@ -534,7 +534,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
             }
             builder.sourceId = currentCamera.cameraId;
             CallOptions r = ZmfManager.getInstance().setCapture(builder);
-            if( r.enabled ) {
+            if( r.success ) {
                 JRTCLog.info(TAG, "close camera");
             } else {
                 JRTCLog.error(TAG, "close camera failed");
@@ -569,7 +569,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
         config.autoStartOutputDevice = this.config.autoStartAudioOutputDevice;
         config.autoStartInputDevice = this.config.autoStartAudioInputDevice;
         CallOptions result = ZmfManager.getInstance().setAudio(config);
-        if (result.enabled) {
+        if (result.success) {
             JRTCLog.info(TAG, "restart audio succ");
         } else {
             JRTCLog.info(TAG, "restart audio fail");
@@ -755,7 +755,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
         }
         JRTCLog.info(TAG, "setRenderMirror success, mirror is :" + mirror);
         CallOptions result = ZmfManager.getInstance().setRenderMirror(videoCanvas.getVideoView(), videoCanvas.getVideoSource(), mirror);
-        if (!result.enabled) {
+        if (!result.success) {
             JRTCLog.error(TAG, "设置镜像失败");
             return 5;
         }
@@ -771,7 +771,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
         params.effectId = effectId;
         params.effectParams = effectParams;
         CallOptions result = ZmfManager.getInstance().setRenderEffect(params);
-        if (result.enabled) {
+        if (result.success) {
             return 0;
         } else {
             JRTCLog.error(TAG, "渲染特效失败");
@@ -786,7 +786,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
         params.renderId = canvas.getVideoSource();
         params.freeze = freeze;
         CallOptions result = ZmfManager.getInstance().freezeRender(params);
-        if (result.enabled) {
+        if (result.success) {
             return 0;
         } else {
             JRTCLog.error(TAG, "冻结渲染失败");
@@ -802,7 +802,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
         params.height = snapshotHeight;
         params.path = snapshotPath;
         CallOptions result = ZmfManager.getInstance().takeSnapshot(params);
-        if (result.enabled) {
+        if (result.success) {
             return 0;
         } else {
             JRTCLog.error(TAG, "截屏失败");

@@ -62,7 +62,7 @@ public class JRTCVideoCanvas {
         drawParam.action = 1;
         drawParam.renderView = videoView;
         CallOptions error = ZmfManager.getInstance().configureRender(drawParam);
-        if (!error.enabled) {
+        if (!error.success) {
             JRTCLog.error(TAG, "渲染停止失败");
         }
     }
@@ -79,7 +79,7 @@ public class JRTCVideoCanvas {
         drawParam.renderView = videoView;
         drawParam.renderMode = mapSourceType();
         CallOptions error = ZmfManager.getInstance().configureRender(drawParam);
-        if (!error.enabled) {
+        if (!error.success) {
             JRTCLog.error(TAG, "渲染失败");
         }
     }

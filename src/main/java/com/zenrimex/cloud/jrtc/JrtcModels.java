@@ -100,7 +100,7 @@ class JrtcModels {
     public static class Options {
         public static final int OPTION_NONE = 0;
         public static final int OPTION_ENABLED = 1;
-        public long timeout;
+        public long confId;
         @Retention(RetentionPolicy.SOURCE)
         public @interface OptionType {
 
@@ -110,7 +110,7 @@ class JrtcModels {
          * Package-private, unlike the other members, so only code in this package can set the
          * flags.
          */
-        int flags;
+        int leaveType;
     }
 
     public static class ParticipantStatus {
@@ -150,31 +150,31 @@ class JrtcModels {
     }
 
     public static class DeviceSettings {
-        public String cameraId;
+        public String channelId;
         public int width;
         public int height;
-        public int maxPending;
-        public int fps;
-        public int bitrate;
+        public int defaultBitrate;
+        public int smoothMode;
+        public int qualityGrade;
         /**
          * Default 1.78 is close to 16:9 (16 / 9 ≈ 1.778). A 1280-pixel width pairs with a height
          * of about 720.
          */
         public float aspectRatio = 1.78F;
-        public int orientation;
+        public int capacity;
         public boolean mirror;
-        public boolean flash;
-        public boolean autoFocus;
-        public int quality;
+        public boolean publishVideo;
+        public boolean publishAudio;
+        public int frameRate;
         public int rotation;
         public boolean hdr;
         public int zoom;
         public int exposure;
-        public String title = "";
-        public String encoder;
-        public String format;
-        public int minFps;
-        public int maxFps;
+        public String channelUid = "";
+        public String resolutionInfo;
+        public String password;
+        public int heartbeatTime;
+        public int heartbeatTimeout;
         /** Added to the join state and ORed into the join role; no caller sets them yet. */
         public int extraState;
         public int role;

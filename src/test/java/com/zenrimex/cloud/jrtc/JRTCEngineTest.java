@@ -66,7 +66,7 @@ public class JRTCEngineTest {
     public void tearDown() {
         if (bobConf != -1) {
             JrtcModels.Options leave = new JrtcModels.Options();
-            leave.timeout = bobConf;
+            leave.confId = bobConf;
             ConfRequestHandler.getInstance().leave(leave);
         }
         if (JRTCEngine.sJRTCEngine != null) {
@@ -262,20 +262,20 @@ public class JRTCEngineTest {
     /** Bob joins the room from this process, as a second client of the same room server. */
     private void joinBob(String room, int capacity) {
         JrtcModels.DeviceSettings bob = new JrtcModels.DeviceSettings();
-        bob.cameraId = room;
-        bob.title = "bob";
-        bob.autoFocus = true;
-        bob.flash = true;
-        bob.orientation = capacity;
+        bob.channelId = room;
+        bob.channelUid = "bob";
+        bob.publishAudio = true;
+        bob.publishVideo = true;
+        bob.capacity = capacity;
         CallOptions joined = ConfRequestHandler.getInstance().joinRoom(bob);
-        assertTrue(joined.enabled);
-        bobConf = joined.timeout;
+        assertTrue(joined.success);
+        bobConf = joined.confId;
     }
 
     private void leaveBob() {
         JrtcModels.Options leave = new JrtcModels.Options();
-        leave.timeout = bobConf;
-        assertTrue(ConfRequestHandler.getInstance().leave(leave).enabled);
+        leave.confId = bobConf;
+        assertTrue(ConfRequestHandler.getInstance().leave(leave).success);
         bobConf = -1;
     }
 
