@@ -262,20 +262,20 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
             JSONObject object = new JSONObject();
 
             // 音视频参数
-            String config = MtcConf.Mtc_ConfGetStatistics((int) memberList.id, "MtcConfStsConfig", null);
+            String config = MtcConf.Mtc_ConfGetStatistics((int) memberList.confId, "MtcConfStsConfig", null);
             if (TextUtils.isEmpty(config)) {
                 config = "";
             }
             object.put("Config", config);
             // 网络状态
-            String net = MtcConf.Mtc_ConfGetStatistics((int) memberList.id, "MtcConfStsNetwork", null);
+            String net = MtcConf.Mtc_ConfGetStatistics((int) memberList.confId, "MtcConfStsNetwork", null);
             if (TextUtils.isEmpty(net)) {
                 net = "";
             }
             object.put("Network", net);
 
             // 传输状态
-            String trans = MtcConf.Mtc_ConfGetStatistics((int) memberList.id, "MtcConfStsTransport", null);
+            String trans = MtcConf.Mtc_ConfGetStatistics((int) memberList.confId, "MtcConfStsTransport", null);
             if (TextUtils.isEmpty(trans)) {
                 trans = "";
             }
@@ -284,7 +284,7 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
             // 用户信息
             JSONArray participants = new JSONArray();
             for (String user : memberList.members) {
-                String strSta = MtcConf.Mtc_ConfGetStatistics((int) memberList.id, "MtcConfStsParticipant", user);
+                String strSta = MtcConf.Mtc_ConfGetStatistics((int) memberList.confId, "MtcConfStsParticipant", user);
                 if (TextUtils.isEmpty(strSta)) {
                     continue;
                 }
@@ -314,12 +314,12 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
     CallOptions deliInvite(JrtcModels.LoginInfo loginInfo) {
 
         int requestId = MtcEngine.nextRequestId();
-        // The invite id is sent as text, and empty optional fields become null. The request id is
-        // returned so the caller can match the asynchronous reply.
-        int result = MtcSgw.Mtc_SgwDeliSipInviteX(requestId, String.valueOf(loginInfo.inviteId), loginInfo.targetNumber, loginInfo.targetUri,
-                TextUtils.isEmpty(loginInfo.optionalUser) ? null : loginInfo.optionalUser,
-                TextUtils.isEmpty(loginInfo.optionalPassword) ? null : loginInfo.optionalPassword,
-                TextUtils.isEmpty(loginInfo.optionalExtra) ? null : loginInfo.optionalExtra);
+        // The conference number is sent as text, and empty optional fields become null. The request
+        // id is returned so the caller can match the asynchronous reply.
+        int result = MtcSgw.Mtc_SgwDeliSipInviteX(requestId, String.valueOf(loginInfo.confNumber), loginInfo.password, loginInfo.calleeNum,
+                TextUtils.isEmpty(loginInfo.callerNum) ? null : loginInfo.callerNum,
+                TextUtils.isEmpty(loginInfo.coreNetId) ? null : loginInfo.coreNetId,
+                TextUtils.isEmpty(loginInfo.param) ? null : loginInfo.param);
         return new CallOptions(result == ZOK, requestId, 0);
     }
 

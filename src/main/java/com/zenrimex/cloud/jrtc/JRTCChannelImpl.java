@@ -325,7 +325,7 @@ class JRTCChannelImpl extends JRTCChannel {
         // participant id in the current list.
         if (state == 2) {
             JrtcModels.MemberList memberList = new JrtcModels.MemberList();
-            memberList.id = conferenceId;
+            memberList.confId = conferenceId;
             for (RtcStream stream : participants) {
                 memberList.members.add(stream.getUserId());
             }

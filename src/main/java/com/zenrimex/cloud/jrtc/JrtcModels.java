@@ -80,16 +80,16 @@ class JrtcModels {
         public String token;
         public String region;
         public String deviceId;
-        public long inviteId;
-        public String targetNumber;
-        public String targetUri;
-        public String optionalUser;
-        public String optionalPassword;
-        public String optionalExtra;
+        public long confNumber;
+        public String password;
+        public String calleeNum;
+        public String callerNum;
+        public String coreNetId;
+        public String param;
     }
 
     public static class MemberList {
-        public long id;
+        public long confId;
         public List<String> members = new ArrayList<>();
     }
 
