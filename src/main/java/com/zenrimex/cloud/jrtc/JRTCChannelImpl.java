@@ -32,7 +32,7 @@ class JRTCChannelImpl extends JRTCChannel {
     // 频道配置参数
     JRTCChannelConfig channelConfig;
     String mediaSessionId;
-    int pendingStatus;
+    int confNumber;
     // 参与者列表
     List<RtcStream> participants = new ArrayList<>();
     private int screenVideoLevel;
@@ -209,7 +209,7 @@ class JRTCChannelImpl extends JRTCChannel {
     }
 
     @Override
-    int enableScreenShare(boolean better, JRTCEngine.ScreenShareParam screenShareParam) {
+    int enableScreenShare(boolean enable, JRTCEngine.ScreenShareParam screenShareParam) {
         //共享屏幕共享
         int result = 0;
         if (state != 2) {
@@ -218,8 +218,8 @@ class JRTCChannelImpl extends JRTCChannel {
         } else {
             // When turning sharing on, capture starts before the server is told. If the server
             // call fails, capture is turned off again below.
-            if (better) {
-                toggleScreenCapture(better);
+            if (enable) {
+                toggleScreenCapture(enable);
             } else {
                 // A local share is started only when at most one channel has a screenUserId. With
                 // two or more, capture is left as it is, but the share config below is still sent.
@@ -231,17 +231,17 @@ class JRTCChannelImpl extends JRTCChannel {
                     }
                 }
                 if (shareCount <= 1) {
-                    toggleScreenCapture(better);
+                    toggleScreenCapture(enable);
                 }
             }
             JrtcModels.VideoConfig videoConfig = new JrtcModels.VideoConfig();
             videoConfig.type = 8;
             videoConfig.confId = conferenceId;
-            videoConfig.enabled = better;
+            videoConfig.enabled = enable;
             videoConfig.url = ZmfVideo.CaptureScreen;
             // Bitrate, frame rate and resolution are copied only when enabling with a parameter
             // object. Otherwise those fields keep their defaults.
-            if (better && screenShareParam != null) {
+            if (enable && screenShareParam != null) {
                 videoConfig.screenBitrate = screenShareParam.bitrate;
                 videoConfig.screenFrameRate = screenShareParam.frameRate;
                 videoConfig.screenResolution = screenShareParam.resolution;
@@ -249,7 +249,7 @@ class JRTCChannelImpl extends JRTCChannel {
             videoConfig.uid = selfUid;
             CallOptions basicResult = ConfRequestHandler.getInstance().sendVideoConfig(videoConfig);
             if (basicResult.success) {
-                JRTCLog.info(TAG, "enableScreenShare " + better);
+                JRTCLog.info(TAG, "enableScreenShare " + enable);
             } else {
                 JRTCLog.error(TAG, "enableScreenSharefunction call failed");
                 // Rolls back local capture so it does not keep running after the server rejected
@@ -264,15 +264,15 @@ class JRTCChannelImpl extends JRTCChannel {
     /**
      * 设置屏幕共享是否开启
      *
-     * @param better 是否开启
+     * @param enable 是否开启
      * @return 是否设置成功
      */
-    protected boolean toggleScreenCapture(boolean better) {
+    protected boolean toggleScreenCapture(boolean enable) {
         // Type 0 opens screen capture at the current capture size and frame rate, by default
         // 1280x720 at 10 fps. Type 1 closes it. Returns false if the capture call fails.
         boolean result = true;
         CaptureOptions.Builder builder = new CaptureOptions.Builder();
-        if (better) {
+        if (enable) {
             builder.type = 0;
             builder.sourceId =ZmfVideo.CaptureScreen;
             builder.width = captureWidth;
@@ -608,7 +608,7 @@ class JRTCChannelImpl extends JRTCChannel {
      */
     private void resetChannelState() {
         password = DEFAULT_PASSWORD;
-        pendingStatus = -1;
+        confNumber = -1;
         extraInfo = "";
         channelName = "";
         screenUserId = null;
@@ -668,7 +668,7 @@ class JRTCChannelImpl extends JRTCChannel {
 
     boolean bindLocalCamera() {
         //发送本地摄像机切换
-        boolean znCameraBind = false;
+        boolean bound = false;
         // Binding needs state 2, a self stream with video on, and either an open camera or a video
         // file. A video file takes precedence over the camera as the source.
         if (state == 2 && selfParticipant != null && selfParticipant.isVideoOn() && (videoController.isCameraOpened() || videoController.isVideoFileOn())) {
@@ -681,12 +681,12 @@ class JRTCChannelImpl extends JRTCChannel {
                 vc.url = videoController.getCurrentCamera().cameraId;
             }
             ConfRequestHandler.getInstance().sendVideoConfig(vc);
-            znCameraBind = true;
+            bound = true;
             JRTCLog.info(TAG, "bindCamera true");
         } else {
             JRTCLog.info(TAG, "bindCamera false");
         }
-        return znCameraBind;
+        return bound;
     }
 
     @Override

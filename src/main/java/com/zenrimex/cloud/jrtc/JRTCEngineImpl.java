@@ -431,10 +431,10 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         if (confNotification.type == 1) {
             JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.joinOkInfo.confId);
             if (rtcChannel != null) {
-                // The status from the join event becomes the channel's pendingStatus. Later events
-                // (types 3, 6, 7, 8, 9, 12, 17) are acted on only when they carry this same
-                // status, so events from an earlier session are ignored.
-                rtcChannel.pendingStatus = confNotification.joinOkInfo.number;
+                // The conference number from the join event becomes the channel's confNumber. Later
+                // events (types 3, 6, 7, 8, 9, 12, 17) are acted on only when they carry this same
+                // number, so events from an earlier session are ignored.
+                rtcChannel.confNumber = confNotification.joinOkInfo.number;
                 rtcChannel.screenUserId = confNotification.joinOkInfo.screenUserId;
                 rtcChannel.remoteScreenUserId = confNotification.joinOkInfo.screenUri;
                 rtcChannel.channelName = confNotification.joinOkInfo.uri;
@@ -489,14 +489,14 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             if (rtcChannel != null) {
                 // Type 3 reports that the local user left. It is only acted on when the status
                 // matches the one recorded at join.
-                if (confNotification.leaveInfo.number == rtcChannel.pendingStatus) {
+                if (confNotification.leaveInfo.number == rtcChannel.confNumber) {
                     notifySelfLeft(rtcChannel, convertErrorCode(confNotification.leaveInfo.reason), false);
                 }
             }
         } else if (confNotification.type == 6) {
             JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.joinedInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.joinedInfo.number == rtcChannel.pendingStatus) {
+                if (confNotification.joinedInfo.number == rtcChannel.confNumber) {
                     ConfEvents.ConfNotification.Participant pt = confNotification.joinedInfo.member;
                     // Same rule as in the join roster: a role 3 member only updates
                     // mediaSessionId. It produces a channel update rather than an other-joined
@@ -522,7 +522,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         } else if (confNotification.type == 7) {
             JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.leavedInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.leavedInfo.number == rtcChannel.pendingStatus) {
+                if (confNotification.leavedInfo.number == rtcChannel.confNumber) {
                     // Type 7 removes the member from participants before the callback is posted. A
                     // queued notifyUserUpdate for that stream will then find it missing and skip.
                     RtcStream rtcStream = rtcChannel.findParticipant(confNotification.leavedInfo.member.userId);
@@ -539,7 +539,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         } else if (confNotification.type == 8) {
             JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.participantInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.participantInfo.number == rtcChannel.pendingStatus) {
+                if (confNotification.participantInfo.number == rtcChannel.confNumber) {
                     ConfEvents.ConfNotification.ParticipantChangedInfo ptui = confNotification.participantInfo;
                     RtcStream rtcStream = rtcChannel.findParticipant(ptui.userId);
                     if (rtcStream != null) {
@@ -557,7 +557,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         } else if (confNotification.type == 9) {
             JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.volumeInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.volumeInfo.number == rtcChannel.pendingStatus) {
+                if (confNotification.volumeInfo.number == rtcChannel.confNumber) {
                     ConfEvents.ConfNotification.VolumeInfo volumeInfo = confNotification.volumeInfo;
                     // Volumes are bucketed by convertVolumeLevel. A callback fires only when the
                     // bucket changes and the channel was configured with volumeChangeNotify. For
@@ -619,7 +619,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         } else if (confNotification.type == 12) {
             JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.dataInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.dataInfo.number == rtcChannel.pendingStatus) {
+                if (confNotification.dataInfo.number == rtcChannel.confNumber) {
                     try {
                         // JSON payloads take the message type and sender from the MESSAGE_TYPE and
                         // MESSAGE_SENDER fields. optString returns an empty string for a missing
@@ -649,7 +649,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         } else if (confNotification.type == 17) {
             JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.networkStatusInfo.confId);
             if (rtcChannel != null) {
-                if (confNotification.networkStatusInfo.number == rtcChannel.pendingStatus) {
+                if (confNotification.networkStatusInfo.number == rtcChannel.confNumber) {
                     // Each network status item updates its member and sends one user-update
                     // callback. Unknown userIds are skipped silently.
                     for (ConfEvents.ConfNotification.NetworkStatusItem netStatusItem : confNotification.networkStatusInfo.statusList) {
