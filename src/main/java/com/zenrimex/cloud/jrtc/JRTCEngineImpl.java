@@ -114,7 +114,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
     }
 
     @Override
-    public int joinChannel(@NonNull String channelId, @NonNull String userId, @Nullable String extraInfo, JRTCChannelConfig channelConfig) {
+    public int joinChannel(@NonNull String channelId, @NonNull String userId, @Nullable String appToken, JRTCChannelConfig channelConfig) {
         // These checks reject both null and empty ids.
         if (TextUtils.isEmpty(channelId)) {
             throw new RuntimeException("JRTCEngine channelId cannot be null!");
@@ -129,7 +129,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             return 1003;
         }
 
-        JRTCChannelImpl jrtcChannel = new JRTCChannelImpl(extraInfo, userId, channelId, (JRTCEngineImpl) JRTCEngine.sJRTCEngine, this.mediaController);
+        JRTCChannelImpl jrtcChannel = new JRTCChannelImpl(appToken, userId, channelId, (JRTCEngineImpl) JRTCEngine.sJRTCEngine, this.mediaController);
         int ret = jrtcChannel.joinChannel(channelConfig);
         // The channel is stored only when the join request succeeds. Any non-zero result is
         // reported as 5.
@@ -153,9 +153,9 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
     }
 
     @Override
-    public JRTCVideoCanvas startLocalVideoDevice(JRTCMediaDeviceCamera camera, int position, boolean isStart) {
+    public JRTCVideoCanvas startLocalVideoDevice(JRTCMediaDeviceCamera camera, int pictureSize, boolean isStart) {
         if (isStart) {
-            localCanvas = mediaController.startCameraVideo(camera, position);
+            localCanvas = mediaController.startCameraVideo(camera, pictureSize);
             return localCanvas;
         } else {
             // Stopping returns the canvas from the last start, so the caller can release that same
@@ -197,14 +197,14 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
     }
 
     @Override
-    public JRTCVideoCanvas playRemoteVideoStream(String channelId, String userId, boolean isOpen, int paras, int index) {
+    public JRTCVideoCanvas playRemoteVideoStream(String channelId, String userId, boolean isOpen, int pictureSize, int renderType) {
         JRTCChannel channel = getChannel(channelId);
         if (channel == null) {
             error(TAG, "channel not find");
             return null;
         }
 
-        return channel.playVideoStream(userId, isOpen, paras, index);
+        return channel.playVideoStream(userId, isOpen, pictureSize, renderType);
     }
 
     @Override
@@ -259,20 +259,20 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
     }
 
     @Override
-    public JRTCVideoCanvas startScreenShareVideo(String channelId, int width, int height, boolean isOpen) {
+    public JRTCVideoCanvas startScreenShareVideo(String channelId, int resolution, int frameRate, boolean isOpen) {
         JRTCChannel channel = getChannel(channelId);
         if (channel == null) {
             error(TAG, "channel not find");
             return null;
         }
         // Returns null when stopping, and also when the channel is not found.
-        JRTCVideoCanvas surfaceView = null;
+        JRTCVideoCanvas canvas = null;
         if (isOpen) {
-            surfaceView = channel.startScreenShareVideo(width, height);
+            canvas = channel.startScreenShareVideo(resolution, frameRate);
         } else {
             channel.stopScreenShareVideo();
         }
-        return surfaceView;
+        return canvas;
     }
 
     @Override
@@ -423,9 +423,9 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
     }
 
     @Override
-    public void onNotify(String name, int argType, String argValue) {
-        info(TAG, "name=%s cookie:%d info=%s", name, argType, argValue == null ? "" : argValue);
-        ConfEvents.ConfNotification confNotification = new ConfEvents().new ConfNotification(name, argValue);
+    public void onNotify(String name, int requestId, String userData) {
+        info(TAG, "name=%s cookie:%d info=%s", name, requestId, userData == null ? "" : userData);
+        ConfEvents.ConfNotification confNotification = new ConfEvents().new ConfNotification(name, userData);
         // Type 1 is join success. It copies the channel attributes and builds the participant list
         // before any callback runs, so handlers already see the full roster.
         if (confNotification.type == 1) {
@@ -455,8 +455,8 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                     RtcStream rtcStream = new RtcStream(TextUtils.equals(pt.userId, rtcChannel.selfUid), rtcChannel, this.mediaController);
                     rtcStream.setUserId(pt.userId);
                     rtcStream.setRenderId(pt.userUri);
-                    rtcStream.setAudioOn(isAudioMuted(pt.state));
-                    rtcStream.setVideoOn(isVideoMuted(pt.state));
+                    rtcStream.setAudioOn(hasAudio(pt.state));
+                    rtcStream.setVideoOn(hasVideo(pt.state));
                     rtcStream.setType(convertMemberRole(pt.role));
                     rtcChannel.participants.add(rtcStream);
                     if (rtcStream.isLocal()) {
@@ -465,7 +465,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                 }
                 rtcChannel.meetingName = confNotification.joinOkInfo.title;
                 // The order matters. With async false, notifySelfJoined runs at once and moves the
-                // channel to state 2. The channel-update and other-joined notifications that
+                // channel to state 2. The channel-update and each-joined notifications that
                 // follow check for state 2 and would be dropped if they ran first.
                 notifySelfJoined(rtcChannel, true, 0, false);
                 notifyChannelUpdate(rtcChannel, false);
@@ -499,7 +499,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                 if (confNotification.joinedInfo.number == rtcChannel.confNumber) {
                     ConfEvents.ConfNotification.Participant pt = confNotification.joinedInfo.member;
                     // Same rule as in the join roster: a role 3 member only updates
-                    // mediaSessionId. It produces a channel update rather than an other-joined
+                    // mediaSessionId. It produces a channel update rather than an each-joined
                     // callback.
                     if (convertMemberRole(pt.role) == 3) {
                         rtcChannel.mediaSessionId = pt.userUri;
@@ -510,8 +510,8 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                     RtcStream rtcStream = new RtcStream(false, rtcChannel, this.mediaController);
                     rtcStream.setUserId(pt.userId);
                     rtcStream.setRenderId(pt.userUri);
-                    rtcStream.setAudioOn(isAudioMuted(pt.state));
-                    rtcStream.setVideoOn(isVideoMuted(pt.state));
+                    rtcStream.setAudioOn(hasAudio(pt.state));
+                    rtcStream.setVideoOn(hasVideo(pt.state));
                     rtcStream.setType(convertMemberRole(pt.role));
                     rtcChannel.participants.add(rtcStream);
                     notifyOtherJoined(rtcChannel, rtcStream, false);
@@ -540,12 +540,12 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             JRTCChannelImpl rtcChannel = getChannelByHandle(confNotification.participantInfo.confId);
             if (rtcChannel != null) {
                 if (confNotification.participantInfo.number == rtcChannel.confNumber) {
-                    ConfEvents.ConfNotification.ParticipantChangedInfo ptui = confNotification.participantInfo;
-                    RtcStream rtcStream = rtcChannel.findParticipant(ptui.userId);
+                    ConfEvents.ConfNotification.ParticipantChangedInfo changedInfo = confNotification.participantInfo;
+                    RtcStream rtcStream = rtcChannel.findParticipant(changedInfo.userId);
                     if (rtcStream != null) {
-                        rtcStream.setAudioOn(isAudioMuted(ptui.state));
-                        rtcStream.setVideoOn(isVideoMuted(ptui.state));
-                        rtcStream.setType(convertMemberRole(ptui.role));
+                        rtcStream.setAudioOn(hasAudio(changedInfo.state));
+                        rtcStream.setVideoOn(hasVideo(changedInfo.state));
+                        rtcStream.setType(convertMemberRole(changedInfo.role));
                         notifyUserUpdate(rtcChannel, rtcStream, false);
                     } else {
                         error(TAG, "No such member");
@@ -601,8 +601,8 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
             if (!TextUtils.equals(rtcChannel.screenUserId, confNotification.propertyInfo.screenUserId)) {
                 if (TextUtils.equals(rtcChannel.selfUid, rtcChannel.screenUserId)) {
                     int num = 0;
-                    for (JRTCChannelImpl rtcChannel1 : channels.values()) {
-                        if (!TextUtils.isEmpty(rtcChannel1.screenUserId)) {
+                    for (JRTCChannelImpl each : channels.values()) {
+                        if (!TextUtils.isEmpty(each.screenUserId)) {
                             num++;
                         }
                     }
@@ -924,18 +924,18 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
         notifyChannelUpdate(rtcChannel, false);
     }
 
-    private boolean isAudioMuted(int flags) {
+    private boolean hasAudio(int flags) {
         return (flags & 8) > 0;
     }
 
-    private boolean isVideoMuted(int flags) {
+    private boolean hasVideo(int flags) {
         return (flags & 4) > 0;
     }
 
     @Override
-    public void onZmfNotify(String name, int argType, String argValue) {
-        info(TAG, "name=%s cookie:%d info=%s", name, argType, argValue == null ? "" : argValue);
-        NotifyConstants.ZmfNotification zmfNotification = new NotifyConstants().new ZmfNotification(name, argValue);
+    public void onZmfNotify(String name, int eventType, String data) {
+        info(TAG, "name=%s cookie:%d info=%s", name, eventType, data == null ? "" : data);
+        NotifyConstants.ZmfNotification zmfNotification = new NotifyConstants().new ZmfNotification(name, data);
         if (zmfNotification.kind == 1) {
             // Render notifications are resolved to a canvas when they run. Kind 4 restarts audio
             // on the calling thread.
