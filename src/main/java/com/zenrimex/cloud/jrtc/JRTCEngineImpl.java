@@ -278,8 +278,8 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
     @Override
     public int uploadLog(String cookie) {
         int ret = 5;
-        // Returns 0 when the cookie passes JRTCLog.isLoggable, and 5 otherwise.
-        if (JRTCLog.isLoggable(cookie)) {
+        // Returns 0 when the log upload with the cookie as its memo starts, and 5 otherwise.
+        if (JRTCLog.uploadLog(cookie)) {
             ret = 0;
         }
         return ret;

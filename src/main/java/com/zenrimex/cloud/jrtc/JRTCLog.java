@@ -7,8 +7,8 @@ import java.util.Locale;
  * level passes its own numeric level to MtcEngine.
  */
 class JRTCLog {
-    public static boolean isLoggable(String tag) {
-        return MtcEngine.getInstance().uploadLog(tag);
+    public static boolean uploadLog(String memo) {
+        return MtcEngine.getInstance().uploadLog(memo);
     }
 
     public static void info(String tag, String format, Object... args) {

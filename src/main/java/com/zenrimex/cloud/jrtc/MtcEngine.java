@@ -163,10 +163,10 @@ class MtcEngine implements
 
         // The profiles directory is created without checking the result; a failure shows up as
         // Mtc_CliInit not returning ZOK.
-        String dpicPath = init.dataDir + "/profiles";
-        File f = new File(dpicPath);
+        String profileDir = init.dataDir + "/profiles";
+        File f = new File(profileDir);
         f.mkdirs();
-        if (MtcCli.Mtc_CliInit(dpicPath, null) != ZOK) {
+        if (MtcCli.Mtc_CliInit(profileDir, null) != ZOK) {
             JRTCLog.error(TAG, "initialized failed");
             return new CallOptions(false," Mtc_CliInit failed");
         }
@@ -230,11 +230,11 @@ class MtcEngine implements
      * nothing and reports nothing. The device id doubles as the user name with id type 3 and an
      * empty password, and database settings are applied and saved before Mtc_CliStart.
      */
-    void login(String getEventUrl) {
+    void login(String serverAddress) {
         int ret = MtcCli.Mtc_CliOpen(getDeviceId());
         if (ret == ZOK) {
             MtcUeDb.Mtc_UeDbSetUserName(getDeviceId());
-            MtcUeDb.Mtc_UeDbSetNetwork(getEventUrl);
+            MtcUeDb.Mtc_UeDbSetNetwork(serverAddress);
             MtcUeDb.Mtc_UeDbSetAppKey(appKey);
             MtcUeDb.Mtc_UeDbSetPassword("");
             MtcUeDb.Mtc_UeDbSetIdType(3);
@@ -246,12 +246,12 @@ class MtcEngine implements
             MtcCliDb.Mtc_CliDbSetAsyncDns(true);
 
             // CA certificate trusted for TLS connections
-            String dognet1 = "MIID3DCCAsSgAwIBAgIBATANBgkqhkiG9w0BAQsFADBcMSQwIgYDVQQKDBtqdXBob29uLmNvbSBTZWN1cml0eSBEb21haW4xEzARBgNVBAsMCnBraS10b21jYXQxHzAdBgNVBAMMFkNBIFNpZ25pbmcgQ2VydGlmaWNhdGUwHhcNMTkxMTIxMTAxMjE0WhcNMzkxMTIxMTAxMjE0WjBcMSQwIgYDVQQKDBtqdXBob29uLmNvbSBTZWN1cml0eSBEb21haW4xEzARBgNVBAsMCnBraS10b21jYXQxHzAdBgNVBAMMFkNBIFNpZ25pbmcgQ2VydGlmaWNhdGUwggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQC6KXHc4UPKZB7+3d/oViCzixEvCDzNQdK6dmGqjthRE4X+Z1OmAmY1IR6UncCgd9Oh7Z9QS+jRQzWLGrHYmqSZwVfPfpi26b/BkYgFYKjwuOQHQznDL3KwD6Dj0SLkhVGV13T8/QpD8ll/b8Ew4+0URFCb9hVryFgV4LB3wiVGwYEbGBRP8/OaKZ4ZTbS8s1azzB7B+qRGNeGQt13IcTOdnl25Wpl3JSz7fpdxT9NsZpM2pXidxb/bRrsphIrwxFLMlNi9ArgKTpqleQDF/ch12CEFGvzDG03UDUYU64J6uGtLwZiFZrp6x5zpoTnvbe6d6gEXG5ajqqMoCDMm5aPRAgMBAAGjgagwgaUwHwYDVR0jBBgwFoAUAiJH4qZ39qrRUOgiStoofQwrigMwDwYDVR0TAQH/BAUwAwEB/zAOBgNVHQ8BAf8EBAMCAcYwHQYDVR0OBBYEFAIiR+Kmd/aq0VDoIkraKH0MK4oDMEIGCCsGAQUFBwEBBDYwNDAyBggrBgEFBQcwAYYmaHR0cDovL2RvZ3RhZy5qdXBob29uLmNvbTo4MDgwL2NhL29jc3AwDQYJKoZIhvcNAQELBQADggEBAKIf8C3LkVcADC8sUwwcQa0PhIIiWVFlVfhvB0TQ8YlOWGpJ9qd5NA8g7xl5AVYKaOxQlv8xtlo2wzVsB8iez2BDHOJIcSdD5TJzAEPU1T/a0Q33pJ0PwHUMZKzglRreXOcdpPM+KBdgMSxmxp5J2euBwMmggqx78r3apcjGMY/qKLaL4JOUz1jtRtFZbLtdWNn6dbkgEcnbtCQscms4oPdY0s/3BENr+RBfoWKVW4ps477sREfLUx+qMfrZ97lQM9JGzIdcHdpiNxRUxsL6Id9YG+rbVt1NCso0jH2KihzogLNgkLdLBU6BeTM6i0UpBHWnBqhgawHft6yDIx9+4OQ=";
+            String caCert = "MIID3DCCAsSgAwIBAgIBATANBgkqhkiG9w0BAQsFADBcMSQwIgYDVQQKDBtqdXBob29uLmNvbSBTZWN1cml0eSBEb21haW4xEzARBgNVBAsMCnBraS10b21jYXQxHzAdBgNVBAMMFkNBIFNpZ25pbmcgQ2VydGlmaWNhdGUwHhcNMTkxMTIxMTAxMjE0WhcNMzkxMTIxMTAxMjE0WjBcMSQwIgYDVQQKDBtqdXBob29uLmNvbSBTZWN1cml0eSBEb21haW4xEzARBgNVBAsMCnBraS10b21jYXQxHzAdBgNVBAMMFkNBIFNpZ25pbmcgQ2VydGlmaWNhdGUwggEiMA0GCSqGSIb3DQEBAQUAA4IBDwAwggEKAoIBAQC6KXHc4UPKZB7+3d/oViCzixEvCDzNQdK6dmGqjthRE4X+Z1OmAmY1IR6UncCgd9Oh7Z9QS+jRQzWLGrHYmqSZwVfPfpi26b/BkYgFYKjwuOQHQznDL3KwD6Dj0SLkhVGV13T8/QpD8ll/b8Ew4+0URFCb9hVryFgV4LB3wiVGwYEbGBRP8/OaKZ4ZTbS8s1azzB7B+qRGNeGQt13IcTOdnl25Wpl3JSz7fpdxT9NsZpM2pXidxb/bRrsphIrwxFLMlNi9ArgKTpqleQDF/ch12CEFGvzDG03UDUYU64J6uGtLwZiFZrp6x5zpoTnvbe6d6gEXG5ajqqMoCDMm5aPRAgMBAAGjgagwgaUwHwYDVR0jBBgwFoAUAiJH4qZ39qrRUOgiStoofQwrigMwDwYDVR0TAQH/BAUwAwEB/zAOBgNVHQ8BAf8EBAMCAcYwHQYDVR0OBBYEFAIiR+Kmd/aq0VDoIkraKH0MK4oDMEIGCCsGAQUFBwEBBDYwNDAyBggrBgEFBQcwAYYmaHR0cDovL2RvZ3RhZy5qdXBob29uLmNvbTo4MDgwL2NhL29jc3AwDQYJKoZIhvcNAQELBQADggEBAKIf8C3LkVcADC8sUwwcQa0PhIIiWVFlVfhvB0TQ8YlOWGpJ9qd5NA8g7xl5AVYKaOxQlv8xtlo2wzVsB8iez2BDHOJIcSdD5TJzAEPU1T/a0Q33pJ0PwHUMZKzglRreXOcdpPM+KBdgMSxmxp5J2euBwMmggqx78r3apcjGMY/qKLaL4JOUz1jtRtFZbLtdWNn6dbkgEcnbtCQscms4oPdY0s/3BENr+RBfoWKVW4ps477sREfLUx+qMfrZ97lQM9JGzIdcHdpiNxRUxsL6Id9YG+rbVt1NCso0jH2KihzogLNgkLdLBU6BeTM6i0UpBHWnBqhgawHft6yDIx9+4OQ=";
 
             // Trust settings must be in place before Mtc_CliStart opens any connection.
             MtcCliDb.Mtc_CliDbSetForceLogin(true);
             MtcCliDb.Mtc_CliDbSetTlsOnly(false);
-            MtcCliDb.Mtc_CliDbSetTrustCert("TLS", dognet1);
+            MtcCliDb.Mtc_CliDbSetTrustCert("TLS", caCert);
             MtcCli.Mtc_CliStart();
             MtcCli.Mtc_CliSetDevInfo("DeviceInfo.TERMINAL_SW_VERSION", Build.VERSION.RELEASE);
             MtcCli.Mtc_CliSetDevInfo("DeviceInfo.TERMINAL_MODEL", Build.MODEL);
@@ -329,10 +329,10 @@ class MtcEngine implements
      * pattern yyyyMMddhhmmss, whose hh is a 12-hour field. Returns false on a JSON error or a
      * non-ZOK commit.
      */
-    public boolean uploadLog(String userId) {
+    public boolean uploadLog(String memo) {
         try {
             JSONObject params = new JSONObject();
-            params.put("Memo", userId);
+            params.put("Memo", memo);
             params.put("DeviceId", MtcCli.Mtc_CliGetDevId());
             if (TextUtils.isEmpty(MtcUeDb.Mtc_UeDbGetUserName())) {
                 params.put("ArchiveName",
@@ -419,16 +419,16 @@ class MtcEngine implements
     }
 
     /**
-     * States below -2 mean the client is not initialised yet, so nothing is done. activeScene
-     * forces the active path even while the engine is set inactive. Going inactive is skipped
+     * States below -2 mean the client is not initialised yet, so nothing is done. force takes the
+     * active path even while the engine is set inactive. Going inactive is skipped
      * while in the background.
      */
-    private void dealActive(final boolean activeScene) {
+    private void dealActive(final boolean force) {
         if (MtcCli.Mtc_CliGetState() < -2) {
             JRTCLog.info(TAG, "dealActive not init %d", MtcCli.Mtc_CliGetState());
             return;
         }
-        if (active || activeScene) {
+        if (active || force) {
             JRTCLog.info(TAG, "Active");
             MtcCli.Mtc_CliWakeup(true);
             MtcCli.Mtc_CliRefresh();
