@@ -26,20 +26,20 @@ class JRTCAdvancedImpl extends JRTCAdvanced {
     }
 
     @Override
-    public int inputVideoFileFrame(byte[] data, int width, int height, int format, int rotation, int fps, boolean mirror) {
-        return mediaBase.inputVideoFrame(data, format, width, height, rotation, fps, mirror);
+    public int inputVideoFileFrame(byte[] data, int width, int height, int format, int rotation, int timestamp, boolean mirror) {
+        return mediaBase.inputVideoFrame(data, format, width, height, rotation, timestamp, mirror);
     }
 
     @Override
-    public int inputCustomAudioData(int index, int inIndex, ByteBuffer data, int channel, int fs, int bytePerSample) {
-        boolean result = mediaBase.onAudioInput(index, inIndex, data, channel, fs, bytePerSample);
+    public int inputCustomAudioData(int samplingRate, int channelNumber, ByteBuffer audioData, int size, int bitsPerSample, int duration) {
+        boolean result = mediaBase.onAudioInput(samplingRate, channelNumber, audioData, size, bitsPerSample, duration);
         // Maps the boolean result to 0 on success and 5 on failure.
         return result ? 0 : 5;
     }
 
     @Override
-    public int getAudioOutputData(int index, int inIndex, ByteBuffer data) {
-        boolean result = mediaBase.onAudioOutput(index, inIndex, data);
+    public int getAudioOutputData(int samplingRate, int channelNumber, ByteBuffer audioData) {
+        boolean result = mediaBase.onAudioOutput(samplingRate, channelNumber, audioData);
         return result ? 0 : 5;
     }
 

@@ -88,12 +88,12 @@ abstract class JRTCMediaBase {
      * Manual audio callbacks only take effect when the matching auto-start option in the config is
      * off.
      */
-    public abstract boolean onAudioOutput(int id, int iRequestLength, ByteBuffer output);
+    public abstract boolean onAudioOutput(int samplingRate, int channelNumber, ByteBuffer output);
 
-    public abstract boolean onAudioInput(int id, int iRecordedLength, ByteBuffer input,
-                                         int iRecordedSamplingFrequency,
-                                         int iRecordedChannelNumber,
-                                         int nSamplesRecordedPerChannel);
+    public abstract boolean onAudioInput(int samplingRate, int channelNumber, ByteBuffer input,
+                                         int size,
+                                         int bitsPerSample,
+                                         int duration);
     abstract JRTCVideoCanvas findVideoCanvas(String videoSource);
 
     /**

@@ -577,25 +577,25 @@ class JRTCMediaImpl extends JRTCMediaBase {
     }
 
     @Override
-    public boolean onAudioInput(int id, int type, ByteBuffer data, int sampleRate, int channels, int bytesPerSample) {
+    public boolean onAudioInput(int samplingRate, int channelNumber, ByteBuffer data, int size, int bitsPerSample, int duration) {
         // Manual input is refused while the engine opens the input device itself, because both
         // would feed the same input.
         if (config.autoStartAudioInputDevice) {
             JRTCLog.error(TAG, "onInput fail, auto start audio input");
             return false;
         } else {
-            ZmfAudio.onInput("inputId",id, type, data, sampleRate, channels, bytesPerSample);
+            ZmfAudio.onInput("inputId",samplingRate, channelNumber, data, size, bitsPerSample, duration);
             return true;
         }
     }
 
     @Override
-    public boolean onAudioOutput(int id, int type, ByteBuffer data) {
+    public boolean onAudioOutput(int samplingRate, int channelNumber, ByteBuffer data) {
         if (config.autoStartAudioOutputDevice) {
             JRTCLog.error(TAG, "onOutput fail, auto start audio output");
             return false;
         } else {
-            ZmfAudio.onOutput("outputId",id, type, data);
+            ZmfAudio.onOutput("outputId",samplingRate, channelNumber, data);
             return true;
         }
     }
