@@ -79,11 +79,10 @@ class ConfEvents {
         public InviteInfo inviteInfo;
 
         /**
-         * One entry of a network status change list. Despite its name, `userUri` is filled with
-         * the value returned by toUserId.
+         * One entry of a network status change list.
          */
         public class NetworkStatusItem {
-            public String userUri;
+            public String userId;
             public int networkStatus;
             public boolean upstream;
         }
@@ -295,12 +294,11 @@ class ConfEvents {
                     dataInfo = new DataInfo();
                     dataInfo.confId = object.optInt("MtcConfIdKey");
                     dataInfo.number = object.optInt("MtcConfNumberKey");
-                    // Only the text variant fills `senderUri`, which holds a user id rather than a
-                    // URI. The two data variants leave it null and take `dataType` from the
-                    // payload instead of the fixed "text".
+                    // Only the text variant fills `senderId`. The two data variants leave it null
+                    // and take `dataType` from the payload instead of the fixed "text".
                     if (TextUtils.equals(name, "MtcConfTextReceivedNotification")) {
                         dataInfo.dataType = "text";
-                        dataInfo.senderUri = MtcEngine.getInstance().toUserId(object.optString("MtcConfUserUriKey"));
+                        dataInfo.senderId = MtcEngine.getInstance().toUserId(object.optString("MtcConfUserUriKey"));
                         dataInfo.content = object.optString("MtcConfTextKey");
                     } else {
                         dataInfo.dataType = object.optString("MtcConfDataTypeKey");
@@ -361,7 +359,7 @@ class ConfEvents {
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject member = array.getJSONObject(i);
                         NetworkStatusItem item = new NetworkStatusItem();
-                        item.userUri = MtcEngine.getInstance().toUserId(member.optString("MtcConfUserUriKey"));
+                        item.userId = MtcEngine.getInstance().toUserId(member.optString("MtcConfUserUriKey"));
                         item.networkStatus = member.optInt("MtcConfNetworkStatusKey");
                         item.upstream = member.optBoolean("MtcConfIsUpstreamKey");
                         networkStatusInfo.statusList.add(item);
@@ -498,7 +496,7 @@ class ConfEvents {
             public long confId;
             public int number;
             public String dataType;
-            public String senderUri;
+            public String senderId;
             public String content;
         }
 

@@ -637,9 +637,9 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // 非 JSON 内容时按文本消息处理，且 sender 不为空
-                        RtcStream stream = rtcChannel.findParticipant(confNotification.dataInfo.senderUri);
-                        if (stream != null && !TextUtils.isEmpty(confNotification.dataInfo.senderUri)) {
-                            notifyMessageReceived(rtcChannel, "text", confNotification.dataInfo.content, confNotification.dataInfo.senderUri, false);
+                        RtcStream stream = rtcChannel.findParticipant(confNotification.dataInfo.senderId);
+                        if (stream != null && !TextUtils.isEmpty(confNotification.dataInfo.senderId)) {
+                            notifyMessageReceived(rtcChannel, "text", confNotification.dataInfo.content, confNotification.dataInfo.senderId, false);
                         }
                     }
                 } else {
@@ -653,7 +653,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
                     // Each network status item updates its member and sends one user-update
                     // callback. Unknown userIds are skipped silently.
                     for (ConfEvents.ConfNotification.NetworkStatusItem netStatusItem : confNotification.networkStatusInfo.statusList) {
-                        RtcStream rtcStream = rtcChannel.findParticipant(netStatusItem.userUri);
+                        RtcStream rtcStream = rtcChannel.findParticipant(netStatusItem.userId);
                         if (rtcStream != null) {
                             rtcStream.setNetStatus(netStatusItem.networkStatus);
                             notifyUserUpdate(rtcChannel, rtcStream, false);

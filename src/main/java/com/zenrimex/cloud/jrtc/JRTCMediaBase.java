@@ -36,7 +36,7 @@ abstract class JRTCMediaBase {
 
     abstract int setCameraFocus(float x, float y);
 
-    abstract int setCameraExposure(int ms);
+    abstract int setCameraExposure(int level);
 
     abstract boolean isTorchOn();
 
@@ -46,7 +46,7 @@ abstract class JRTCMediaBase {
      * Opens the given camera, or the current one when null, and returns a new capture canvas.
      * Returns null when no camera can be chosen.
      */
-    abstract JRTCVideoCanvas startCameraVideo(JRTCMediaDeviceCamera camera, int capture);
+    abstract JRTCVideoCanvas startCameraVideo(JRTCMediaDeviceCamera camera, int pictureSize);
 
     abstract int setCameraZoom(int index);
 

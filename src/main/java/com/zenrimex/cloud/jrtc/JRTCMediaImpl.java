@@ -177,9 +177,9 @@ class JRTCMediaImpl extends JRTCMediaBase {
     }
 
     @Override
-    int setCameraExposure(int ms) {
+    int setCameraExposure(int level) {
         if (currentCamera != null) {
-            CallOptions r = ZmfManager.getInstance().setExposure(currentCamera.cameraId, ms);
+            CallOptions r = ZmfManager.getInstance().setExposure(currentCamera.cameraId, level);
             if (r.success) {
                 return 0;
             } else {
@@ -381,7 +381,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
     }
 
     @Override
-    protected JRTCVideoCanvas startCameraVideo(JRTCMediaDeviceCamera camera,int capture){
+    protected JRTCVideoCanvas startCameraVideo(JRTCMediaDeviceCamera camera,int pictureSize){
         // A null camera argument means reuse the current camera. A non-null argument replaces it
         // even if opening later fails.
         if (camera != null) {
@@ -392,10 +392,10 @@ class JRTCMediaImpl extends JRTCMediaBase {
             return null;
         }
         JRTCLog.info(TAG, "startCameraVideo");
-        // The openCamera result is ignored, so a canvas is created and tracked even when capture
+        // The openCamera result is ignored, so a canvas is created and tracked even when pictureSize
         // did not start.
         openCamera(currentCamera);
-        JRTCVideoCanvas videoCanvas = new JRTCVideoCanvas(currentCamera.cameraId, capture);
+        JRTCVideoCanvas videoCanvas = new JRTCVideoCanvas(currentCamera.cameraId, pictureSize);
         videoCanvas.resume();
         cameraCanvases.add(videoCanvas);
         return videoCanvas;

@@ -230,8 +230,8 @@ class ZmfManager {
         return ZmfVideo.hasFlash(cameraId);
     }
 
-    public CallOptions enableFlash(String captureId, boolean mode) {
-        int result = ZmfVideo.enableFlash(captureId, mode);
+    public CallOptions enableFlash(String captureId, boolean enable) {
+        int result = ZmfVideo.enableFlash(captureId, enable);
         return new CallOptions(result == 0);
     }
 
