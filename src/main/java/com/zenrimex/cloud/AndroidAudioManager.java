@@ -252,9 +252,9 @@ class AndroidAudioManager {
 
     public void guaranteeCommunicationMode() {
         try {
-            final int wantModel = mAudioMode;
-            if (wantModel != mAudioManager.getMode()) {
-                mAudioManager.setMode(wantModel);
+            final int wantedMode = mAudioMode;
+            if (wantedMode != mAudioManager.getMode()) {
+                mAudioManager.setMode(wantedMode);
             }
         } catch (Exception e) {
         }

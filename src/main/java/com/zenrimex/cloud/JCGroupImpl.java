@@ -333,8 +333,8 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
             notifyCreateGroup(cookie, false, translateFromMtc(notify.createFail.reason), null, 0, 0, false);
         } else if (notify.type == 3) {
             List<JCGroupItem> groups = new ArrayList<>();
-            for (JCImNotify.Group.NotifyItem noty : notify.fetchGroupOk.groupItems) {
-                groups.add(new JCGroupItem(noty.groupId, noty.nickName, noty.tag, noty.dnd, translateFromNotifyChangeType(noty.changeType)));
+            for (JCImNotify.Group.NotifyItem item : notify.fetchGroupOk.groupItems) {
+                groups.add(new JCGroupItem(item.groupId, item.nickName, item.tag, item.dnd, translateFromNotifyChangeType(item.changeType)));
             }
             notifyFetchGroups(cookie, true, 0, groups,
                     notify.fetchGroupOk.updateTime, notify.fetchGroupOk.baseTime, notify.fetchGroupOk.fullUpdate, false);
@@ -345,11 +345,11 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
             JCGroupItem groupItem = new JCGroupItem(notify.fetchGroupInfoOk.groupId,
                     notify.fetchGroupInfoOk.name, notify.fetchGroupInfoOk.groupType, notify.fetchGroupInfoOk.customProperties);
             List<JCGroupMember> members = new ArrayList<>();
-            for (JCImNotify.Group.NotifyMember noty : notify.fetchGroupInfoOk.members) {
+            for (JCImNotify.Group.NotifyMember item : notify.fetchGroupInfoOk.members) {
                 // Member user ids come from the "UserId" field of each member's JSON tag; in group
                 // info change events below the user id is always null.
-                JCGroupMember member = new JCGroupMember(notify.fetchGroupInfoOk.groupId, getUserIdFromTag(noty.tag), noty.uid, noty.displayName,
-                        translateFromMtcMemberType(noty.memberType), translateFromNotifyChangeType(noty.changeType));
+                JCGroupMember member = new JCGroupMember(notify.fetchGroupInfoOk.groupId, getUserIdFromTag(item.tag), item.uid, item.displayName,
+                        translateFromMtcMemberType(item.memberType), translateFromNotifyChangeType(item.changeType));
                 members.add(member);
             }
             notifyFetchGroupInfo(cookie, true, 0, groupItem, members,
@@ -368,14 +368,14 @@ class JCGroupImpl extends JCGroup implements MtcEngine.MtcNotifyListener {
             notifyDissolve(cookie, false, translateFromMtc(notify.dissolveFail.reason), notify.dissolveFail.groupId, false);
         } else if (notify.type == 5) {
             List<JCGroupItem> groups = new ArrayList<>();
-            for (JCImNotify.Group.NotifyItem noty : notify.groupListChange.groupItems) {
-                groups.add(new JCGroupItem(noty.groupId, noty.nickName, noty.tag, noty.dnd, translateFromNotifyChangeType(noty.changeType)));
+            for (JCImNotify.Group.NotifyItem item : notify.groupListChange.groupItems) {
+                groups.add(new JCGroupItem(item.groupId, item.nickName, item.tag, item.dnd, translateFromNotifyChangeType(item.changeType)));
             }
             notifyGroupListChange(groups, notify.groupListChange.updateTime, notify.groupListChange.baseTime, false);
         } else if (notify.type == 8) {
             List<JCGroupMember> members = new ArrayList<>();
-            for (JCImNotify.Group.NotifyMember noty : notify.groupInfoChange.members) {
-                members.add(new JCGroupMember(notify.groupInfoChange.groupId, null, noty.uid, noty.displayName, translateFromMtcMemberType(noty.memberType), translateFromNotifyChangeType(noty.changeType)));
+            for (JCImNotify.Group.NotifyMember item : notify.groupInfoChange.members) {
+                members.add(new JCGroupMember(notify.groupInfoChange.groupId, null, item.uid, item.displayName, translateFromMtcMemberType(item.memberType), translateFromNotifyChangeType(item.changeType)));
             }
             notifyGroupInfoChange(notify.groupInfoChange.groupId, members, notify.groupInfoChange.updateTime, notify.groupInfoChange.baseTime, false);
         } else if (notify.type == 13) {

@@ -1040,15 +1040,15 @@ class JCMediaChannelImpl extends JCMediaChannel implements
             // are ignored.
             String channelId = getQueryChannelId(cookie);
             if (!TextUtils.isEmpty(channelId)) {
-                JCMediaChannelQueryInfo info1 = new JCMediaChannelQueryInfo(channelId, notify.queryOk.number, notify.queryOk.clientCount, notify.queryOk.mMembers);
-                notifyQuery(cookie, true, 0, info1, false);
+                JCMediaChannelQueryInfo queryInfo = new JCMediaChannelQueryInfo(channelId, notify.queryOk.number, notify.queryOk.clientCount, notify.queryOk.mMembers);
+                notifyQuery(cookie, true, 0, queryInfo, false);
             }
 
         } else if (notify.type == 5) {
             String channelId = getQueryChannelId(cookie);
             if (!TextUtils.isEmpty(channelId)) {
-                JCMediaChannelQueryInfo info1 = new JCMediaChannelQueryInfo(channelId, -1, -1, null);
-                notifyQuery(cookie, false, translateFromMtcReason(notify.queryFail.reason), info1, false);
+                JCMediaChannelQueryInfo queryInfo = new JCMediaChannelQueryInfo(channelId, -1, -1, null);
+                notifyQuery(cookie, false, translateFromMtcReason(notify.queryFail.reason), queryInfo, false);
             }
 
         } else if (notify.type == 6) {

@@ -179,10 +179,10 @@ class AudioStd extends Audio {
                 // _recording ends it early with a partial buffer.
                 while(_recording && (totalBytes < _micBuffer.capacity()) && (readBytes >= 0)) {
 
-                    int readBytes2 = record.read((ByteBuffer)_micBuffer.position(totalBytes), _micBuffer.capacity() - totalBytes);
-                    if (readBytes2 > 0)
-                        totalBytes += readBytes2;
-                    readBytes = readBytes2;
+                    int bytesRead = record.read((ByteBuffer)_micBuffer.position(totalBytes), _micBuffer.capacity() - totalBytes);
+                    if (bytesRead > 0)
+                        totalBytes += bytesRead;
+                    readBytes = bytesRead;
                 }
                 // A read error is reported only while still recording, so errors caused by
                 // stopping stay silent. The thread exits either way.

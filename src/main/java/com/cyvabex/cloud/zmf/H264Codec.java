@@ -275,10 +275,10 @@ class H264Codec extends ZmfMediaCodec {
         mMaxFrameRate = curFrameRate;
         mNextBitRateKbps = mBitRateKbps = curBitrate;
         // The first planar or semi-planar format in the codec's list becomes the input format.
-        for (int format2 : capabilities.colorFormats) {
-            if (format2 == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
-                    || format2 == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
-                mColorFormat = format2;
+        for (int colorFormat : capabilities.colorFormats) {
+            if (colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                    || colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar) {
+                mColorFormat = colorFormat;
                 break;
             }
         }

@@ -344,25 +344,25 @@ class H265Codec extends ZmfMediaCodec {
         format.setInteger(MediaFormat.KEY_BIT_RATE, mBitRateKbps * 1000);
 
         // pick a level from the frame size and find a fitting profile-level
-        int lv = 1024;
+        int chosenLevel = 1024;
         // Frame area chooses the level, e.g. 640x360 = 230400 pixels gives 16; anything above
         // 1280x720 keeps 1024.
         int pixels = mSetWidth * mSetHeight;
         if (pixels <= 352 * 288)
-            lv = 4;
+            chosenLevel = 4;
         else if (pixels <= 640 * 360)
-            lv = 16;
+            chosenLevel = 16;
         else if (pixels <= 960 * 540)
-            lv = 64;
+            chosenLevel = 64;
         else if (pixels <= 1280 * 720)
-            lv = 256;
+            chosenLevel = 256;
         for (MediaCodecInfo.CodecProfileLevel pl : codecCaps.profileLevels) {
             if (pl.profile >= MediaCodecInfo.CodecProfileLevel.HEVCProfileMain
-                    && pl.level >= lv) {
+                    && pl.level >= chosenLevel) {
                 format.setInteger(MediaFormat.KEY_PROFILE, pl.profile);
-                // The chosen level lv is set, not pl.level; if no entry fits, profile and level
+                // chosenLevel is set, not pl.level; if no entry fits, profile and level
                 // stay unset.
-                format.setInteger(MediaFormat.KEY_LEVEL, lv);
+                format.setInteger(MediaFormat.KEY_LEVEL, chosenLevel);
                 break;
             }
         }

@@ -131,7 +131,6 @@ public final class Zmf {
             return;
         }
 
-        final int fWhat = what;
         // The handler was created with new Handler(), so it posts to the looper of the thread that
         // first loaded this class.
         _handler.post(new Runnable() {
@@ -148,7 +147,7 @@ public final class Zmf {
                             // Weak keys can be cleared at any time, so a collected entry can show
                             // up as null.
                             if (observer != null) {
-                                observer.handleNotification(fWhat, params);
+                                observer.handleNotification(what, params);
                             }
                         }
                     } catch (Throwable t) {

@@ -806,18 +806,18 @@ public final class ZmfVideo {
 	/**
 	 * Take a snapshot of the specified source and save it to <code>path</code>.
 	 */
-	public static int snapshot(String id, int quality, int thersholId, String path) {
+	public static int snapshot(String id, int width, int height, String path) {
 		if (id == null || path == null) {
 			logError("Snapshot param invalid is null");
 			return -1;
 		}
 		// Unlike most calls, this does not check that video is initialized.
-		return Zmf.videoSnapshot(id, quality, thersholId, path);
+		return Zmf.videoSnapshot(id, width, height, path);
 	}
 
 	/** obsoleted: use {@link #snapshot(String, int, int, String) snapshot}(..) instead. */
-	public static int renderSnapshot(String id, int quality, int thersholId, String path) {
-		return snapshot(id, quality, thersholId, path);
+	public static int renderSnapshot(String id, int width, int height, String path) {
+		return snapshot(id, width, height, path);
 	}
 	
 	/**
