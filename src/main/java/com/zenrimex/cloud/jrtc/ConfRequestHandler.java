@@ -125,8 +125,8 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
             configPar.put("MtcConfDisplayNameKey", screenInfo.displayName);
             long confid;
             // As in joinRoom, the low three role bits are forced on.
-            int members = 7 | screenInfo.role;
-            confid = MtcConf.Mtc_ConfJoin(screenInfo.confUri, MtcEngine.nextRequestId(), screenInfo.joinOption, members, configPar.toString());
+            int joinRole = 7 | screenInfo.role;
+            confid = MtcConf.Mtc_ConfJoin(screenInfo.confUri, MtcEngine.nextRequestId(), screenInfo.joinOption, joinRole, configPar.toString());
             if (confid != ZMAXUINT) {
                 return new CallOptions(true, confid);
             }
@@ -284,12 +284,12 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
             // 用户信息
             JSONArray participants = new JSONArray();
             for (String user : memberList.members) {
-                String strSta = MtcConf.Mtc_ConfGetStatistics((int) memberList.confId, "MtcConfStsParticipant", user);
-                if (TextUtils.isEmpty(strSta)) {
+                String participantStats = MtcConf.Mtc_ConfGetStatistics((int) memberList.confId, "MtcConfStsParticipant", user);
+                if (TextUtils.isEmpty(participantStats)) {
                     continue;
                 }
                 JSONObject setObj = new JSONObject();
-                setObj.put(user, strSta);
+                setObj.put(user, participantStats);
                 participants.put(setObj);
             }
             object.put("Participants", participants);
@@ -306,8 +306,8 @@ class ConfRequestHandler implements MtcConfConstants, MtcConstants, MtcUserConst
     CallOptions setData(JrtcModels.Token token) {
         // The data is Base64 encoded without line breaks. getBytes uses the platform default
         // charset.
-        String sta = Base64.encodeToString(token.data.getBytes(), Base64.NO_WRAP);
-        int result = MtcConf.Mtc_ConfSetProp((int) token.confId, "MtcConfDataKey", sta);
+        String encodedData = Base64.encodeToString(token.data.getBytes(), Base64.NO_WRAP);
+        int result = MtcConf.Mtc_ConfSetProp((int) token.confId, "MtcConfDataKey", encodedData);
         return new CallOptions(result == ZOK, 0, 0);
     }
 
