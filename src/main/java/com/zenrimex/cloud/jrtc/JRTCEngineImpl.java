@@ -376,7 +376,7 @@ class JRTCEngineImpl extends JRTCEngine implements MtcEngine.OnNotifyListener, N
 
     @Override
     public boolean isCameraTorchSupported() {
-        return mediaController.isTorchOn();
+        return mediaController.isTorchSupported();
     }
 
     @Override

@@ -38,7 +38,7 @@ abstract class JRTCMediaBase {
 
     abstract int setCameraExposure(int level);
 
-    abstract boolean isTorchOn();
+    abstract boolean isTorchSupported();
 
     abstract int setTorch(boolean on);
 

@@ -191,7 +191,7 @@ class JRTCMediaImpl extends JRTCMediaBase {
     }
 
     @Override
-    boolean isTorchOn() {
+    boolean isTorchSupported() {
         if (currentCamera != null) {
             return ZmfManager.getInstance().hasFlash(currentCamera.cameraId);
         } else {
