@@ -197,6 +197,15 @@ abstract class GLView extends GLSurfaceView implements Render {
 			}
 		}
 	}
+	/** Deletes the layer's textures, if it has any; runs on the GL thread. */
+	private void deleteTextures(Layer r) {
+		if (r.texId != null) {
+			GLES10.glDeleteTextures(r.texId.length, r.texId, 0);
+			r.texId = null;
+			checkGlError("glDeleteTextures");
+		}
+	}
+
 	protected void releaseGL() {
 		if (_vbo[0] != 0) {
 			{
@@ -207,11 +216,7 @@ abstract class GLView extends GLSurfaceView implements Render {
 		}
 		synchronized (_orders) {
 			for (Layer r : _orders) {
-				if (r.texId != null) {
-					GLES10.glDeleteTextures(r.texId.length, r.texId, 0);
-					r.texId = null;
-					checkGlError("glDeleteTextures");
-				}
+				deleteTextures(r);
 				// Zero texture size forces a fresh allocation after the GL context is recreated.
 				r.texHeight = 0;
 				r.texWidth = 0;
@@ -365,11 +370,7 @@ abstract class GLView extends GLSurfaceView implements Render {
 		}
 		queueEvent(new Runnable() {
 			public void run() {
-				if (r.texId != null) {
-					GLES10.glDeleteTextures(r.texId.length, r.texId, 0);
-					r.texId = null;
-					checkGlError("glDeleteTextures");
-				}
+				deleteTextures(r);
 			}
 		});
 		ZmfVideo.renderRemoveCallback(r.handle);
@@ -396,11 +397,7 @@ abstract class GLView extends GLSurfaceView implements Render {
 			{
 				queueEvent(new Runnable() {
 					public void run() {
-						if (r.texId != null) {
-							GLES10.glDeleteTextures(r.texId.length, r.texId, 0);
-							r.texId = null;
-							checkGlError("glDeleteTextures");
-						}
+						deleteTextures(r);
 					}
 				});
 				ZmfVideo.renderRemoveCallback(r.handle);
