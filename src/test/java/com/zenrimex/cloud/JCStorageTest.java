@@ -25,23 +25,25 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class JCStorageTest {
     private final List<JCStorageItem> updates = new CopyOnWriteArrayList<>();
     private final List<JCStorageItem> results = new CopyOnWriteArrayList<>();
+    private final JCClientCallback clientCallback = new JCClientCallback() {
+        public void onLogin(boolean result, int reason) {}
+        public void onLogout(int reason) {}
+        public void onClientStateChange(int state, int oldState) {}
+    };
+    private final JCStorageCallback storageCallback = new JCStorageCallback() {
+        public void onFileUpdate(JCStorageItem item) { updates.add(item); }
+        public void onFileResult(JCStorageItem item) { results.add(item); }
+    };
     private JCClient client;
     private JCStorage storage;
     private File dir;
 
     @Before
     public void setUp() {
-        client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", new JCClientCallback() {
-            public void onLogin(boolean result, int reason) {}
-            public void onLogout(int reason) {}
-            public void onClientStateChange(int state, int oldState) {}
-        }, null);
+        client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", clientCallback, null);
         client.login("storage-a", "secret", null, null);
         Await.until("login", () -> client.getState() == JCClient.STATE_LOGINED);
-        storage = JCStorage.create(client, new JCStorageCallback() {
-            public void onFileUpdate(JCStorageItem item) { updates.add(item); }
-            public void onFileResult(JCStorageItem item) { results.add(item); }
-        });
+        storage = JCStorage.create(client, storageCallback);
         dir = RuntimeEnvironment.getApplication().getCacheDir();
     }
 
@@ -142,24 +144,13 @@ public class JCStorageTest {
         Await.settle(20);
         JCClient.CreateParam broken = new JCClient.CreateParam(RuntimeEnvironment.getApplication());
         broken.sdkInfoDir = new File(dir, "short.bin").getPath() + "/info";
-        client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", new JCClientCallback() {
-            public void onLogin(boolean result, int reason) {}
-            public void onLogout(int reason) {}
-            public void onClientStateChange(int state, int oldState) {}
-        }, broken);
+        client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", clientCallback, broken);
         assertEquals(JCClient.STATE_NOT_INIT, client.getState());
-        storage = JCStorage.create(client, new JCStorageCallback() {
-            public void onFileUpdate(JCStorageItem item) {}
-            public void onFileResult(JCStorageItem item) {}
-        });
+        storage = JCStorage.create(client, storageCallback);
         assertNull(storage.uploadFileByExpireTime(new File(dir, "short.bin").getPath(), 60, 0));
         assertNull(storage.downloadFile(shortLived, new File(dir, "e.bin").getPath(), 0));
         JCStorage.destroy();
         Await.settle(20);
-        client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", new JCClientCallback() {
-            public void onLogin(boolean result, int reason) {}
-            public void onLogout(int reason) {}
-            public void onClientStateChange(int state, int oldState) {}
-        }, null);
+        client = JCClient.create(RuntimeEnvironment.getApplication(), "app-key", clientCallback, null);
     }
 }
